@@ -1,0 +1,43 @@
+package dlab.api.user;
+
+import java.io.Serializable;
+import java.security.acl.Group;
+import java.util.Set;
+
+/**
+ * Role set that is also a java.security.acl.Group, so it can serve as a principal group as well as
+ * a plain string set.
+ */
+public interface IRoles extends Set<String>, Group, Cloneable, Serializable
+{
+	public static final String AUTHENTICATED_ROLE = "AUTHENTICATED_ROLE";
+	public static final String ANONYMOUS_ROLE = "ANONYMOUS_ROLE";
+	public static final String ADMIN_ROLE = "ADMIN_ROLE";
+
+	/**
+	 * Array and Iterable overloads sit beside the inherited Set methods.
+	 */
+	boolean addAll(String[] roleNames);
+
+	/**
+	 * Covariant clone so callers get an IRoles without casting.
+	 */
+	IRoles clone();
+
+	boolean containsAll(Iterable<String> roleNames);
+
+	boolean containsAny(Iterable<String> roleNames);
+
+	void set(Iterable<String> roleNames);
+
+	void set(IRoles roles);
+
+	/**
+	 * Sets the roles from one string of role names.
+	 */
+	void set(String roleNamesString);
+
+	void set(String[] roleNames);
+
+	void setName(String name);
+}

@@ -1,0 +1,8 @@
+package dlab.api.util;
+
+/**
+ * No members.
+ */
+public class SortAttributes
+{
+}

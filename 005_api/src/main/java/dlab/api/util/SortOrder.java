@@ -1,0 +1,9 @@
+package dlab.api.util;
+
+/**
+ * Sort direction for ordered results.
+ */
+public enum SortOrder
+{
+	ASCENDING, DESCENDING;
+}

@@ -1,0 +1,34 @@
+package dlab.memyak.document.crm.journal;
+
+import dlab.api.content.location.IContentId;
+import dlab.api.content.location.IContentPath;
+import dlab.api.content.location.IWorkspaceName;
+import dlab.api.memyak.document.IDocumentTemplate;
+import dlab.memyak.document.DocumentEditablePage;
+
+import org.apache.wicket.markup.html.panel.Panel;
+import org.apache.wicket.model.IModel;
+
+/**
+ * Edit page for journal documents, showing the editable panel and naming the journal template.
+ */
+public class JournalDocumentEditablePage extends DocumentEditablePage<JournalContent> {
+
+	private static final long serialVersionUID = 1L;
+
+	public JournalDocumentEditablePage(final IWorkspaceName workspaceName, 
+			final IContentId contentId, final IContentPath contentPath) {
+		super(workspaceName, contentId, contentPath);
+	}
+
+	public Panel createDialogContent(final String id) {
+		// The unchecked cast relies on the page model holding JournalContent, as the generic type
+		// declares.
+		return new JournalDocumentContentEditablePanel(id, (IModel<JournalContent>) getModel());
+	}
+
+	@Override
+	public Class<? extends IDocumentTemplate<JournalContent>> getDocumentTemplateClass() {
+		return JournalDocumentTemplate.class;
+	}
+}
