@@ -1,14 +1,13 @@
 package dlab.api.user;
 
 import java.io.Serializable;
-import java.security.acl.Group;
 import java.util.Set;
 
 /**
- * Role set that is also a java.security.acl.Group, so it can serve as a principal group as well as
+ * Role set that is also an IGroup, so it can serve as a principal group as well as
  * a plain string set.
  */
-public interface IRoles extends Set<String>, Group, Cloneable, Serializable
+public interface IRoles extends Set<String>, IGroup, Cloneable, Serializable
 {
 	public static final String AUTHENTICATED_ROLE = "AUTHENTICATED_ROLE";
 	public static final String ANONYMOUS_ROLE = "ANONYMOUS_ROLE";

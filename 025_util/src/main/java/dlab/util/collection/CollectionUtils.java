@@ -398,7 +398,7 @@ public class CollectionUtils {
 	 * 
 	 * @pre Result collection must not be <code>null</code>.
 	 */
-	public static Collection<String> toStringCollection(Collection<Object> col, Collection<String> resultCollection,
+	public static Collection<String> toStringCollection(Collection<?> col, Collection<String> resultCollection,
 		Locale locale) {
 		
 		// A null source returns null without checking resultCollection; a null locale falls back

@@ -1,7 +1,8 @@
 package dlab.api.directory.ldap;
 
+import dlab.api.user.IGroup;
+
 import java.io.Serializable;
-import java.security.acl.Group;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
  * <br>
  * The implementor must implement <code>hashCode</code> and <code>equals</code> methods.
  */
-public interface ILdapGroup extends Group, Serializable {
+public interface ILdapGroup extends IGroup, Serializable {
 	/**
 	 * Compares {@link #getDn() Distinguished Name}, {@link #getRdn() Relative Distinguished Name}, {@link #getMembers() member user CNs} and {@link #getClass() class} equality.
 	 * @param obj the object to compare with.

@@ -12,4 +12,11 @@ public interface IContentProvider<T extends Serializable> extends IDataProvider<
 	
 	public List<T> getList();
 
+	/**
+	 * Number of stages; a provider listing stages, as the kanban one does, has one item per stage.
+	 */
+	public default int getStageCount() {
+		return getList().size();
+	}
+
 }

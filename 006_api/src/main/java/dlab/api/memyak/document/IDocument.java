@@ -169,7 +169,7 @@ public interface IDocument<T> extends IResponsivePage, ILockingControl, IContent
 	 * @param document A <code>IDocument</code> object.
 	 */
 	
-	public void setBaseDocument(IDocument<T> document);
+	public void setBaseDocument(IDocument<?> document);
 	
 	/**
 	 * Sets the permission of the user to visibly show locking status information.

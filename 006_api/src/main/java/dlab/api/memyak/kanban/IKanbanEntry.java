@@ -3,6 +3,7 @@ package dlab.api.memyak.kanban;
 import dlab.api.content.ocm.IStatusInfo;
 import dlab.api.content.ocm.ITaskContent;
 import dlab.api.content.ocm.IgnoredContent;
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.versioning.IgnoreForHistory;
 import dlab.api.memyak.content.IBurndownEnabledMarker;
 import dlab.api.memyak.content.IBurndownScheduleContent;
@@ -112,6 +113,30 @@ public interface IKanbanEntry extends ITaskContent, IBurndownEnabledMarker, IBur
 	
 	@IgnoreForHistory
 	public Calendar getKanbanLeadStartDate();
+	
+	/**
+	 * Gets the sprint this entry is present in as a tagging. Entries that keep only the sprint label have no tagging and
+	 * return null.
+	 * 
+	 * @return The tagging of the present sprint.
+	 */
+	
+	@IgnoreForHistory
+	public default ITagging getPresentInSprintTagging() {
+		return null;
+	}
+	
+	/**
+	 * Gets the sprint this entry is scheduled for as a tagging. Entries that keep only the sprint label have no tagging and
+	 * return null.
+	 * 
+	 * @return The tagging of the scheduled sprint.
+	 */
+	
+	@IgnoreForHistory
+	public default ITagging getScheduledForSprintTagging() {
+		return null;
+	}
 	
 	/**
 	 *  Checks if this kanban entry should be used for statistics creation.
