@@ -119,7 +119,9 @@ public class UserRegistrationService implements IUserRegistrationService {
         if (StringUtils.isEmpty(request.getUserId())) {
             try {
                 // create a new userid for the new person.
-                getDirectoryService().createUserId(_person);
+                if (!getDirectoryService().createUserId(_person)) {
+                    throw new DuplicateUserIdException();
+                }
             } catch (Throwable t) {
                 // a unique uid could not be created; a uid left on the person counts as a duplicate.
                 request.setUserId(_person.getUserId());

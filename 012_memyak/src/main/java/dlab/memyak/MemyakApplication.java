@@ -597,7 +597,7 @@ public class MemyakApplication extends DatenlaborApplication {
    *
    * @see org.apache.wicket.Application#get()
    */
-  public static DatenlaborApplication get() {
+  public static MemyakApplication get() {
     // Hides the static get() of the base class; the cast in getMemyakApplication throws if the
     // running application is not this class.
     return getMemyakApplication();

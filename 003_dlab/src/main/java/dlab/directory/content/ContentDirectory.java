@@ -489,7 +489,7 @@ public class ContentDirectory implements IDirectory<IPerson> {
   }
 
   private void mapLazyListAdminSetting(
-      Collection<ILazyContentMapper<IPerson>> list) {
+      Collection<? extends ILazyContentMapper<IPerson>> list) {
     if (list != null) {
       for (ILazyContentMapper<IPerson> lazy : list) {
         mapLazyAdminSetting(lazy);
@@ -700,7 +700,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
       if (getContentManager().hasNode(request)) {
         getContentManager().loadContentList(request);
         mapLazyListAdminSetting(request.getLazyContent());
-        return request.getLazyContent();
+        return (Collection<ILazyContentMapper<IPerson>>) (List) request
+            .getLazyContent();
       }
     } catch (Exception e) {
       logger.error(
@@ -763,7 +764,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
       if (getContentManager().hasNode(request)) {
         getContentManager().loadContentList(request);
         mapLazyListAdminSetting(request.getLazyContent());
-        return request.getLazyContent();
+        return (Collection<ILazyContentMapper<IPerson>>) (List) request
+            .getLazyContent();
       }
     } catch (Exception e) {
       logger.error(
@@ -825,7 +827,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
       if (getContentManager().hasNode(request)) {
         getContentManager().loadContentList(request);
         mapLazyListAdminSetting(request.getLazyContent());
-        return request.getLazyContent();
+        return (Collection<ILazyContentMapper<IPerson>>) (List) request
+            .getLazyContent();
       }
     } catch (Exception e) {
       logger.error(
@@ -889,7 +892,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
       if (getContentManager().hasNode(request)) {
         getContentManager().loadContentList(request);
         mapLazyListAdminSetting(request.getLazyContent());
-        return request.getLazyContent();
+        return (Collection<ILazyContentMapper<IPerson>>) (List) request
+            .getLazyContent();
       }
     } catch (Exception e) {
       logger.error(
@@ -950,7 +954,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
       if (getContentManager().hasNode(request)) {
         getContentManager().loadContentList(request);
         mapLazyListAdminSetting(request.getLazyContent());
-        return request.getLazyContent();
+        return (Collection<ILazyContentMapper<IPerson>>) (List) request
+            .getLazyContent();
       }
     } catch (Exception e) {
       logger.error(

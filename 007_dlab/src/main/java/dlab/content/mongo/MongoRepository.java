@@ -684,6 +684,10 @@ public class MongoRepository		implements IRepository<MongoSession, MongoNode> {
 	}
 
 	public void shutDown() {
+		if (mongoClient != null) {
+			mongoClient.close();
+			mongoClient = null;
+		}
 	}
 
 	@Override

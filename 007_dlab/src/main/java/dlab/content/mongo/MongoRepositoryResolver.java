@@ -27,7 +27,7 @@ public class MongoRepositoryResolver			implements IRepositoryResolver<MongoSessi
 		}
 
 		if (app != null) {
-			return app.getRepository();
+			return (IRepository<MongoSession, MongoNode>) app.getRepository();
 		}
 
 		return null;

@@ -1191,7 +1191,7 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
             _queryManager.setSelectQuery (prepareSelectQuery (_prep));
             _queryManager.setSearchQuery (request.getSearchQuery ());
             _queryManager.setScope (determineQueryScope (request));
-            _queryManager.query (_session, request.getContentPath (), field, request.getContentClass (), result);
+            _queryManager.query (_session, request.getContentPath (), field, (Class<T>) request.getContentClass (), result);
             
         } finally {
 
@@ -2251,7 +2251,7 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
 
                 for (N node : _contentSet) {
 
-                    _lazyMapper = new LazyContentMapper<Object> (node, _ocm, (Class) request.getContentClass (), request.getUser ());
+                    _lazyMapper = new LazyContentMapper<S, N, Object> (node, _ocm, (Class) request.getContentClass (), request.getUser ());
                     _contentList.add (_lazyMapper);
                 }
 

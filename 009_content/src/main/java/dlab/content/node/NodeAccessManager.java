@@ -203,7 +203,7 @@ public class NodeAccessManager<S, N>
 
 		if(principal instanceof IPerson)
 		{
-			return isAllowedTo(operation, context, ((IPerson) principal).getRoles());
+			return isAllowedTo(operation, context, (Iterable<String>) ((IPerson) principal).getRoles());
 		}
 		else if(principal instanceof Iterable)
 		{
@@ -219,7 +219,7 @@ public class NodeAccessManager<S, N>
 	public boolean isAllowedTo(Operation operation, Object context, String... roles)
 		throws Exception
 	{
-		return isAllowedTo(operation, context, new Roles(roles));
+		return isAllowedTo(operation, context, (Iterable<String>) new Roles(roles));
 	}
 
 	public boolean isAuthenticated(Principal principal)

@@ -120,7 +120,7 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 		// Map targets are loaded as a whole; other types are built by reflection and filled
 		// through every setter the type manager allows.
 		if (Map.class.isAssignableFrom(type)) {
-			T _objectToLoad = this.loader.getMap(node, null, type, principal);
+			T _objectToLoad = (T) this.loader.getMap(node, null, (Class) type, principal);
 			return _objectToLoad;
 		}
 		T _objectToLoad = (T) Reflector.createInstance(type);
@@ -147,7 +147,7 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 		Arg.notNull(name, "name");
 		Arg.notNull(principal, "principal");
 		if (Map.class.isAssignableFrom(type)) {
-			return this.loader.getMap(node, name, type, principal);
+			return (T) this.loader.getMap(node, name, (Class) type, principal);
 		}
 		if (this.getTypeManager().isFinalType(type)) {
 			return this.loader.getValue(node, name, type, principal);
@@ -220,7 +220,7 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 
 	private <T> T internalGet(N node, Class<T> type, String name, Principal principal) throws Exception {
 		if (Map.class.isAssignableFrom(type)) {
-			return this.loader.getMap(node, name, type, principal);
+			return (T) this.loader.getMap(node, name, (Class) type, principal);
 		}
 		return this.loader.getValue(node, name, type, principal);
 	}

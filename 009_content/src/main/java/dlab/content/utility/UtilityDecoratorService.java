@@ -216,7 +216,7 @@ public abstract class UtilityDecoratorService<T extends IDirectAccessInfo, P ext
         try {
             if (this.getContentManager().hasNode(newRequest)) {
                 this.getContentManager().loadContentList(newRequest);
-                request.setContent(newRequest.getContent());
+                request.setContent((List) newRequest.getContent());
             }
         } catch (Throwable e) {
             logger.error("Failure when loading decoration content list.", e);

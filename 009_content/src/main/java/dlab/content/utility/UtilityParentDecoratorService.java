@@ -53,7 +53,7 @@ public abstract class UtilityParentDecoratorService<T extends IDirectAccessInfo,
     @SuppressWarnings("unchecked")
     protected IContentNodeRequest<Map<String, Object>> createContentMapReqeust(INodeTouchRequest request) {
         IContentNodeRequest<Map<String, Object>> newRequest = new ContentNodeRequest<Map<String, Object>>();
-        newRequest.setContentClass(Map.class);
+        newRequest.setContentClass((Class) Map.class);
         newRequest.setContentId(request.getContentId());
         newRequest.setContentPath(request.getContentPath());
         newRequest.setWorkspaceName(request.getWorkspaceName());

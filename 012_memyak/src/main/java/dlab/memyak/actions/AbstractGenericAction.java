@@ -351,7 +351,6 @@ public class AbstractGenericAction extends AbstractAction {
   /**
    * @see dlab.api.content.removal.ISoftRemoval#hasSoftRemovalMarker()
    */
-  @Override
   public boolean hasSoftRemovalMarker() {
     if (content != null) {
       return content.getObject().hasSoftRemovalMarker();

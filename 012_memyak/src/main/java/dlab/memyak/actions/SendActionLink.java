@@ -185,7 +185,7 @@ public class SendActionLink extends AbstractAction {
 	public IModel<String> getLabel() {
 
 		// Only valid after init(), which creates the label in every constructor.
-		return this.label.getDefaultModel();
+		return (IModel<String>) this.label.getDefaultModel();
 	}
 	
 	

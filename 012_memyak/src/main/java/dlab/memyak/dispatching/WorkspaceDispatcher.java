@@ -92,7 +92,7 @@ public class WorkspaceDispatcher extends AbstractDispatcher
         			String startUpView = getStartUpView(workspaceName.getWorkspaceName());
         			if (StringUtils.isNotEmpty(startUpView))
         			{
-        				contentLocator = ContentResourceLocator.parse(startUpView);
+        				contentLocator = ContentResourceLocator.parseResource(startUpView);
         				view = extractView(contentLocator);
         			}
         		}

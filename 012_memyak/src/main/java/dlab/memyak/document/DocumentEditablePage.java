@@ -383,10 +383,10 @@ public abstract class DocumentEditablePage<T extends IGenericContent> extends Di
 		// The locking panel is kept in a field so onBeforeRender can put it back after a version
 		// or soft-removal panel has replaced it in the top line.
 		setTopLine(lockingInfoPanel = new LockingInfoWithTopLinePanel("topLine", getModel()));
-		setDialogIdentifier(new PropertyModel<Object>(getModel(), "identifier"));
+		setDialogIdentifier(new PropertyModel<String>(getModel(), "identifier"));
 		getDialogContentClassification().add(new AttributeModifier("class", 
 			new ClassificationModel()));
-		setDialogType(new PropertyModel<Object>(getModel(), "documentType"));
+		setDialogType(new PropertyModel<String>(getModel(), "documentType"));
 		setDialogTitle(new SubjectModel(getModel()));
 		setDialogTitleVisible(false);
 		if(isNew()) {

@@ -94,7 +94,7 @@ public class DocumentFallbackPage extends DialogPage implements IDocument<Map> {
          * @see org.apache.wicket.model.Model#getObject()
          */
         @Override
-        public Serializable getObject() {
+        public ArrayList<MapEntry> getObject() {
             // Delegates so each read returns a freshly sorted snapshot instead of a stored value.
             return getSortedEntries();
         }
@@ -615,7 +615,7 @@ public class DocumentFallbackPage extends DialogPage implements IDocument<Map> {
     }
 
     @Override
-    public void setBaseDocument(IDocument<Map> baseDocument) {
+    public void setBaseDocument(IDocument<?> baseDocument) {
         // Base documents are unsupported. Callers must not try to set one.
         throw new UnsupportedOperationException();
     }

@@ -865,8 +865,8 @@ public abstract class DocumentPage<T extends IGenericContent> extends DialogPage
 	   * @param baseDocument
 	   */
 	  @Override
-	  public void setBaseDocument(final IDocument<T> baseDocument) {
-	    this.baseDocument = baseDocument;
+	  public void setBaseDocument(final IDocument<?> baseDocument) {
+	    this.baseDocument = (IDocument<T>) baseDocument;
 	  }
 
 	  /**

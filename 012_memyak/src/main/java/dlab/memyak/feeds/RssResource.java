@@ -37,6 +37,7 @@ import java.util.Locale;
 
 import org.apache.wicket.model.IModel;
 import org.apache.wicket.request.mapper.parameter.PageParameters;
+import org.apache.wicket.request.resource.IResource.Attributes;
 
 /**
  * RSS 2.0 feed of a workspace's news content, served through the shared INSTANCE named "rss".

@@ -48,6 +48,7 @@ public class CustomStatusConfigValidator extends Behavior implements IValidator<
       catch (Throwable t)
       {
          logger.error("Failure validating custom status config", t);
+         error(validatable, "invalid");
       }
    }
    

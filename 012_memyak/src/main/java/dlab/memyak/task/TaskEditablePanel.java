@@ -51,7 +51,7 @@ public class TaskEditablePanel extends Panel {
         
         // The content model is passed besides the property model, presumably for choices that
         // depend on the content.
-        DropDownStatusField status = new DropDownStatusField("status", new PropertyModel<IGenericContent.Status>(getModel(), "status"), getModel());
+        DropDownStatusField status = new DropDownStatusField("status", new PropertyModel<String>(getModel(), "status"), getModel());
         // add proper localization for the label and attach it to the editable field
         SmartLabel statusLabel = new SmartLabel("statusLabel", new StringResourceModel("statusLabel", this, null), status);
         // Ajax update is off, so the status value is only submitted with the form.
@@ -59,7 +59,7 @@ public class TaskEditablePanel extends Panel {
         add(status);
         add(statusLabel);
 
-        DropDownPriorityField priority = new DropDownPriorityField("priority", new PropertyModel<IGenericContent.Priority>(getModel(), "priority"), getModel());
+        DropDownPriorityField priority = new DropDownPriorityField("priority", new PropertyModel<String>(getModel(), "priority"), getModel());
         // add proper localization for the label and attach it to the editable field
         add(new SmartLabel("priorityLabel", new StringResourceModel("priorityLabel", this, null), priority));
         // Like status, the priority is only submitted with the form.

@@ -127,8 +127,8 @@ public abstract class DocumentTemplate<T> implements IDocumentTemplate<T> {
                 ((DocumentMetaInfo) request.getContent()).setDocumentTemplateClass(newTemplate);
                 // The document type is reloaded only after the template class is set, so it
                 // reflects the new template before the content is stored.
-                if (request.getContent() instanceof IDocumentContent<?>) {
-                    ((IDocumentContent<?>) request.getContent()).loadDocumentType();
+                if (request.getContent() instanceof IDocumentContent) {
+                    ((IDocumentContent) request.getContent()).loadDocumentType();
                 }
                 // Storing comes last, after move and tag removal, so the stored node carries the
                 // new path without the old tagging.

@@ -158,7 +158,7 @@ public abstract class WorkspaceTemplate implements IWorkspaceTemplate
   public static void sortDocumentTemplatesBySortIndex(final List<IDocumentTemplate< ? >> documentTemplates)
   {
     if (documentTemplates != null)
-      Collections.sort(documentTemplates, new GenericComparator<IDocumentTemplate< ? >, Integer>("sortIndex"));
+      Collections.sort(documentTemplates, new GenericComparator("sortIndex"));
   }
 
   /**

@@ -418,7 +418,6 @@ public abstract class LinkBrowserContentViewPanel extends ViewPanel implements I
 		add(structuralNavigator);
 	}
 
-	@Override
 	public boolean isStructuralChildrenVisible() {
 
 		return this.structuralNavigator.isStructuralChildrenVisible();
@@ -518,7 +517,6 @@ public abstract class LinkBrowserContentViewPanel extends ViewPanel implements I
 		this.structuralNavigator.setQuery(query);
 	}
 
-	@Override
 	public void setStructuralChildrenVisible(boolean visible) {
 
 		this.structuralNavigator.setStructuralChildrenVisible(visible);

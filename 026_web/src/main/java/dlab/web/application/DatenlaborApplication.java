@@ -776,6 +776,12 @@ public abstract class DatenlaborApplication extends WebApplication implements IR
     public abstract IProductInfo getProduct();
 
     /**
+     * 
+     * @return the product url
+     */
+    public abstract String getProductUrl();
+
+    /**
      * @return the profile service configured in
      *         {@link DatenlaborApplication#getApplicationConfig()}
      */

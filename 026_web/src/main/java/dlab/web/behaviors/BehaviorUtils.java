@@ -22,17 +22,17 @@ public class BehaviorUtils {
 	 *            The type to return the attached behavior instance for
 	 * @return The first attached behavior instance of the given type or null, if there is none.
 	 */
-	public static Behavior get(Component component, Class<? extends Behavior> behaviorClass) {
+	public static <B extends Behavior> B get(Component component, Class<B> behaviorClass) {
 		Arg.notNull(component, "component");
 		Arg.notNull(behaviorClass, "behaviorClass");
 
-		Behavior result = null;
+		B result = null;
 		List<? extends Behavior> behaviors = component.getBehaviors();
 		for (Behavior behavior : behaviors) {
 			// isAssignableFrom also matches subclasses, so a subclass instance attached earlier
 			// can be returned.
 			if (behaviorClass.isAssignableFrom(behavior.getClass())) {
-				result = behavior;
+				result = behaviorClass.cast(behavior);
 				break;
 			}
 		}

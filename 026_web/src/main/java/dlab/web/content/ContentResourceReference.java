@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.wicket.request.mapper.parameter.PageParameters;
 import org.apache.wicket.request.resource.AbstractResource;
@@ -33,12 +34,6 @@ public class ContentResourceReference extends ResourceReference
   private static final Logger logger = LoggerFactory.getLogger(ContentResourceReference.class);
 
   public static final ContentResourceReference INSTANCE = new ContentResourceReference("content");
-  
-  /**
-   * This state is shared by the single INSTANCE. It is written by getBinary and read later in the
-   * same response, so concurrent requests can overwrite each other's flag.
-   */
-  private boolean download;
 
   private ContentResourceReference(String name)
   {
@@ -49,7 +44,6 @@ public class ContentResourceReference extends ResourceReference
   {
     IBinary binary = null;
     ContentResourceLocator contentLocator = new ContentResourceLocator(parameters);
-    download = contentLocator.isDownload();
     IContentResourceRequest request = new ContentResourceRequest();
     request.setContentId(contentLocator.getContentId());
     request.setContentPath(contentLocator.getContentPath());
@@ -155,9 +149,9 @@ public class ContentResourceReference extends ResourceReference
         ResourceResponse resourceResponse = new ResourceResponse();
 
         final byte[] responseData;
-        // A Content-Range header is set, but the status code is not changed to 206 here.
         if (start != null && end != null)
         {
+          resourceResponse.setStatusCode(HttpServletResponse.SC_PARTIAL_CONTENT);
           resourceResponse.getHeaders().addHeader("Content-Range",
                   "bytes " + start + "-" + end + "/" + contentLength);
           // The end index is inclusive in the header, so the copy uses end + 1.
@@ -174,7 +168,7 @@ public class ContentResourceReference extends ResourceReference
         resourceResponse.setContentType(getMimeType(binary));
         resourceResponse.setLastModified(Time.valueOf(getDate(binary)));
         resourceResponse.setFileName(getName(binary));
-        if (isDownload())
+        if (new ContentResourceLocator(attributes.getParameters()).isDownload())
         {
           resourceResponse.setContentDisposition(ContentDisposition.ATTACHMENT);
         }
@@ -282,10 +276,5 @@ public class ContentResourceReference extends ResourceReference
       this.start = start;
       this.end = end;
     }
-  }
-
-  private boolean isDownload()
-  {
-    return download;
   }
 }

@@ -59,7 +59,7 @@ public class AjaxExpandableLabel extends AbstractAction {
 			_label = new Label("label", getDefaultModel());
 			((Label) _label).setEscapeModelStrings(false);
 		} else {
-			_label = new FormattedText("label", getDefaultModel(), true);
+			_label = new FormattedText("label", (IModel<String>) getDefaultModel(), true);
 		}
 
 		// make the label expandable

@@ -269,7 +269,7 @@ public class SmartLabel extends Label implements IVisibilityCalculator
 
     private IModel<String> getModel()
     {
-        return getDefaultModel();
+        return (IModel<String>) getDefaultModel();
     }
 
     /**

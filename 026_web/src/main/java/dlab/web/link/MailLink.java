@@ -76,7 +76,7 @@ public class MailLink extends ExternalLink
      */
     public IModel<String> getMailAddress()
     {
-        return getDefaultModel();
+        return (IModel<String>) getDefaultModel();
     }
 
 

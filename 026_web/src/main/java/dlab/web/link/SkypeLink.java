@@ -81,7 +81,7 @@ public class SkypeLink extends ExternalLink
      */
     public IModel<String> getSkypeUser()
     {
-        return getDefaultModel();
+        return (IModel<String>) getDefaultModel();
     }
 
 

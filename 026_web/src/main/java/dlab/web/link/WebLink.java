@@ -90,7 +90,7 @@ public class WebLink extends ExternalLink {
 	 * @return url model.
 	 */
 	public IModel<String> getUrl() {
-		return getDefaultModel();
+		return (IModel<String>) getDefaultModel();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class MongoExporter implements IRepositoryExporter {
     int skippedObjects = 0;
     try {
       // header object announcing the collection of the following objects
-      writer.append("{ \"" + COLLECTION + "\" : \"" + collection + "\" }");
+      writer.append("{ \"" + COLLECTION + "\" : \"" + collection.getName() + "\" }");
       DBCursor cursor = collection.find();
       DBObject o = null;
       while (cursor.hasNext()) {

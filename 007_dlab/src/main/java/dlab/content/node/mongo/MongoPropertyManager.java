@@ -262,9 +262,9 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
     // Binary and tagging types are served by their own managers before the property is even
     // checked for existence.
     if (IBinary.class.isAssignableFrom(type)) {
-      return (T)getBinaryManager().getBinary(target, name, type);
+      return (T)getBinaryManager().getBinary(target, name, (Class) type);
     } else if (ITagging.class.isAssignableFrom(type)) {
-      return (T)getTaggingManager().get(target, name, type);
+      return (T)getTaggingManager().get(target, name, (Class) type);
     }
     if (hasProperty(target, name)) {
       return getValue(target.get(name), type, locale, timezone);
@@ -312,7 +312,7 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
       throws Exception {
     checkType(type, Operation.READ);
     if (IBinary.class.isAssignableFrom(type)) {
-      return (T[])getBinaryManager().getBinaries(target, name, type);
+      return (T[])getBinaryManager().getBinaries(target, name, (Class) type);
     }
     if (hasProperty(target, name)) {
       return getInternalValues(target, name, type, locale, timezone);

@@ -123,7 +123,7 @@ public class MongoReferenceManager implements IReferenceManager<MongoNode> {
         Collection<Object> _list = (Collection<Object>) node.get(DESTINATION_PROPERTY);
         if (_list != null) {
             for (Object _o : _list) {
-                _references.add(new MongoReference((Map<String, String>) _o));
+                _references.add(new MongoReference((Map<String, Object>) _o));
             }
             return _references;
         }
@@ -223,7 +223,7 @@ public class MongoReferenceManager implements IReferenceManager<MongoNode> {
         Collection<BasicDBObject> _list = (Collection<BasicDBObject>) node.get(POINTER_PROPERTY);
         if (_list != null) {
             for (Object _o : _list) {
-                _references.add(new MongoReference((Map<String, String>) _o));
+                _references.add(new MongoReference((Map<String, Object>) _o));
             }
             return _references;
         }

@@ -360,7 +360,7 @@ public class MongoWorkspaceAccessManager implements IAccessManager {
 		Arg.notNull(operation, "operation");
 		Arg.notNull(principal, "principal");
 		if (principal instanceof IPerson) {
-			return isAllowedTo(operation, context, ((IPerson) principal).getRoles());
+			return isAllowedTo(operation, context, (Iterable<String>) ((IPerson) principal).getRoles());
 		} else if (principal instanceof Iterable<?>) {
 			return isAllowedTo(operation, context, (Iterable<String>) principal);
 		} else {
@@ -373,7 +373,7 @@ public class MongoWorkspaceAccessManager implements IAccessManager {
 	 */
 
 	public boolean isAllowedTo(IAccessManager.Operation operation, Object context, String... roles) throws Exception {
-		return isAllowedTo(operation, context, new Roles(roles));
+		return isAllowedTo(operation, context, (Iterable<String>) new Roles(roles));
 	}
 
 	/**

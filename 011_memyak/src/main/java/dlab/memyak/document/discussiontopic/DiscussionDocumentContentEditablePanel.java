@@ -1,5 +1,6 @@
 package dlab.memyak.document.discussiontopic;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.content.location.WorkspaceNameModel;
 import dlab.memyak.document.SubjectModel;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
@@ -81,7 +82,7 @@ public class DiscussionDocumentContentEditablePanel extends Panel {
         add(new CustomStatusCheckList("customStatus", getModel()));
         // Bound by property name, so renaming the tagging property on the content class breaks
         // this binding at runtime, not at compile time.
-        AutoCompleteTaggingTextArea taggingArea = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<String>(getModel(), "tagging"));
+        AutoCompleteTaggingTextArea taggingArea = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<ITagging>(getModel(), "tagging"));
         add(taggingArea);
         add(new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), taggingArea));
 

@@ -1,5 +1,6 @@
 package dlab.memyak.document.discussiontopic;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IVersionContent;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.document.footer.FooterPanel;
@@ -74,7 +75,7 @@ public class DiscussionDocumentContentPanel extends Panel {
         // Tags are shown against the content's own workspace, with the primary tag taken from the
         // content and its tagging string.
         add(new LabeledTagSet("tagging", new PropertyModel<String>(getModel(), "workspaceName"),
-                new PrimaryTagModel(getContentModel(), new PropertyModel<String>(getModel(), "tagging"))));
+                new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(getModel(), "tagging"))));
         // The false flag renders abstract and body read-only.
         add(new FormattedText("abstract", new PropertyModel<String>(getModel(), "abstract"), false));
 

@@ -42,6 +42,7 @@ public class DocumentPresetsValidator extends Behavior implements IValidator<Str
             error(validatable, "invalid");
         } catch (Throwable t) {
             logger.error("Failure validating document preset config", t);
+            error(validatable, "invalid");
         }
     }
     

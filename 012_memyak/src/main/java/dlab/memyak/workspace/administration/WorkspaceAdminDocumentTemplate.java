@@ -15,7 +15,7 @@ public class WorkspaceAdminDocumentTemplate extends DocumentTemplate<WorkspaceCo
 	private static final long serialVersionUID = 1L;
 	
 	@Override
-	public String createContentPath(Locale locale) {
+	public String createContentPath(String workspaceName, Locale locale) {
 		// Null here means this template supplies no content path.
 		return null;
 	}

@@ -456,7 +456,7 @@ public class WorkspaceAdminPage extends DocumentPage<WorkspaceConfig>
           }
           // Sorting uses a locale-aware comparator, so the list order can differ between languages
           // for the same configuration.
-          Collections.sort( _list, new GenericComparator<String>(getLocale()) );
+          Collections.sort( _list, new GenericComparator(getLocale()) );
           _it = _list.iterator();
           StringBuilder _result = new StringBuilder();
           while ( _it.hasNext() )
@@ -542,7 +542,7 @@ public class WorkspaceAdminPage extends DocumentPage<WorkspaceConfig>
       add( workspaceDescriptionWrapper );
       // The final false is passed on to FormattedText unchanged; the wrapper is hidden in
       // onConfigure when the abstract is empty.
-      FormattedText _workspaceDescription = new FormattedText("abstract", new PropertyModel<Serializable>(getModel(), "abstract"), false);
+      FormattedText _workspaceDescription = new FormattedText("abstract", new PropertyModel<String>(getModel(), "abstract"), false);
       SmartLabel _workspaceDescriptionLabel = new SmartLabel( "workspaceDescriptionLabel",
           new StringResourceModel( "workspaceDescriptionLabel", this, null), _workspaceDescription );
       workspaceDescriptionWrapper.add( _workspaceDescriptionLabel );

@@ -598,7 +598,7 @@ public class WorkspaceEditableAdminPage extends DocumentEditablePage<WorkspaceCo
             @Override
             public void onSelect(IGenericContent content, AjaxRequestTarget target) {
               linkBrowser.getSubDialog().close(target);
-              String _id = linkBrowser.getComponent().getMarkupId(true);
+              String _id = linkBrowser.getComponentId();
               target.appendJavaScript(new StringBuilder("$('#").append(_id).append("').val('").append(content.getIdentifier()).append("');$('#").append(_id)
                   .append("').focus();").toString());
             }

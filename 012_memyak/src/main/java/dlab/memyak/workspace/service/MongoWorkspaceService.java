@@ -101,6 +101,7 @@ public class MongoWorkspaceService implements
         _request.setUser(aUser);
         _config.setWorkspaceTemplateName(aWorkspaceTemplateName);
         _config.setWorkspaceName(aWorkspaceName);
+        _config.setWorkspaceToAdministrateName(aWorkspaceName);
         _config.setWorkspaceAdminAccessRoles(new String[] {_adminName, "ADMIN_ROLE"});
         _config.setWorkspaceLocale(aLocale);
         // copy mail notification configuration

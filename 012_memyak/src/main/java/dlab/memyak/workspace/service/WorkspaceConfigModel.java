@@ -51,7 +51,6 @@ public class WorkspaceConfigModel extends LoadableDetachableModel<WorkspaceConfi
 		this.workspaceName = new Model<String>(workspaceName);
 	}
 
-	@Override
 	public String getWorkspaceName() {
 		// An empty name triggers the alternative lookup, once. A null result is not cached, so the
 		// lookup is retried on every call.

@@ -1,5 +1,6 @@
 package dlab.memyak.document.burndowndocument;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.burndown.BacklogRankingEditablePanel;
 import dlab.memyak.burndown.BurndownCssReference;
 import dlab.memyak.content.location.WorkspaceNameModel;
@@ -65,7 +66,7 @@ public class BurndownDocumentContentEditablePanel extends Panel
         
         // Clustering is given an explicit PropertyModel, so its component id and the property name
         // can differ independently.
-        AutoCompleteTaggingTextArea clusteringArea = new AutoCompleteTaggingTextArea("clustering", new PropertyModel<String>(getModel(), "clustering"));
+        AutoCompleteTaggingTextArea clusteringArea = new AutoCompleteTaggingTextArea("clustering", new PropertyModel<ITagging>(getModel(), "clustering"));
         add(clusteringArea);
         clusteringArea.setHint(new StringResourceModel("clusteringHint", this, null));
         add(new SmartLabel("clusteringLabel", new StringResourceModel("clusteringLabel", this, null), clusteringArea));
@@ -107,7 +108,7 @@ public class BurndownDocumentContentEditablePanel extends Panel
         add(new SmartLabel("presentInSprintLabel", new StringResourceModel("presentInSprintLabel", this, null), presentInSprint));
         add(presentInSprint);
 
-        AutoCompleteTaggingTextArea taggingArea = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<String>(getModel(), "tagging"));
+        AutoCompleteTaggingTextArea taggingArea = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<ITagging>(getModel(), "tagging"));
         add(taggingArea);
         add(new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), taggingArea));
         

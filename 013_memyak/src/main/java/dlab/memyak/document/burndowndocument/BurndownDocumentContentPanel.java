@@ -1,5 +1,6 @@
 package dlab.memyak.document.burndowndocument;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IVersionContent;
 import dlab.memyak.burndown.BacklogRankingPanel;
 import dlab.memyak.burndown.BurndownCssReference;
@@ -97,7 +98,7 @@ public class BurndownDocumentContentPanel extends Panel
         LabeledTagSet scheduledForSprint = new LabeledTagSet(
             "scheduledForSprint",
             new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "scheduledForSprintTagging"),
+            new PropertyModel<ITagging>(getModel(), "scheduledForSprintTagging"),
             ProductBacklogView.class
         );
         scheduledForSprint.setLabel(new StringResourceModel("scheduledForSprintLabel", this, null));
@@ -106,7 +107,7 @@ public class BurndownDocumentContentPanel extends Panel
         LabeledTagSet presentInSprint = new LabeledTagSet(
             "presentInSprint",
             new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "presentInSprintTagging"),
+            new PropertyModel<ITagging>(getModel(), "presentInSprintTagging"),
             ProductBacklogView.class
         );
         presentInSprint.setLabel(new StringResourceModel("presentInSprintLabel", this, null));
@@ -118,14 +119,14 @@ public class BurndownDocumentContentPanel extends Panel
         	new LabeledTagSet(
         		"tagging",
         		new PropertyModel<String>(getModel(), "workspaceName"),
-        		new PrimaryTagModel(getContentModel(), new PropertyModel<Set<String>>(getModel(), "tagging"))
+        		new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(getModel(), "tagging"))
         	)
         );
 
         LabeledTagSet clusteringSet = new LabeledTagSet(
             "clustering",
             new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "clustering"),
+            new PropertyModel<ITagging>(getModel(), "clustering"),
             ProductBacklogView.class
         );
         clusteringSet.setLabel(new StringResourceModel("clusteringLabel", this, null));

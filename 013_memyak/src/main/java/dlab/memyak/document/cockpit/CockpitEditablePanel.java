@@ -1,5 +1,6 @@
 package dlab.memyak.document.cockpit;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.memyak.content.IBaseContentProvider;
 import dlab.api.memyak.workspace.IAccessibleWorkspace;
 import dlab.memyak.MemyakApplication;
@@ -111,7 +112,7 @@ public class CockpitEditablePanel extends Panel {
 		add(new CustomStatusCheckList("customStatus", getModel()));
 		// tagging
 		AutoCompleteTaggingTextArea taggingArea = new AutoCompleteTaggingTextArea(
-				"tagging", new PropertyModel<List<String>>(getModel(),
+				"tagging", new PropertyModel<ITagging>(getModel(),
 						"tagging"));
 		add(taggingArea);
 		add(new SmartLabel("taggingLabel", new StringResourceModel(

@@ -1,5 +1,6 @@
 package dlab.memyak.document.cockpit;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.access.IAccessManager;
 import dlab.api.content.ocm.IVersionContent;
 import dlab.api.content.query.Scope;
@@ -331,7 +332,7 @@ public class CockpitPanel extends Panel
 		
 		add(new LabeledTagSet("tagging",
 					new PropertyModel<String>(getModel(), "workspaceName"), 
-					new PrimaryTagModel(getContentModel(), new PropertyModel<String>(getModel(), "tagging")))
+					new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(getModel(), "tagging")))
 			);
 		
 		add(new FormattedText("abstract", new PropertyModel<String>(getModel(), "abstract"), false));

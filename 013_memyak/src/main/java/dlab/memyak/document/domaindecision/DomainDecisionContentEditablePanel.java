@@ -1,5 +1,6 @@
 package dlab.memyak.document.domaindecision;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.burndown.BurndownCssReference;
 import dlab.memyak.burndown.ScheduledForSprintEditablePanel;
 import dlab.memyak.content.location.WorkspaceNameModel;
@@ -86,7 +87,7 @@ public class DomainDecisionContentEditablePanel extends Panel
 				"scheduledForSprint")));
 
 		AutoCompleteTaggingTextArea tagging = new AutoCompleteTaggingTextArea("tagging",
-				new PropertyModel<String>(myModel, "tagging"));
+				new PropertyModel<ITagging>(myModel, "tagging"));
 		add(tagging);
 		add(new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), tagging));
 

@@ -1,5 +1,6 @@
 package dlab.memyak.document.problemrecord;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IDirectAccessInfo;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
@@ -89,7 +90,7 @@ public class ProblemRecordContentEditablePanel
       add( new BacklogRankingEditablePanel( "backlogRank", getModel() ) );
       // Kanal/Cluster
       AutoCompleteTaggingTextArea clustering = new AutoCompleteTaggingTextArea(
-            "clustering", new PropertyModel< String >( getModel(),
+            "clustering", new PropertyModel< ITagging >( getModel(),
                   "clustering" ) );
       add( clustering );
       clustering.setHint( new StringResourceModel( "clusteringHint",
@@ -129,7 +130,7 @@ public class ProblemRecordContentEditablePanel
       add( new CustomStatusCheckList( "customStatus", getModel() ) );
       // Schlagworte
       AutoCompleteTaggingTextArea tagging = new AutoCompleteTaggingTextArea(
-            "tagging", new PropertyModel< String >( getModel(),
+            "tagging", new PropertyModel< ITagging >( getModel(),
                   "tagging" ) );
       add( tagging );
       add( new SmartLabel( "taggingLabel", //
@@ -139,7 +140,7 @@ public class ProblemRecordContentEditablePanel
       add( new TaskEditablePanel( "toDoPanel", getModel() ) );
       // Zuständigkeit
       AutoCompleteResponsibilityTextArea reportedBy = new AutoCompleteResponsibilityTextArea(
-            "reportedBy", new PropertyModel< String >( getModel(),
+            "reportedBy", new PropertyModel< ITagging >( getModel(),
                   "reportedBy" ) );
       add( new SmartLabel( "reportedByLabel", //
             new StringResourceModel( "reportedByLabel", this, null ),
@@ -214,7 +215,7 @@ public class ProblemRecordContentEditablePanel
       // Betroffenes Release/Version
       AutoCompleteTaggingTextArea affectedReleaseOrVersion = new AutoCompleteTaggingTextArea(
             "affectedReleaseOrVersion", //
-            new PropertyModel< String >( getModel(),
+            new PropertyModel< ITagging >( getModel(),
                   "affectedReleaseOrVersion" ) );
       affectedReleaseOrVersion.setHint( new StringResourceModel( "affectedReleaseOrVersionHint",
             this, null ) );
@@ -227,7 +228,7 @@ public class ProblemRecordContentEditablePanel
       // Geplante Behebung im Release/in der Version
       AutoCompleteTaggingTextArea scheduledReleaseOrVersion = new AutoCompleteTaggingTextArea(
             "scheduledReleaseOrVersion", //
-            new PropertyModel< String >( getModel(),
+            new PropertyModel< ITagging >( getModel(),
                   "scheduledReleaseOrVersion" ) );
       scheduledReleaseOrVersion.setHint( new StringResourceModel( "scheduledReleaseOrVersionHint",
             this, null ) );
@@ -239,7 +240,7 @@ public class ProblemRecordContentEditablePanel
       // Behobene Version:
       AutoCompleteTaggingTextArea fixedReleaseOrVersion = new AutoCompleteTaggingTextArea(
             "fixedReleaseOrVersion", //
-            new PropertyModel< String >( getModel(),
+            new PropertyModel< ITagging >( getModel(),
                   "fixedReleaseOrVersion" ) );
       fixedReleaseOrVersion.setHint( new StringResourceModel( "fixedReleaseOrVersionHint",
             this, null ) );

@@ -1,5 +1,6 @@
 package dlab.memyak.document.problemrecord;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IVersionContent;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
@@ -136,7 +137,7 @@ public class ProblemRecordContentPanel
       // Zuständigkeit
       LabeledTagSet reportedBy = new LabeledTagSet( "reportedBy",
             new PropertyModel< String >( getModel(), "workspaceName" ),
-            new PropertyModel< String >( getModel(), "reportedBy" ),
+            new PropertyModel< ITagging >( getModel(), "reportedBy" ),
             ProductBacklogView.class );
       reportedBy.setLabel( new StringResourceModel( "reportedByLabel", this, null ) );
       condenseWrapper.add( reportedBy );
@@ -144,21 +145,21 @@ public class ProblemRecordContentPanel
       // Kanal
       LabeledTagSet clustering = new LabeledTagSet( "clustering",
             new PropertyModel< String >( getModel(), "workspaceName" ),
-            new PropertyModel< String >( getModel(), "clustering" ),
+            new PropertyModel< ITagging >( getModel(), "clustering" ),
             ProductBacklogView.class );
       clustering.setLabel( new StringResourceModel( "clusteringLabel", this, null ) );
       condenseWrapper.add( clustering );
       //Release / Version Betroffen
       LabeledTagSet affectedReleaseOrVersion = new LabeledTagSet( "affectedReleaseOrVersion",
             new PropertyModel< String >( getModel(), "workspaceName" ),
-            new PropertyModel< String >( getModel(), "affectedReleaseOrVersion" ),
+            new PropertyModel< ITagging >( getModel(), "affectedReleaseOrVersion" ),
             ProductBacklogView.class );
       affectedReleaseOrVersion.setLabel( new StringResourceModel( "affectedReleaseOrVersionLabel", this, null ) );
       condenseWrapper.add( affectedReleaseOrVersion );
       //Release / Version geplant
       LabeledTagSet scheduledReleaseOrVersion = new LabeledTagSet( "scheduledReleaseOrVersion",
             new PropertyModel< String >( getModel(), "workspaceName" ),
-            new PropertyModel< String >( getModel(), "scheduledReleaseOrVersion" ),
+            new PropertyModel< ITagging >( getModel(), "scheduledReleaseOrVersion" ),
             ProductBacklogView.class );
       scheduledReleaseOrVersion.setLabel( new StringResourceModel( "scheduledReleaseOrVersionLabel", this, null ) );
       condenseWrapper.add( scheduledReleaseOrVersion );
@@ -166,7 +167,7 @@ public class ProblemRecordContentPanel
 
       LabeledTagSet fixedReleaseOrVersion = new LabeledTagSet( "fixedReleaseOrVersion",
             new PropertyModel< String >( getModel(), "workspaceName" ),
-            new PropertyModel< String >( getModel(), "fixedReleaseOrVersion" ),
+            new PropertyModel< ITagging >( getModel(), "fixedReleaseOrVersion" ),
             ProductBacklogView.class );
       fixedReleaseOrVersion.setLabel( new StringResourceModel( "fixedReleaseOrVersionLabel", this, null ) );
       condenseWrapper.add( fixedReleaseOrVersion );
@@ -174,7 +175,7 @@ public class ProblemRecordContentPanel
       condenseWrapper.add( new LabeledTagSet( "tagging",
             new PropertyModel< String >( getModel(), "workspaceName" ),
             new PrimaryTagModel( getContentModel(), 
-                                 new PropertyModel< String >( getModel(), 
+                                 new PropertyModel< ITagging >( getModel(), 
                                                               "tagging" ) ),
             ProductBacklogView.class ) );
       

@@ -31,7 +31,7 @@ public class ProblemRecordPage extends DocumentPage<ProblemRecordContent> {
 		super(workspaceName, contentId, contentPath);
 		
 		// append actions to control the burndownschedule
-    addDialogContentAction(new BurndownEditCurrentSprintAction(new WorkspaceNameModel(getModel())));		
+    addDialogContentAction(new BurndownEditCurrentSprintAction(new WorkspaceNameModel((IModel) getModel())));		
 	}
 
 	@Override

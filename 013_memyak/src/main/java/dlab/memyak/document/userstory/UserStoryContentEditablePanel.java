@@ -1,5 +1,6 @@
 package dlab.memyak.document.userstory;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IDirectAccessInfo;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
@@ -75,7 +76,7 @@ public class UserStoryContentEditablePanel extends Panel {
       add(new BacklogRankingEditablePanel("backlogRank", getModel()));
 
       final AutoCompleteTaggingTextArea clustering = new AutoCompleteTaggingTextArea("clustering",
-            new PropertyModel<String>(getModel(), "clustering"));
+            new PropertyModel<ITagging>(getModel(), "clustering"));
       add(clustering);
       clustering.setHint(new StringResourceModel("clusteringHint", this, null));
       add(new SmartLabel("clusteringLabel", new StringResourceModel("clusteringLabel", this, null), clustering));
@@ -101,7 +102,7 @@ public class UserStoryContentEditablePanel extends Panel {
       add(new CustomStatusCheckList("customStatus", getModel()));
 
       final AutoCompleteTaggingTextArea tagging = new AutoCompleteTaggingTextArea("tagging",
-            new PropertyModel<String>(getModel(), "tagging"));
+            new PropertyModel<ITagging>(getModel(), "tagging"));
       add(tagging);
       add(new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), tagging));
 
@@ -115,13 +116,13 @@ public class UserStoryContentEditablePanel extends Panel {
       add(new SmartLabel("storyPointsLabel", new StringResourceModel("storyPointsLabel", this, null), storyPoints));
 
       final AutoCompleteTaggingTextArea scheduledReleaseOrVersion = new AutoCompleteTaggingTextArea("scheduledReleaseOrVersion",
-            new PropertyModel<String>(getModel(), "scheduledReleaseOrVersion"));
+            new PropertyModel<ITagging>(getModel(), "scheduledReleaseOrVersion"));
       scheduledReleaseOrVersion.setHint(new StringResourceModel("scheduledReleaseOrVersionHint", this, null));
       add(new SmartLabel("scheduledReleaseOrVersionLabel", new StringResourceModel("scheduledReleaseOrVersionLabel", this, null), scheduledReleaseOrVersion));
       add(scheduledReleaseOrVersion);
 
       final AutoCompleteTaggingTextArea releaseOrVersion = new AutoCompleteTaggingTextArea("releaseOrVersion",
-            new PropertyModel<String>(getModel(), "releaseOrVersion"));
+            new PropertyModel<ITagging>(getModel(), "releaseOrVersion"));
       releaseOrVersion.setHint(new StringResourceModel("releaseOrVersionHint", this, null));
       add(new SmartLabel("releaseOrVersionLabel", new StringResourceModel("releaseOrVersionLabel", this, null), releaseOrVersion));
       add(releaseOrVersion);

@@ -1,5 +1,6 @@
 package dlab.memyak.document.userstory;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.api.content.ocm.IVersionContent;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
@@ -97,24 +98,24 @@ public class UserStoryContentPanel extends Panel {
       condenseWrapper.add(new BurndownStatus("burndownStatus", getModel()));
 
       LabeledTagSet cluster = new LabeledTagSet("clustering", new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "clustering"), ProductBacklogView.class);
+            new PropertyModel<ITagging>(getModel(), "clustering"), ProductBacklogView.class);
       cluster.setLabel(new StringResourceModel("clusteringLabel", this, null));
       condenseWrapper.add(cluster);
 
       LabeledTagSet scheduledRelease = new LabeledTagSet("scheduledReleaseOrVersion", new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "scheduledReleaseOrVersion"), ProductBacklogView.class);
+            new PropertyModel<ITagging>(getModel(), "scheduledReleaseOrVersion"), ProductBacklogView.class);
       scheduledRelease.setLabel(new StringResourceModel("scheduledReleaseOrVersionLabel", this, null));
       condenseWrapper.add(scheduledRelease);
 
       LabeledTagSet release = new LabeledTagSet("releaseOrVersion", new PropertyModel<String>(getModel(), "workspaceName"),
-            new PropertyModel<String>(getModel(), "releaseOrVersion"), ProductBacklogView.class);
+            new PropertyModel<ITagging>(getModel(), "releaseOrVersion"), ProductBacklogView.class);
       release.setLabel(new StringResourceModel("releaseOrVersionLabel", this, null));
       condenseWrapper.add(release);
 
       // Only the tagging set goes through PrimaryTagModel, which takes the whole content as well
       // as the raw tagging string.
       LabeledTagSet labeledTagSet = new LabeledTagSet("tagging", new PropertyModel<String>(getModel(), "workspaceName"),
-            new PrimaryTagModel(getContentModel(), new PropertyModel<String>(getModel(), "tagging")), ProductBacklogView.class);
+            new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(getModel(), "tagging")), ProductBacklogView.class);
       condenseWrapper.add(labeledTagSet);
 
       // The final false argument is passed to both FormattedText fields, and it matches the false

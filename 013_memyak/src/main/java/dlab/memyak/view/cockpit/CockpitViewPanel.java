@@ -117,7 +117,6 @@ public class CockpitViewPanel extends ViewPanel
         return structuralNavigator.getContentPath();
     }
 
-    @Override
     public CockpitContentProvider getContentProvider()
     {
         return contentProvider;
@@ -153,7 +152,6 @@ public class CockpitViewPanel extends ViewPanel
         return structuralNavigator.getItemsPerPage();
     }
 
-    @Override
     public String getScopeUnitLabel()
     {
         return getString("sLabel");
@@ -176,7 +174,6 @@ public class CockpitViewPanel extends ViewPanel
         return structuralNavigator.getWorkspaceName();
     }
 
-    @Override
     public boolean hasChildren(String name)
     {
         // ROOT has children as soon as the list holds more than ROOT itself.

@@ -15,7 +15,7 @@ public class ScrumKanbanViewPanel extends KanbanViewPanel {
 		super(id);
 		// The current iteration follows whatever workspace this panel is shown in; the raw cast
 		// adapts the workspace-name model to the IModel<String> the constructor expects.
-		setCurrentIteration(new CurrentIterationModel((IModel) new ViewPanel.WorkspaceNameModel(this)));
+		setCurrentIteration(new CurrentIterationModel((IModel) new ViewPanel.WorkspaceNameModel()));
 	}
 	
 }

@@ -33,14 +33,12 @@ public class DevelopmentWorkspacePage extends GenericTaskWorkspacePage {
 		
 		// Each burndown action gets its own model of this page's workspace name, so it always
 		// reads the current workspace.
-		addDialogAction(new BurndownSprintNavigation(new WorkspaceNameModel(this)));
+		addDialogAction(new BurndownSprintNavigation(new WorkspaceNameModel()));
 
-		addDialogAction(new BurndownReleaseNavigation(new WorkspaceNameModel(
-				this)));
+		addDialogAction(new BurndownReleaseNavigation(new WorkspaceNameModel()));
 		// Weights 50 and 51 keep the edit-sprint and edit-release actions next to each other in
 		// the dialog action order.
-		addDialogAction(new BurndownEditCurrentSprintAction(new WorkspaceNameModel(
-				this)) {
+		addDialogAction(new BurndownEditCurrentSprintAction(new WorkspaceNameModel()) {
 			private static final long serialVersionUID = 1L;
 	
 			@Override
@@ -54,7 +52,7 @@ public class DevelopmentWorkspacePage extends GenericTaskWorkspacePage {
 			}
 		}, 50);
 		addDialogAction(new BurndownEditCurrentReleaseAction(
-				new WorkspaceNameModel(this)) {
+				new WorkspaceNameModel()) {
 			private static final long serialVersionUID = 1L;
 			@Override
 			public boolean onInputSubmit(AjaxRequestTarget target, Form<?> form) {
@@ -73,7 +71,7 @@ public class DevelopmentWorkspacePage extends GenericTaskWorkspacePage {
 	 */
 	public int getCurrentSprint() {
 		BurndownConfigModel _model = new BurndownConfigModel(
-				new WorkspaceNameModel(this));
+				new WorkspaceNameModel());
 		return _model.getSprintNumber();
 	}
 

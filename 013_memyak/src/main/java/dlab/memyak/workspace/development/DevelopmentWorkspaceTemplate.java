@@ -108,58 +108,58 @@ public class DevelopmentWorkspaceTemplate extends GenericWorkspaceTemplate {
 		// These adds run on every call, not only when the instance is first made, so repeated
 		// calls append the same columns again to the cached instance.
 		columnQueries.add(new ColumnQuery("identifier", true, false,
-						new ColumnQueryLabel(this, "identifier", getClass())));
+						new ColumnQueryLabel("identifier", getClass())));
 		columnQueries.add(new ColumnQuery("subject", true, false,
-						new ColumnQueryLabel(this, "subject", getClass())));
+						new ColumnQueryLabel("subject", getClass())));
 		// Of these first three columns, only documentType has its third flag set to true.
 		columnQueries.add(new ColumnQuery("documentType", true, true,
-						new ColumnQueryLabel(this, "documentType", getClass())));
+						new ColumnQueryLabel("documentType", getClass())));
 		columnQueries
-				.add(new ColumnQuery("tagging", new ColumnQueryLabel(this,
+				.add(new ColumnQuery("tagging", new ColumnQueryLabel(
 						"tagging", getClass())));
 		columnQueries
-				.add(new ColumnQuery("clustering", new ColumnQueryLabel(this,
+				.add(new ColumnQuery("clustering", new ColumnQueryLabel(
 						"clustering", getClass())));
 		columnQueries.add(new ColumnQuery("scheduledReleaseOrVersion",
-						 new ColumnQueryLabel(this,
+						 new ColumnQueryLabel(
 								 "scheduledReleaseOrVersion", getClass())));
 		columnQueries
 				.add(new ColumnQuery("releaseOrVersion", new ColumnQueryLabel(
-						this, "releaseOrVersion", getClass())));
+						"releaseOrVersion", getClass())));
 		columnQueries.add(new ColumnQuery("status",
-						 new ColumnQueryLabel(this, "status", getClass())));
+						 new ColumnQueryLabel("status", getClass())));
 		columnQueries
-				.add(new ColumnQuery("priority", new ColumnQueryLabel(this,
+				.add(new ColumnQuery("priority", new ColumnQueryLabel(
 						"priority", getClass())));
 		columnQueries.add(new ColumnQuery("responsibility", 
-				 new ColumnQueryLabel(this, "responsibility", getClass())));
+				 new ColumnQueryLabel("responsibility", getClass())));
 		columnQueries.add(new ColumnQuery("reportedBy",
-						 new ColumnQueryLabel(this, "reportedBy", getClass())));
+						 new ColumnQueryLabel("reportedBy", getClass())));
 		ColumnQuery _query;
-		_query = new ColumnQuery("raisedInSprint", new ColumnQueryLabel(this,
+		_query = new ColumnQuery("raisedInSprint", new ColumnQueryLabel(
 				"raisedInSprint", getClass()));
 		// Sprint columns hold sprint numbers, so numeric sorting makes 10 come after 9 rather than
 		// after 1.
 		_query.setUseNumericSorting(true);
 		columnQueries.add(_query);
 		_query = new ColumnQuery("scheduledForSprint", new ColumnQueryLabel(
-				this, "scheduledForSprint", getClass()));
+				"scheduledForSprint", getClass()));
 		_query.setUseNumericSorting(true);
 		columnQueries.add(_query);
-		_query = new ColumnQuery("presentInSprint", new ColumnQueryLabel(this,
+		_query = new ColumnQuery("presentInSprint", new ColumnQueryLabel(
 				"presentInSprint", getClass()));
 		_query.setUseNumericSorting(true);
 		columnQueries.add(_query);
-		_query = new ColumnQuery("doneInSprint", new ColumnQueryLabel(this,
+		_query = new ColumnQuery("doneInSprint", new ColumnQueryLabel(
 				"doneInSprint", getClass()));
 		_query.setUseNumericSorting(true);
 		columnQueries.add(_query);
 		// The modified and created name columns keep the default sorting, unlike the sprint
 		// columns above.
-		_query = new ColumnQuery("modifiedName", new ColumnQueryLabel(this,
+		_query = new ColumnQuery("modifiedName", new ColumnQueryLabel(
 				"modifiedName", getClass()));
 		columnQueries.add(_query);
-		_query = new ColumnQuery("createdName", new ColumnQueryLabel(this,
+		_query = new ColumnQuery("createdName", new ColumnQueryLabel(
 				"createdName", getClass()));
 		columnQueries.add(_query);
 		return columnQueries;

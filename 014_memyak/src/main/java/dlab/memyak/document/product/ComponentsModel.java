@@ -334,9 +334,7 @@ public class ComponentsModel implements IModel<Collection<String>> {
             logger.warn("Failure when looking up license names LICENSENAMES", e);
         }
 
-        // When no component matches or the lookup fails, the request's toString comes back instead
-        // of null, so callers' null checks do not skip it.
-        return request.toString();
+        return null;
     }
 
     public String loadLicenseText(String licenseName) throws Exception {

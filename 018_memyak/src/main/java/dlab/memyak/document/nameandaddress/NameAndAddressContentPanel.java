@@ -1,6 +1,7 @@
 package dlab.memyak.document.nameandaddress;
 
 import dlab.api.content.ocm.IVersionContent;
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.document.footer.FooterPanel;
 import dlab.memyak.tagging.PrimaryTagModel;
 import dlab.memyak.tagging.TagSet;
@@ -54,7 +55,7 @@ public class NameAndAddressContentPanel extends Panel {
 		// The property models resolve "workspaceName" and "tagging" against the content by name,
 		// so renaming those properties breaks them without a compile error.
 		add(new TagSet("tagging", new PropertyModel<String>(getModel(), "workspaceName"),
-			               new PrimaryTagModel(getContentModel(), new PropertyModel<String>(getModel(), "tagging"))));
+			               new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(getModel(), "tagging"))));
 
 		NameAndAddressPanel address = new NameAndAddressPanel("nameAndAddress", getModel());
 		address.setMapVisible(isMapVisible());

@@ -1,5 +1,6 @@
 package dlab.memyak.document.nameandaddress;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.document.footer.FooterPanel;
 import dlab.memyak.tagging.AutoCompleteTaggingTextArea;
 import dlab.web.label.SmartLabel;
@@ -25,7 +26,7 @@ public class NameAndAddressEditableContentPanel extends Panel {
      */
     private void init() {
         AutoCompleteTaggingTextArea tagging = new AutoCompleteTaggingTextArea("tagging",
-                new PropertyModel<String>(getModel(), "tagging"));
+                new PropertyModel<ITagging>(getModel(), "tagging"));
         add(tagging);
         // The label is tied to the text area so it refers to that field.
         add(new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), tagging));

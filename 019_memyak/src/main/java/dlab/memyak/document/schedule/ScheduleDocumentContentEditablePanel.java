@@ -1,5 +1,6 @@
 package dlab.memyak.document.schedule;
 
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.content.location.WorkspaceNameModel;
 import dlab.memyak.document.SubjectModel;
 import dlab.memyak.document.footer.FooterPanel;
@@ -13,7 +14,7 @@ import dlab.web.label.SmartLabel;
 import dlab.web.text.FormattedTextPanel;
 import dlab.web.timedate.TimeAndDateStartEndPanel;
 
-import java.util.Date;
+import java.util.Calendar;
 
 import org.apache.wicket.behavior.Behavior;
 import org.apache.wicket.markup.html.form.Form;
@@ -64,12 +65,12 @@ public class ScheduleDocumentContentEditablePanel extends Panel {
 		// Tagging binds through a PropertyModel on the panel model, while subject, description and
 		// location bind by component id, which assumes a compound model supplied by the enclosing
 		// form.
-		add(tagging = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<String>(getModel(), "tagging")));
+		add(tagging = new AutoCompleteTaggingTextArea("tagging", new PropertyModel<ITagging>(getModel(), "tagging")));
 		SmartLabel taggingLabel = new SmartLabel("taggingLabel", new StringResourceModel("taggingLabel", this, null), tagging);
 		add(taggingLabel);
 
-		TimeAndDateStartEndPanel timeAndDate = new TimeAndDateStartEndPanel("timeAndDateStartEndPanel", new PropertyModel<Date>(getModel(), "dateTimeStart"),
-				new PropertyModel<Date>(getModel(), "dateTimeEnd"), new Model<Boolean>() {
+		TimeAndDateStartEndPanel timeAndDate = new TimeAndDateStartEndPanel("timeAndDateStartEndPanel", new PropertyModel<Calendar>(getModel(), "dateTimeStart"),
+				new PropertyModel<Calendar>(getModel(), "dateTimeEnd"), new Model<Boolean>() {
 					private static final long serialVersionUID = 1L;
 
 					@Override

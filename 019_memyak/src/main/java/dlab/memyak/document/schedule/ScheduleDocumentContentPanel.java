@@ -1,6 +1,7 @@
 package dlab.memyak.document.schedule;
 
 import dlab.api.content.ocm.IVersionContent;
+import dlab.api.content.tagging.ITagging;
 import dlab.memyak.document.footer.FooterPanel;
 import dlab.memyak.tagging.LabeledTagSet;
 import dlab.memyak.tagging.PrimaryTagModel;
@@ -8,7 +9,7 @@ import dlab.util.text.StringUtils;
 import dlab.web.text.FormattedText;
 import dlab.web.timedate.TimeAndDateLabel;
 
-import java.util.Date;
+import java.util.Calendar;
 
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
@@ -56,7 +57,7 @@ public class ScheduleDocumentContentPanel extends Panel {
 		dateTimeStartWrapper = new WebMarkupContainer("dateTimeStartWrapper");
 		add(dateTimeStartWrapper);
 		dateTimeStartWrapper.add(new Label("dateTimeStart",
-				new TimeAndDateLabel(new PropertyModel<Date>(getModel(), "dateTimeStart"), new PropertyModel<Boolean>(getModel(), "useDateOnly"))));
+				new TimeAndDateLabel(new PropertyModel<Calendar>(getModel(), "dateTimeStart"), new PropertyModel<Boolean>(getModel(), "useDateOnly"))));
 		// The start label switches between event and start wording depending on whether an end
 		// exists.
 		dateTimeStartWrapper.add(new Label("dateTimeStartLabel", new StartLabelModel()));
@@ -64,7 +65,7 @@ public class ScheduleDocumentContentPanel extends Panel {
 		dateTimeEndWrapper = new WebMarkupContainer("dateTimeEndWrapper");
 		add(dateTimeEndWrapper);
 		dateTimeEndWrapper.add(new Label("dateTimeEnd",
-				new TimeAndDateLabel(new PropertyModel<Date>(getModel(), "dateTimeEnd"), new PropertyModel<Boolean>(getModel(), "useDateOnly"))));
+				new TimeAndDateLabel(new PropertyModel<Calendar>(getModel(), "dateTimeEnd"), new PropertyModel<Boolean>(getModel(), "useDateOnly"))));
 		dateTimeEndWrapper.add(new Label("dateTimeEndLabel", new StringResourceModel("dateTimeEndLabel", this, null)));
 
 		locationWrapper = new WebMarkupContainer("locationWrapper");
@@ -80,7 +81,7 @@ public class ScheduleDocumentContentPanel extends Panel {
 
 		descriptionWrapper.add(description);
 
-		add(new LabeledTagSet("tagging", new PropertyModel<String>(getModel(), "workspaceName"), new PrimaryTagModel(getContentModel(), new PropertyModel<String>(
+		add(new LabeledTagSet("tagging", new PropertyModel<String>(getModel(), "workspaceName"), new PrimaryTagModel(getContentModel(), new PropertyModel<ITagging>(
 				getModel(), "tagging"))));
 
 		add(new FormattedText("body", new PropertyModel<String>(getModel(), "body"), false));

@@ -3,6 +3,7 @@ package dlab.memyak.view.calendar;
 import dlab.api.content.ocm.IDirectAccessInfo;
 import dlab.api.content.service.IContentManager;
 import dlab.api.content.service.IContentNodeRequest;
+import dlab.api.content.tagging.ITagging;
 import dlab.api.memyak.document.IDocumentContent;
 import dlab.content.manager.ContentNodeRequest;
 import dlab.memyak.actions.RemoveDocumentActionLink;
@@ -322,7 +323,7 @@ public class CalendarEntryEditor extends Panel {
 		
 		editorActions.add(this.createNewEntryActionLink());
 		editorActions.add(openDocumentLink = new ViewOpenDocumentActionLink(
-				null) {
+				(IDocumentContent) null) {
 			
 			private static final long serialVersionUID = 1L;
 
@@ -409,7 +410,7 @@ public class CalendarEntryEditor extends Panel {
 				"locationLabel", this, null), location));
 		
 		tagging = new AutoCompleteTaggingTextArea("tagging", 
-				new PropertyModel<String>(getModel(), "tagging"));
+				new PropertyModel<ITagging>(getModel(), "tagging"));
 		
 		form.add(tagging);
 		

@@ -204,12 +204,13 @@ public class KanbanStatusControl extends DefaultStatusPriorityControl implements
 	 */
 	@Override
 	protected String extractStatus(String statusValuesString) {
-		String _s = super.extractStatus(statusValuesString);
-		// Cuts the name at the first "[", so "Doing [3]" becomes "Doing".
+		String _s = statusValuesString;
+		// Cuts the name at the first "[", so "Doing [3]" becomes "Doing", before the default
+		// marker is read, so "* Backlog [5]" makes "Backlog" the default status.
 		if (_s != null && _s.indexOf(LEFT_WIP_DELIMITER.charAt(0)) >= 0) {
 			_s = StringUtils.trimWhiteSpace(_s.substring(0, _s.indexOf(LEFT_WIP_DELIMITER.charAt(0))));
 		}
-		return _s;
+		return super.extractStatus(_s);
 	}
 
 	/**

@@ -127,13 +127,11 @@ public class LeadTime extends D3Visualizer<CumulativeFlowData>
         return layer.toString();
     }
 
-    @Override
     public IModel<CumulativeFlowData> getModel()
     {
         return (IModel<CumulativeFlowData>) getDefaultModel();
     }
 
-    @Override
     public CumulativeFlowData getModelObject()
     {
         return (CumulativeFlowData) getDefaultModelObject();

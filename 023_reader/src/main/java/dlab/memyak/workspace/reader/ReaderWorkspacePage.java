@@ -113,10 +113,11 @@ public class ReaderWorkspacePage extends WorkspacePage {
 		else if (StringUtils.isNotEmpty(getWorkspaceConfig().getStartUpDocumentIdentifier())) {
 			StartUpDocViewPanel startUp = new StartUpDocViewPanel(
 					DOCUMENT_CONTENT_ID,
-					(IModel) new WorkspaceNameModel(this),
+					(IModel) new WorkspaceNameModel(),
 					getWorkspaceConfig().getStartUpDocumentIdentifier());
 			// A start-up panel without content falls through to the placeholder.
 			if (startUp.hasContent()) {
+				startUp.setOutputMarkupId(true);
 				return startUp;
 			}
 		}
@@ -146,7 +147,7 @@ public class ReaderWorkspacePage extends WorkspacePage {
 				return getWorkspaceContext();
 			}
 		}));
-		addDialogAction(new WorkspaceUrlActionLink((IModel) new WorkspaceNameModel(this)));
+		addDialogAction(new WorkspaceUrlActionLink((IModel) new WorkspaceNameModel()));
 
 		addDialogContentAction(new CloseWorkspacePageAndGoBackLink());
 		addDialogContentAction(new StartUpAction((IModel) getWorkspaceConfigModel()));

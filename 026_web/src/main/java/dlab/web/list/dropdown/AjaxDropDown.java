@@ -99,7 +99,7 @@ public class AjaxDropDown<T extends TextListItem> extends DropDownChoice<T> impl
      * @param renderer Renderer to use.
      */
     public AjaxDropDown(String id, IModel<T> model, IModel<? extends List<T>> choices,
-            IChoiceRenderer<? super TextListItem> renderer)
+            IChoiceRenderer<? super T> renderer)
     {
         super(id, model, choices, renderer);
         init();

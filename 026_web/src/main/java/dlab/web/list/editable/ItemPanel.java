@@ -179,7 +179,7 @@ public abstract class ItemPanel<T extends Serializable> extends Panel implements
             @Override
             public void onYes(AjaxRequestTarget target)
             {
-                onRemove(getItem(), target);
+                ItemPanel.this.onRemove(getItem(), target);
             }
         };
         

@@ -124,15 +124,15 @@ public class KnowledgeBaseKanbanWorkspaceTemplate extends KnowledgeBaseWorkspace
         // The identifier and subject columns pass two extra boolean flags; the other columns use
         // the short constructor.
         columnQueries.add(
-                new ColumnQuery("identifier", true, false, new ColumnQueryLabel(this, "identifier", this.getClass())));
-        columnQueries.add(new ColumnQuery("subject", true, false, new ColumnQueryLabel(this, "subject", this.getClass())));
-        columnQueries.add(new ColumnQuery("status", new ColumnQueryLabel(this, "status", this.getClass())));
-        columnQueries.add(new ColumnQuery("priority", new ColumnQueryLabel(this, "priority", this.getClass())));
+                new ColumnQuery("identifier", true, false, new ColumnQueryLabel("identifier", this.getClass())));
+        columnQueries.add(new ColumnQuery("subject", true, false, new ColumnQueryLabel("subject", this.getClass())));
+        columnQueries.add(new ColumnQuery("status", new ColumnQueryLabel("status", this.getClass())));
+        columnQueries.add(new ColumnQuery("priority", new ColumnQueryLabel("priority", this.getClass())));
 
         columnQueries
-                .add(new ColumnQuery("responsibility", new ColumnQueryLabel(this, "responsibility", this.getClass())));
-        columnQueries.add(new ColumnQuery("modifiedName", new ColumnQueryLabel(this, "modifiedName", this.getClass())));
-        columnQueries.add(new ColumnQuery("createdName", new ColumnQueryLabel(this, "createdName", this.getClass())));
+                .add(new ColumnQuery("responsibility", new ColumnQueryLabel("responsibility", this.getClass())));
+        columnQueries.add(new ColumnQuery("modifiedName", new ColumnQueryLabel("modifiedName", this.getClass())));
+        columnQueries.add(new ColumnQuery("createdName", new ColumnQueryLabel("createdName", this.getClass())));
 
         return columnQueries;
     }
