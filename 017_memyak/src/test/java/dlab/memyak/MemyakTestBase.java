@@ -1,22 +1,25 @@
 package dlab.memyak;
 
+import java.util.Locale;
+
 import javax.mail.internet.MimeMessage;
 
 import org.apache.wicket.protocol.http.mock.MockServletContext;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import dlab.stubs.StandIns;
 import dlab.web.login.LoginPage;
+import dlab.web.session.DatenlaborSession;
 
 /**
  * Starts the real MemyakWebApplication under WicketTester with the program's Spring configuration and settings
  * (src/webapp/WEB-INF), pointed at the stand-in servers, which run in-process on free ports. The stand-ins and the
- * Spring context are shared by all tests of a run; each test class gets its own application.
+ * Spring context are shared by all tests of a run; each test gets its own application and session.
  */
 public abstract class MemyakTestBase {
 
@@ -27,8 +30,8 @@ public abstract class MemyakTestBase {
 	protected static XmlWebApplicationContext spring;
 	protected static WicketTester tester;
 
-	@BeforeClass
-	public static void startMemyak() throws Exception {
+	@Before
+	public void startMemyak() throws Exception {
 		if (standIns == null) {
 			standIns = new StandIns().start(0, 0, 0, 0);
 			System.setProperty("mongo.port", String.valueOf(standIns.getMongoPort()));
@@ -45,8 +48,8 @@ public abstract class MemyakTestBase {
 		tester = new WicketTester(application, context);
 	}
 
-	@AfterClass
-	public static void stopMemyak() {
+	@After
+	public void stopMemyak() {
 		tester.destroy();
 	}
 
@@ -57,6 +60,12 @@ public abstract class MemyakTestBase {
 		form.setValue("dialogContent:userName", user);
 		form.setValue("dialogContent:password", password);
 		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
+	}
+
+	/** Creates a workspace of the given template as the logged-in user, through the service the creation page calls. */
+	protected static void createWorkspace(String name, Class<?> template) throws Exception {
+		MemyakApplication.get().getWorkspaceService().createWorkspace(template.getName(), name,
+				DatenlaborSession.get().getUser(), Locale.ENGLISH);
 	}
 
 	/** The mails the SMTP stand-in received so far. */

@@ -16,4 +16,12 @@ public class StartTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 	}
+
+	@Test
+	public void theAdminCreatesAWorkspace() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("StartTestSpace", dlab.memyak.workspace.generic.GenericWorkspaceTemplate.class);
+		tester.startPage(WorkspaceSelectionPage.class);
+		tester.assertContains("StartTestSpace");
+	}
 }
