@@ -32,6 +32,15 @@ public abstract class MemyakTestBase {
 
 	@Before
 	public void startMemyak() throws Exception {
+		startStandIns();
+		MemyakWebApplication application = new MemyakWebApplication();
+		MockServletContext context = new MockServletContext(application, "src/webapp");
+		context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, spring);
+		tester = new WicketTester(application, context);
+	}
+
+	/** Starts the stand-ins once, points the settings at them and loads the Spring configuration. */
+	protected static void startStandIns() throws Exception {
 		if (standIns == null) {
 			standIns = new StandIns().start(0, 0, 0, 0);
 			System.setProperty("mongo.port", String.valueOf(standIns.getMongoPort()));
@@ -42,10 +51,6 @@ public abstract class MemyakTestBase {
 			spring.setConfigLocation("/WEB-INF/applicationContext.xml");
 			spring.refresh();
 		}
-		MemyakWebApplication application = new MemyakWebApplication();
-		MockServletContext context = new MockServletContext(application, "src/webapp");
-		context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, spring);
-		tester = new WicketTester(application, context);
 	}
 
 	@After

@@ -1,0 +1,71 @@
+package dlab.memyak.account;
+
+import static org.junit.Assert.assertNotNull;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeMessage;
+
+import org.apache.wicket.util.tester.FormTester;
+import org.junit.Test;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import dlab.memyak.MemyakTestBase;
+import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
+import dlab.web.login.LoginPage;
+import dlab.web.message.MessagePage;
+import dlab.web.selfservice.ChangePasswordPage;
+import dlab.web.selfservice.PasswordActivationPage;
+import dlab.web.selfservice.ResetPasswordPage;
+
+public class PasswordTest extends MemyakTestBase {
+
+	@Test
+	public void resetByMailActivateFromTheMailedLinkAndChangeThePassword() throws Exception {
+		Users.create("pwuser", "pw.user@memyak.local", "Old12345!");
+		tester.executeUrl("resetpassword");
+		tester.assertRenderedPage(ResetPasswordPage.class);
+		FormTester form = tester.newFormTester("dialogForm");
+		form.setValue("dialogContent:mailAddress", "pw.user@memyak.local");
+		form.submitLink("dialogContent:actions:actionList:0:action:actionLink", false);
+		tester.assertNoErrorMessage();
+		tester.assertRenderedPage(MessagePage.class);
+
+		String body = null;
+		for (MimeMessage mail : mails()) {
+			if ("pw.user@memyak.local".equals(mail.getAllRecipients()[0].toString())) {
+				body = GreenMailUtil.getBody(mail);
+			}
+		}
+		assertNotNull(body);
+		Matcher password = Pattern.compile("password for .* is: (\\S+)").matcher(body);
+		Matcher link = Pattern.compile("(activatepassword\\?reservation=\\S+)").matcher(body);
+		password.find();
+		link.find();
+		// reserved only: the old password still holds until activation
+		login("pwuser", password.group(1));
+		tester.assertRenderedPage(LoginPage.class);
+
+		tester.executeUrl(link.group(1));
+		tester.assertRenderedPage(PasswordActivationPage.class);
+		tester.clickLink("messageActions:actionList:0:action:actionLink");
+		tester.assertRenderedPage(MessagePage.class);
+		tester.assertContains("changed");
+		login("pwuser", password.group(1));
+		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+
+		tester.executeUrl("changepassword");
+		tester.assertRenderedPage(ChangePasswordPage.class);
+		form = tester.newFormTester("dialogForm");
+		form.setValue("dialogContent:password", "Changed123!");
+		form.setValue("dialogContent:passwordRepeat", "Changed123!");
+		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
+		tester.assertNoErrorMessage();
+		tester.assertRenderedPage(MessagePage.class);
+		tester.executeUrl("logout");
+		login("pwuser", "Changed123!");
+		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+	}
+}
