@@ -422,7 +422,7 @@ class OCMLoader<S, N> implements Serializable {
         /** locked **/
         //
         else if ("locked".equals(name) && Reflector.isType(Boolean.class, type))  
-        	_value = (T) new Boolean(getLockManager().isLocked(node, principal));
+        	_value = (T) new Boolean(getLockManager().getLock(node, principal) != null);
         
         // lockedEnduring
         //

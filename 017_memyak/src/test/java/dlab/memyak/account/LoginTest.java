@@ -1,5 +1,6 @@
 package dlab.memyak.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +9,6 @@ import org.junit.Test;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
 import dlab.web.login.LoginPage;
-import dlab.web.logout.LogoutPage;
 import dlab.web.session.DatenlaborSession;
 
 public class LoginTest extends MemyakTestBase {
@@ -24,12 +24,12 @@ public class LoginTest extends MemyakTestBase {
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 		assertTrue(DatenlaborSession.get().isAuthenticated());
 
-		tester.startPage(LogoutPage.class);
+		tester.executeUrl("logout");
 		assertFalse(DatenlaborSession.get().isAuthenticated());
 
 		Users.create("loginuser", "login.user@memyak.local", "Secret12!");
 		login("login.user@memyak.local", "Secret12!");
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
-		assertTrue("loginuser".equals(DatenlaborSession.get().getUserId()));
+		assertEquals("loginuser", DatenlaborSession.get().getUserId());
 	}
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.mail.internet.MimeMessage;
-
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
-
-import com.icegreen.greenmail.util.GreenMailUtil;
 
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
@@ -33,12 +29,7 @@ public class PasswordTest extends MemyakTestBase {
 		tester.assertNoErrorMessage();
 		tester.assertRenderedPage(MessagePage.class);
 
-		String body = null;
-		for (MimeMessage mail : mails()) {
-			if ("pw.user@memyak.local".equals(mail.getAllRecipients()[0].toString())) {
-				body = GreenMailUtil.getBody(mail);
-			}
-		}
+		String body = Users.lastMailTo("pw.user@memyak.local");
 		assertNotNull(body);
 		Matcher password = Pattern.compile("password for .* is: (\\S+)").matcher(body);
 		Matcher link = Pattern.compile("(activatepassword\\?reservation=\\S+)").matcher(body);
@@ -67,5 +58,19 @@ public class PasswordTest extends MemyakTestBase {
 		tester.executeUrl("logout");
 		login("pwuser", "Changed123!");
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+	}
+
+	@Test
+	public void anUnknownMailAddressAndAnUnknownReservationAreRefused() {
+		tester.executeUrl("resetpassword");
+		FormTester form = tester.newFormTester("dialogForm");
+		form.setValue("dialogContent:mailAddress", "nobody@memyak.local");
+		form.submitLink("dialogContent:actions:actionList:0:action:actionLink", false);
+		tester.assertRenderedPage(ResetPasswordPage.class);
+		tester.assertErrorMessages("No user with this mail address was found.");
+
+		tester.executeUrl("activatepassword?reservation=unknown");
+		tester.clickLink("messageActions:actionList:0:action:actionLink");
+		tester.assertContains("Password not changed");
 	}
 }

@@ -1,63 +1,344 @@
 package dlab.memyak.content;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.util.*;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
-import dlab.api.content.service.IContentManager;
-import dlab.content.manager.*;
-import dlab.content.query.Query;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DB;
+import com.mongodb.DBObject;
+
+import dlab.api.content.access.IAccessManager;
+import dlab.api.content.ocm.ILockingControl;
 import dlab.api.content.query.IQueryTerm;
+import dlab.api.content.query.Scope;
+import dlab.api.content.service.IContentManager;
+import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
+import dlab.api.user.IPerson;
+import dlab.api.util.binary.IBinary;
+import dlab.api.util.binary.IImage;
+import dlab.content.manager.ContentListRequest;
+import dlab.content.manager.ContentListTaggingRequest;
+import dlab.content.manager.ContentNodeRequest;
+import dlab.content.manager.ContentNodeRestoreRequest;
+import dlab.content.manager.ContentResourceRequest;
+import dlab.content.manager.NodeLockRequest;
+import dlab.content.manager.NodeTouchRequest;
+import dlab.content.manager.VersionListRequest;
+import dlab.content.mongo.MongoRepository;
+import dlab.content.node.mongo.MongoSession;
+import dlab.content.query.Query;
+import dlab.content.tagging.Tagging;
+import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
-import dlab.memyak.document.data.GenericContent;
+import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.util.binary.Binary;
+import dlab.util.binary.Image;
 import dlab.web.application.DatenlaborApplication;
 import dlab.web.session.DatenlaborSession;
 
+/**
+ * The content repository on the MongoDB stand-in, used through the content manager as the workspace pages use it, with
+ * the documents the generic workspace stores.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
 public class RepositoryTest extends MemyakTestBase {
-	static { System.setProperty("org.slf4j.simpleLogger.log.dlab.content.node.mongo.MongoQueryManager", "debug"); }
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	@Test
-	public void smoke() throws Exception {
-		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("RepoSmoke", GenericWorkspaceTemplate.class);
-		IContentManager cm = DatenlaborApplication.get().getContentManager();
-		GenericContent doc = new GenericContent();
-		doc.setSubject("First document");
-		doc.setBody("The quick brown fox"); doc.setWorkspaceName("RepoSmoke");
-		ContentNodeRequest<GenericContent> req = new ContentNodeRequest<GenericContent>();
-		req.setWorkspaceName("RepoSmoke");
-		req.setContentPath("/doc1");
-		req.setContent(doc);
-		req.setContentClass(GenericContent.class);
-		req.setUser(DatenlaborSession.get().getUser());
-		cm.storeContent(req);
-		System.out.println("STORED " + req.getContentId() + " " + req.getContentPath() + " id=" + doc.getIdentifier());
+	private static final Class<GenericTaggingAttachmentContent> DOC = GenericTaggingAttachmentContent.class;
 
-		ContentNodeRequest<GenericContent> load = new ContentNodeRequest<GenericContent>();
-		load.setWorkspaceName("RepoSmoke");
-		load.setContentPath("/doc1");
-		load.setContentClass(GenericContent.class);
-		load.setUser(DatenlaborSession.get().getUser());
-		cm.loadContentNode(load);
-		System.out.println("LOADED " + load.getContent().getSubject() + " " + load.getContent().getIdentifier());
-
-		ContentListRequest<GenericContent> list = new ContentListRequest<GenericContent>();
-		list.setWorkspaceName("RepoSmoke");
-		list.setContentPath("/");
-		list.setContentClass(GenericContent.class);
-		list.setUser(DatenlaborSession.get().getUser());
-		cm.loadContentList(list);
-		System.out.println("LIST " + list.getContent().size());
-		for (Object o : ((dlab.content.mongo.MongoRepository) DatenlaborApplication.get().getRepository()).getMongoClient().getDB("RepoSmoke").getCollection(dlab.content.node.mongo.MongoSession.NODE_COLLECTION_NAME).find()) System.out.println("DOC " + o);
-		list.setContentScope(dlab.api.content.query.Scope.DESCENDANTS);
-		cm.loadContentList(list);
-		System.out.println("LISTD " + list.getContent().size());
-		list.setSearchQuery(new Query("*", IQueryTerm.Operator.CONTAINS, "quick"));
-		cm.loadContentList(list);
-		System.out.println("SEARCH " + list.getContent().size());
+	private static IContentManager contentManager() {
+		return DatenlaborApplication.get().getContentManager();
 	}
+
+	private static MongoRepository repository() {
+		return (MongoRepository) DatenlaborApplication.get().getRepository();
+	}
+
+	private static IPerson user() {
+		return DatenlaborSession.get().getUser();
+	}
+
+	private static NodeTouchRequest touch(String workspace, String path) {
+		NodeTouchRequest request = new NodeTouchRequest();
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setUser(user());
+		return request;
+	}
+
+	private static NodeLockRequest lockRequest(String workspace, String path, IPerson user) {
+		NodeLockRequest request = new NodeLockRequest();
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setUser(user);
+		request.setLockingDuration(ILockingControl.LockingDuration.NOT_ENDURING);
+		return request;
+	}
+
+	private static ContentNodeRequest<GenericTaggingAttachmentContent> nodeRequest(String workspace, String path, IPerson user) {
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = new ContentNodeRequest<GenericTaggingAttachmentContent>();
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setContentClass(DOC);
+		request.setUser(user);
+		return request;
+	}
+
+	private static GenericTaggingAttachmentContent store(String workspace, String path, String subject, String body, String tags) throws Exception {
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName(workspace);
+		document.setSubject(subject);
+		document.setBody(body);
+		if (tags != null) {
+			document.setTagging(new Tagging(tags));
+		}
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest(workspace, path, user());
+		request.setContent(document);
+		contentManager().storeContent(request);
+		return document;
+	}
+
+	private static GenericTaggingAttachmentContent load(String workspace, String path, IPerson user) throws Exception {
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest(workspace, path, user);
+		contentManager().loadContentNode(request);
+		return request.getContent();
+	}
+
+	/** A list request as the workspace views send it: children shown, a select query looks at all descendants. */
+	private static <R extends ContentListRequest<GenericTaggingAttachmentContent>> R list(R request, String workspace, String path,
+			IPerson user) {
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setContentClass(DOC);
+		request.setUser(user);
+		request.setSelectQueryScope(Scope.DESCENDANTS);
+		return request;
+	}
+
+	private static List<String> subjects(String workspace, String path, Query select, Query search, IPerson user) throws Exception {
+		ContentListRequest<GenericTaggingAttachmentContent> request = list(new ContentListRequest<GenericTaggingAttachmentContent>(),
+				workspace, path, user);
+		request.setSelectQuery(select);
+		request.setSearchQuery(search);
+		contentManager().loadContentList(request);
+		List<String> subjects = new ArrayList<String>();
+		for (GenericTaggingAttachmentContent document : request.getContent()) {
+			subjects.add(document.getSubject());
+		}
+		Collections.sort(subjects);
+		return subjects;
+	}
+
+	private static IPerson person(String uid) {
+		Person person = new Person();
+		person.setUserId(uid);
+		person.setAuthenticated(true);
+		return person;
+	}
+
+	@Test
+	public void aWorkspaceIsADatabaseWithItsAdminNodeAndAccessRoles() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoCreate", GenericWorkspaceTemplate.class);
+
+		assertTrue(repository().getMongoClient().getDatabaseNames().contains("RepoCreate"));
+		DBObject admin = repository().getMongoClient().getDB("RepoCreate").getCollection(MongoSession.NODE_COLLECTION_NAME)
+				.findOne(new BasicDBObject("_path", "/_ADMIN"));
+		assertNotNull(admin);
+		assertEquals(Arrays.asList("admin (admin)", "ADMIN_ROLE"), admin.get("nodeEditAccessRoles"));
+		IAccessManager access = repository().getWorkspaceManager().getAccessManager();
+		assertTrue(access.isAllowedTo(IAccessManager.Operation.ADMINISTRATE, "RepoCreate", user()));
+		assertTrue(repository().getWorkspaceManager().getWorkspaces(user()).contains("RepoCreate"));
+		try {
+			repository().getWorkspaceManager().create("repocreate", user());
+			fail("the name is taken, whatever its case");
+		} catch (WorkspaceAlreadyExistingException e) {
+			// refused
+		}
+	}
+
+	@Test
+	public void documentsAreStoredLoadedListedAndQueriedWithOrderedIdentifiersAndTags() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoQuery", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent first = store("RepoQuery", "/Document/first", "First", "The quick brown fox", "red");
+		GenericTaggingAttachmentContent second = store("RepoQuery", "/Document/second", "Second", "jumps over the lazy dog", "red, blue");
+		assertEquals("ID-1", first.getIdentifier());
+		assertEquals("ID-2", second.getIdentifier());
+		assertNotNull(first.getContentId());
+
+		GenericTaggingAttachmentContent loaded = load("RepoQuery", "/Document/second", user());
+		assertEquals("jumps over the lazy dog", loaded.getBody());
+		assertEquals("ID-2", loaded.getIdentifier());
+		assertEquals(new HashSet<String>(Arrays.asList("red", "blue")), loaded.getTagging().getTags());
+
+		assertEquals(Arrays.asList("First", "Second"), subjects("RepoQuery", "/Document", null, null, user()));
+		assertEquals(Arrays.asList("Second"), subjects("RepoQuery", "/", new Query("subject", "Second"), null, user()));
+		assertEquals(Arrays.asList("First"),
+				subjects("RepoQuery", "/", null, new Query("*", IQueryTerm.Operator.CONTAINS, "quick"), user()));
+
+		ContentListTaggingRequest<GenericTaggingAttachmentContent> tagging = list(
+				new ContentListTaggingRequest<GenericTaggingAttachmentContent>(), "RepoQuery", "/", user());
+		contentManager().loadContentListAndTagging(tagging);
+		// tags are folders of the workspace beside the stored ones
+		assertEquals(Arrays.asList("blue", "Document", "red"), tagging.getStructure());
+		assertEquals(Arrays.asList("Second"), subjects("RepoQuery", "/blue", null, null, user()));
+		assertEquals(Arrays.asList("First", "Second"), subjects("RepoQuery", "/red", null, null, user()));
+	}
+
+	@Test
+	public void softRemovedDocumentsAreHiddenUntilRecovered() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoRemove", GenericWorkspaceTemplate.class);
+		store("RepoRemove", "/Document/kept", "Kept", "stays", null);
+		store("RepoRemove", "/Document/gone", "Gone", "goes", null);
+		contentManager().softRemoveContent(touch("RepoRemove", "/Document/gone"), false);
+		assertEquals(Arrays.asList("Kept"), subjects("RepoRemove", "/", null, null, user()));
+		assertTrue(load("RepoRemove", "/Document/gone", user()).hasSoftRemovalMarker());
+		contentManager().recoverContent(touch("RepoRemove", "/Document/gone"));
+		assertEquals(Arrays.asList("Gone", "Kept"), subjects("RepoRemove", "/", null, null, user()));
+	}
+
+	@Test
+	public void versionsAreCheckedInListedAndRestored() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoVersion", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent document = store("RepoVersion", "/Document/v", "Draft", "first text", null);
+		contentManager().version(touch("RepoVersion", "/Document/v"), "first");
+		ContentNodeRequest<GenericTaggingAttachmentContent> change = nodeRequest("RepoVersion", "/Document/v", user());
+		contentManager().loadContentNode(change);
+		change.getContent().setBody("second text");
+		contentManager().storeContent(change);
+
+		VersionListRequest versions = new VersionListRequest();
+		versions.setWorkspaceName("RepoVersion");
+		versions.setContentId(document.getContentId());
+		versions.setContentClass(DOC);
+		versions.setUser(user());
+		contentManager().loadVersionList(versions);
+		assertEquals(1, versions.getContent().size());
+		GenericTaggingAttachmentContent version = (GenericTaggingAttachmentContent) versions.getContent().get(0);
+		assertEquals("first text", version.getBody());
+		assertEquals("first", version.getVersionComment());
+
+		ContentNodeRestoreRequest restore = new ContentNodeRestoreRequest();
+		restore.setWorkspaceName("RepoVersion");
+		restore.setContentId(document.getContentId());
+		restore.setVersionContentId(version.getContentId());
+		restore.setContentClass(DOC);
+		restore.setUser(user());
+		contentManager().restore(restore);
+		assertEquals("first text", load("RepoVersion", "/Document/v", user()).getBody());
+	}
+
+	@Test
+	public void aLockKeepsOthersOutUntilItTimesOut() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoLock", GenericWorkspaceTemplate.class);
+		store("RepoLock", "/Document/l", "Locked", "text", null);
+		repository().getWorkspaceManager().getAccessManager().setAllowedTo(IAccessManager.Operation.EDIT, "RepoLock", user(),
+				"AUTHENTICATED_ROLE");
+		NodeLockRequest lock = lockRequest("RepoLock", "/Document/l", user());
+		contentManager().lock(lock);
+		assertTrue(lock.isLocked());
+		assertEquals(ADMIN, lock.getLockedByUid());
+		assertEquals(ADMIN, load("RepoLock", "/Document/l", user()).getLockedByUid());
+
+		IPerson other = person("lockother");
+		NodeLockRequest otherLock = lockRequest("RepoLock", "/Document/l", other);
+		contentManager().lock(otherLock);
+		assertEquals(ADMIN, otherLock.getLockedByUid());
+		try {
+			contentManager().unlock(lockRequest("RepoLock", "/Document/l", other));
+			fail("only the owner unlocks");
+		} catch (IllegalStateException e) {
+			// refused
+		}
+
+		// the lock was taken longer ago than the time-out (one day)
+		Date past = new Date(System.currentTimeMillis() - (repository().getLockTimeOutInSeconds() + 60) * 1000L);
+		repository().getMongoClient().getDB("RepoLock").getCollection(MongoSession.NODE_COLLECTION_NAME)
+				.update(new BasicDBObject("_path", "/Document/l"), new BasicDBObject("$set", new BasicDBObject("lockedDate", past)));
+		assertFalse(load("RepoLock", "/Document/l", user()).isLocked());
+		contentManager().lock(otherLock);
+		assertEquals("lockother", otherLock.getLockedByUid());
+	}
+
+	@Test
+	public void attachmentsAndImagesAreKeptInGridFS() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoBinary", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("RepoBinary");
+		document.setSubject("With files");
+		Binary notes = new Binary("some notes".getBytes("UTF-8"));
+		notes.setName("notes.txt");
+		notes.setMimeType("text/plain");
+		document.setAttachments(new IBinary[] { notes });
+		Image picture = new Image(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
+		picture.setName("picture.png");
+		document.setImages(new IImage[] { picture });
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest("RepoBinary", "/Document/b", user());
+		request.setContent(document);
+		contentManager().storeContent(request);
+
+		DB db = repository().getMongoClient().getDB("RepoBinary");
+		assertEquals(2, db.getCollection("Files.files").count());
+		GenericTaggingAttachmentContent loaded = load("RepoBinary", "/Document/b", user());
+		assertEquals("notes.txt", loaded.getAttachments()[0].getName());
+		assertArrayEquals("some notes".getBytes("UTF-8"), loaded.getAttachments()[0].getData());
+		assertEquals(20, Image.getImage(loaded.getImages()[0].getData()).getWidth());
+
+		// as the download of /content/... loads it
+		ContentResourceRequest resource = new ContentResourceRequest();
+		resource.setWorkspaceName("RepoBinary");
+		resource.setContentPath("/Document/b");
+		resource.setResourceName("notes.txt");
+		resource.setContentClass(IBinary.class);
+		resource.setUser(user());
+		contentManager().loadContentResourceIgnoreUtilityScope(resource);
+		assertArrayEquals("some notes".getBytes("UTF-8"), resource.getContent().getData());
+	}
+
+	@Test
+	public void readingAndEditingFollowTheWorkspaceRoles() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoAccess", GenericWorkspaceTemplate.class);
+		store("RepoAccess", "/Document/a", "Private", "text", null);
+		IAccessManager access = repository().getWorkspaceManager().getAccessManager();
+		IPerson reader = person("reader");
+		reader.getRoles().add("READERS");
+		IPerson stranger = person("stranger");
+		assertFalse(access.isAllowedTo(IAccessManager.Operation.READ, "RepoAccess", reader));
+		assertEquals(new ArrayList<String>(), subjects("RepoAccess", "/", null, null, reader));
+
+		access.setAllowedTo(IAccessManager.Operation.READ, "RepoAccess", user(), "READERS");
+		assertTrue(access.isAllowedTo(IAccessManager.Operation.READ, "RepoAccess", reader));
+		assertFalse(access.isAllowedTo(IAccessManager.Operation.EDIT, "RepoAccess", reader));
+		assertFalse(access.isAllowedTo(IAccessManager.Operation.READ, "RepoAccess", stranger));
+		assertEquals(Arrays.asList("Private"), subjects("RepoAccess", "/", null, null, reader));
+		assertTrue(repository().getWorkspaceManager().getWorkspaces(reader).contains("RepoAccess"));
+		assertFalse(repository().getWorkspaceManager().getWorkspaces(stranger).contains("RepoAccess"));
+		try {
+			access.setAllowedTo(IAccessManager.Operation.EDIT, "RepoAccess", reader, "READERS");
+			fail("only administrators set roles");
+		} catch (IllegalAccessException e) {
+			// refused
+		}
+	}
+
 }

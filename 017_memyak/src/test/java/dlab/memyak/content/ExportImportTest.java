@@ -1,0 +1,68 @@
+package dlab.memyak.content;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+import dlab.api.content.IRepository;
+import dlab.api.content.access.IAccessManager;
+import dlab.api.content.service.IContentManager;
+import dlab.api.util.binary.IBinary;
+import dlab.content.manager.ContentNodeRequest;
+import dlab.memyak.MemyakTestBase;
+import dlab.memyak.document.data.GenericTaggingAttachmentContent;
+import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.util.binary.Binary;
+import dlab.web.application.DatenlaborApplication;
+import dlab.web.session.DatenlaborSession;
+
+/**
+ * A workspace is exported to JSON and imported again under another name, with the arguments the workspace export and
+ * the import of the template documentation at start pass.
+ */
+public class ExportImportTest extends MemyakTestBase {
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	@Test
+	public void anExportedWorkspaceIsImportedWithItsDocumentsAndFilesAndOpenToAnonymousReaders() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("ExportSource", GenericWorkspaceTemplate.class);
+		IContentManager contentManager = DatenlaborApplication.get().getContentManager();
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("ExportSource");
+		document.setSubject("Exported");
+		Binary file = new Binary("exported file".getBytes("UTF-8"));
+		file.setName("file.txt");
+		document.setAttachments(new IBinary[] { file });
+		ContentNodeRequest<GenericTaggingAttachmentContent> store = new ContentNodeRequest<GenericTaggingAttachmentContent>();
+		store.setWorkspaceName("ExportSource");
+		store.setContentPath("/Document/e");
+		store.setContentClass(GenericTaggingAttachmentContent.class);
+		store.setContent(document);
+		store.setUser(DatenlaborSession.get().getUser());
+		contentManager.storeContent(store);
+
+		IRepository repository = DatenlaborApplication.get().getRepository();
+		ByteArrayOutputStream export = new ByteArrayOutputStream();
+		repository.getExporter().doExport("ExportSource", export, "integrated");
+		assertTrue(export.toString("UTF-8").startsWith("{ \"collection\" : \"Nodes\" }"));
+		repository.getImporter().doImport("ImportTarget", new ByteArrayInputStream(export.toByteArray()),
+				"integrated", "clear", "anonymous");
+
+		ContentNodeRequest<GenericTaggingAttachmentContent> load = new ContentNodeRequest<GenericTaggingAttachmentContent>();
+		load.setWorkspaceName("ImportTarget");
+		load.setContentPath("/Document/e");
+		load.setContentClass(GenericTaggingAttachmentContent.class);
+		load.setUser(DatenlaborApplication.get().getDirectoryService().getAnonymousPerson());
+		contentManager.loadContentNode(load);
+		assertEquals("Exported", load.getContent().getSubject());
+		assertArrayEquals("exported file".getBytes("UTF-8"), load.getContent().getAttachments()[0].getData());
+		assertTrue(repository.getWorkspaceManager().getAccessManager().isAllowedTo(IAccessManager.Operation.READ, "ImportTarget",
+				DatenlaborApplication.get().getDirectoryService().getAnonymousPerson()));
+	}
+}
