@@ -2,36 +2,73 @@ package dlab.memyak.templates;
 
 import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
-
+import dlab.memyak.actions.ViewRecoverDocumentActionLink;
+import dlab.memyak.document.component.ComponentDocumentEditablePage;
+import dlab.memyak.document.component.ComponentDocumentPage;
 import dlab.memyak.document.component.ComponentDocumentTemplate;
 import dlab.memyak.document.license.LicenseDocumentTemplate;
+import dlab.memyak.document.product.ProductDocumentPage;
 import dlab.memyak.document.product.ProductDocumentTemplate;
+import dlab.memyak.views.licensing.GenericLicensingNewsView;
+import dlab.memyak.views.licensing.GenericLicensingSoftRemovalView;
 import dlab.memyak.workspace.component.licensing.ComponentLicensingWorkspaceTemplate;
 
+/** The component licensing workspace: license, component and product documents and its three views. */
 public class LicensingTest extends MemyakTestBase {
 
 	@Test
-	public void licensing() throws Exception {
+	public void aProductListsTheLicensesOfItsComponentsAndTheViewsShowAndRestoreTheDocuments() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("LicSpace1", ComponentLicensingWorkspaceTemplate.class);
 		open("LicSpace1", null);
 		newDocument(LicenseDocumentTemplate.class);
-		save("subject", "MIT");
-		System.out.println(tester.getLastRenderedPage());
-		tester.assertNoErrorMessage();
+		save("subject", "DECLARATION OF CONSENT", "body:formattedTextArea", "Consent for ${productName}");
+		open("LicSpace1", null);
+		newDocument(LicenseDocumentTemplate.class);
+		save("subject", "MIT", "body:formattedTextArea", "Permission is hereby granted");
 		open("LicSpace1", null);
 		newDocument(ComponentDocumentTemplate.class);
-		save("subject", "libfoo", "license", "GPL");
-		System.out.println(tester.getLastRenderedPage());
-		System.out.println(tester.getMessages(org.apache.wicket.feedback.FeedbackMessage.ERROR));
 		save("subject", "libfoo", "license", "MIT");
-		System.out.println(tester.getLastRenderedPage());
-		System.out.println(tester.getMessages(org.apache.wicket.feedback.FeedbackMessage.ERROR));
+		tester.assertRenderedPage(ComponentDocumentPage.class);
 		open("LicSpace1", null);
 		newDocument(ProductDocumentTemplate.class);
-		System.out.println(tester.getLastResponseAsString());
+		save("subject", "Rocket", "components", "libfoo");
+		tester.assertRenderedPage(ProductDocumentPage.class);
+		tester.assertContains("Following Licenses are included:<br/>MIT");
+		tester.assertContains("1 file");
+		remove();
+		open("LicSpace1", null);
+		showAllFolders();
+		tester.assertContains("libfoo");
+		assertFalse(tester.getLastResponseAsString().contains("Rocket"));
+		open("LicSpace1", GenericLicensingNewsView.class);
+		tester.assertContains("libfoo");
+		open("LicSpace1", GenericLicensingSoftRemovalView.class);
+		tester.assertContains("Rocket");
+		tester.clickLink(find(ViewRecoverDocumentActionLink.class).getPageRelativePath() + ":actionLink", true);
+		open("LicSpace1", null);
+		showAllFolders();
+		tester.assertContains("Rocket");
+	}
+
+	@Test
+	public void aComponentNeedsAnExistingLicenseAndAProductTheDeclarationOfConsent() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("LicSpace2", ComponentLicensingWorkspaceTemplate.class);
+		open("LicSpace2", null);
+		newDocument(ComponentDocumentTemplate.class);
+		save("subject", "libbar", "license", "GPL");
+		tester.assertRenderedPage(ComponentDocumentEditablePage.class);
+		tester.assertErrorMessages("No license named GPL exists.");
+		open("LicSpace2", null);
+		newDocument(ProductDocumentTemplate.class);
+		save("subject", "Bare");
+		tester.assertRenderedPage(ProductDocumentPage.class);
+		tester.assertContains("FAILURE: Please create a license document with");
 	}
 }

@@ -1,0 +1,53 @@
+package dlab.memyak.templates;
+
+import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
+
+import static org.junit.Assert.assertFalse;
+
+import org.apache.wicket.util.tester.FormTester;
+import org.junit.Test;
+
+import dlab.memyak.MemyakTestBase;
+import dlab.memyak.document.actions.DocumentEditActionLink;
+import dlab.memyak.document.schedule.ScheduleDocumentEditablePage;
+import dlab.memyak.document.schedule.ScheduleDocumentPage;
+import dlab.memyak.view.calendar.CalendarEntry;
+import dlab.memyak.workspace.calendar.CalendarWorkspaceTemplate;
+
+/** Schedule entries in the calendar view; the calendar workspace. */
+public class CalendarTest extends MemyakTestBase {
+
+	static final String EDITOR = "dialogContent:calendarEntryEditor:calendarEntryForm";
+
+	@Test
+	public void anEntryIsCreatedOnADayOfTheMonthEditedThereAndOpenedAsScheduleDocument() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("CalSpace1", CalendarWorkspaceTemplate.class);
+		open("CalSpace1", null);
+		// a click on a day of the month's second week opens a new entry for that day in the editor
+		tester.executeAjaxEvent("dialogContent:calendarWeek:2:calendarDay:3", "click");
+		FormTester form = tester.newFormTester(EDITOR);
+		form.setValue("timeAndDateStartEndPanel:timeStartWrapper:timeStart", "9:00 AM");
+		form.setValue("timeAndDateStartEndPanel:timeEndWrapper:timeEnd", "10:00 AM");
+		form.setValue("subject", "Standup");
+		tester.executeAjaxEvent(EDITOR + ":editorActions:actionList:2:action:actionLink", "click");
+		tester.assertNoErrorMessage();
+		open("CalSpace1", null);
+		tester.assertContains("9:00 AM - 10:00 AM Standup");
+		tester.clickLink(find(CalendarEntry.class).getPageRelativePath() + ":subjectLabel:actionLink", true);
+		form = tester.newFormTester(EDITOR);
+		form.setValue("timeAndDateStartEndPanel:timeEndWrapper:timeEnd", "11:00 AM");
+		form.setValue("subject", "Planning");
+		tester.executeAjaxEvent(EDITOR + ":editorActions:actionList:2:action:actionLink", "click");
+		tester.assertNoErrorMessage();
+		open("CalSpace1", null);
+		tester.assertContains("9:00 AM - 11:00 AM Planning");
+		assertFalse(tester.getLastResponseAsString().contains("Standup"));
+		tester.clickLink(find(CalendarEntry.class).getPageRelativePath() + ":subjectLabel:actionLink", true);
+		tester.clickLink(EDITOR + ":editorActions:actionList:1:action:actionLink");
+		tester.assertRenderedPage(ScheduleDocumentPage.class);
+		tester.assertContains("11:00 AM</span>");
+		tester.clickLink(find(DocumentEditActionLink.class).getPageRelativePath() + ":actionLink");
+		tester.assertRenderedPage(ScheduleDocumentEditablePage.class);
+	}
+}

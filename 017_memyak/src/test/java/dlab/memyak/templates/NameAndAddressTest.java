@@ -1,0 +1,61 @@
+package dlab.memyak.templates;
+
+import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+import dlab.memyak.MemyakTestBase;
+import dlab.memyak.actions.ViewRecoverDocumentActionLink;
+import dlab.memyak.document.nameandaddress.NameAndAddressDocumentTemplate;
+import dlab.memyak.document.nameandaddress.NameAndAddressPage;
+import dlab.memyak.view.nameandaddress.NameAndAddressNewsView;
+import dlab.memyak.view.nameandaddress.NameAndAddressSoftRemovalView;
+import dlab.memyak.workspace.nameandaddress.NameAndAddressWorkspaceTemplate;
+import dlab.web.application.ApplicationConfig;
+import dlab.web.nameandaddress.VCardActionLink;
+
+/** The name and address workspace: a contact with vCard and map link, in the workspace's views. */
+public class NameAndAddressTest extends MemyakTestBase {
+
+	@Test
+	public void aContactShowsItsAddressWithMapLinkGivesItsVCardAndIsListedRemovedAndRestored() throws Exception {
+		ApplicationConfig config = spring.getBean(ApplicationConfig.class);
+		config.setAllowMaps(true);
+		try {
+			login(ADMIN, ADMIN_PASSWORD);
+			createWorkspace("NaSpace1", NameAndAddressWorkspaceTemplate.class);
+			open("NaSpace1", null);
+			newDocument(NameAndAddressDocumentTemplate.class);
+			save("nameAndAddress:givenNameWrapper:givenName", "Ada", "nameAndAddress:surnameWrapper:surname", "Lovelace",
+					"nameAndAddress:streetWrapper:streetAddress", "1 Main Street", "nameAndAddress:cityWrapper:city", "London",
+					"nameAndAddress:mailAddressWrapper:mailAddress", "ada@example.org");
+			tester.assertRenderedPage(NameAndAddressPage.class);
+			tester.assertContains("Ada Lovelace<br/>1 Main Street<br/>London");
+			tester.assertContains("maps.google.com/\\?q=' \\+ '1 Main Street, London");
+			tester.clickLink(find(VCardActionLink.class).getPageRelativePath() + ":actionLink");
+			assertEquals("text/x-vcard", tester.getLastResponse().getContentType());
+			tester.assertContains("FN:Ada Lovelace");
+			tester.assertContains("ADR;WORK:;;1 Main Street;London;;;");
+		} finally {
+			config.setAllowMaps(false);
+		}
+		open("NaSpace1", null);
+		showAllFolders();
+		tester.clickLink("dialogContent:contentRowWrapper:contentRow:1:subjectCell:subjectLabel:actionLink");
+		tester.assertRenderedPage(NameAndAddressPage.class);
+		remove();
+		open("NaSpace1", null);
+		showAllFolders();
+		assertFalse(tester.getLastResponseAsString().contains("Lovelace"));
+		open("NaSpace1", NameAndAddressSoftRemovalView.class);
+		tester.assertContains("Lovelace");
+		tester.clickLink(find(ViewRecoverDocumentActionLink.class).getPageRelativePath() + ":actionLink", true);
+		open("NaSpace1", null);
+		showAllFolders();
+		tester.assertContains("Lovelace");
+		open("NaSpace1", NameAndAddressNewsView.class);
+		tester.assertContains("Lovelace");
+	}
+}
