@@ -1,24 +1,273 @@
 package dlab.memyak.workspace;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.wicket.Component;
 import org.apache.wicket.markup.html.form.AbstractChoice;
-import org.apache.wicket.markup.html.form.IChoiceRenderer;
 import org.apache.wicket.request.mapper.parameter.PageParameters;
 import org.apache.wicket.util.tester.FormTester;
+import org.apache.wicket.util.visit.IVisit;
+import org.junit.Test;
 
+import dlab.api.content.access.IAccessManager;
+import dlab.api.content.versioning.IVersionControl.VersioningAction;
+import dlab.api.memyak.content.IGenericContent;
 import dlab.api.user.IPerson;
+import dlab.directory.Roles;
 import dlab.directory.content.ContentDirectory;
 import dlab.memyak.MemyakApplication;
 import dlab.memyak.MemyakTestBase;
+import dlab.memyak.actions.TemplateDocumentationActionLink;
+import dlab.memyak.dispatching.DocumentDispatcher;
 import dlab.memyak.dispatching.WorkspaceDispatcher;
+import dlab.memyak.document.DocumentFallbackPage;
+import dlab.memyak.document.actions.DocumentEditActionLink;
+import dlab.memyak.document.actions.OpenDeveloperInfoActionLink;
+import dlab.memyak.document.generic.GenericDocumentPage;
+import dlab.memyak.failure.LoadFailurePage;
+import dlab.memyak.failure.StorageFailurePage;
+import dlab.memyak.navigation.DocumentTemplateNavDropDown;
+import dlab.memyak.navigation.ViewNavDropDown;
+import dlab.memyak.startup.StartUpWorkspaceActionLink;
+import dlab.memyak.task.TaskViewPanel;
+import dlab.memyak.url.AllWorkspaceUrlActionLink;
+import dlab.memyak.url.DocumentUrlActionLink;
+import dlab.memyak.view.GenericNewsView;
+import dlab.memyak.view.GenericNewsViewPanel;
+import dlab.memyak.view.SoftRemovalContentViewPanel;
+import dlab.memyak.workspace.administration.WorkspaceAdminActionLink;
+import dlab.memyak.workspace.administration.WorkspaceAdminPage;
+import dlab.memyak.workspace.calendar.CalendarWorkspaceTemplate;
+import dlab.memyak.workspace.creation.WorkspaceCreationActionLink;
+import dlab.memyak.workspace.creation.WorkspaceCreationPage;
+import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
+import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
+import dlab.memyak.workspace.generic.GenericWorkspacePage;
+import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
 import dlab.memyak.workspace.service.WorkspaceConfig;
 import dlab.memyak.workspace.service.WorkspaceConfigRequest;
+import dlab.web.message.MessagePage;
 import dlab.web.session.DatenlaborSession;
 
 /** Workspace jobs; its static steps serve the other workspace tests too. */
 public class WorkspaceJobsTest extends MemyakTestBase {
+
+	@Test
+	public void theListShowsReadableWorkspacesByNameAndHiddenOnesOnlyToAdmins() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		addUser("wluser", "Secret-1");
+		for (String name : new String[] {"WlZeta", "WlAlpha", "WlHidden"}) {
+			createWorkspace(name, GenericWorkspaceTemplate.class);
+			WorkspaceConfig config = config(name);
+			config.setWorkspaceAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
+			config.setHidden(name.equals("WlHidden"));
+			store(name, config);
+		}
+		tester.startPage(WorkspaceSelectionPage.class);
+		String page = tester.getLastResponseAsString();
+		assertTrue(page.indexOf("WlAlpha") < page.indexOf("WlZeta"));
+		assertTrue(page.indexOf("Hidden workspaces") < page.indexOf("WlHidden"));
+
+		relogin("wluser", "Secret-1");
+		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+		tester.assertContains("WlAlpha");
+		assertFalse(tester.getLastResponseAsString().contains("WlHidden"));
+		tester.assertInvisible("adminActionsSlider");
+	}
+
+	@Test
+	public void theStartUpWorkspaceOpensOncePerSession() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		addUser("suuser", "Secret-1");
+		createWorkspace("SuSpace", GenericWorkspaceTemplate.class);
+		WorkspaceConfig config = config("SuSpace");
+		config.setWorkspaceAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
+		store("SuSpace", config);
+		relogin("suuser", "Secret-1");
+		openWorkspace("SuSpace", null);
+		tester.clickLink(path(StartUpWorkspaceActionLink.class, "actionLink"));
+		relogin("suuser", "Secret-1");
+		tester.assertRenderedPage(GenericWorkspacePage.class);
+		tester.assertLabel("betaNav:dialogTitle", "SuSpace");
+		tester.startPage(WorkspaceSelectionPage.class);
+		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+	}
+
+	@Test
+	public void theAdminCreatesAWorkspaceFromAChosenTemplate() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		tester.clickLink(path(WorkspaceCreationActionLink.class, "actionLink"));
+		tester.assertRenderedPage(WorkspaceCreationPage.class);
+		submitCreation("Calendar", "CrSpace");
+		tester.assertNoErrorMessage();
+		tester.assertRenderedPage(MessagePage.class);
+		assertEquals(CalendarWorkspaceTemplate.class.getName(), config("CrSpace").getWorkspaceTemplateName());
+
+		tester.startPage(WorkspaceSelectionPage.class);
+		tester.clickLink(path(WorkspaceCreationActionLink.class, "actionLink"));
+		submitCreation("Calendar", "CrSpace");
+		tester.assertErrorMessages("The workspace CrSpace already exists.");
+		submitCreation("Calendar", "9Lives");
+		tester.assertContains("The workspace name 9Lives contains characters that are not allowed.");
+	}
+
+	private static void submitCreation(String template, String name) {
+		String templates = "dialogContent:workspaceTemplateSelection:workspaceTemplate";
+		FormTester form = tester.newFormTester("dialogForm");
+		form.select(templates, index("dialogForm:" + templates, template));
+		form.setValue("dialogContent:workspaceName", name);
+		form.submitLink("dialogContent:createWorkspaceActions:actionList:0:action:actionLink", false);
+	}
+
+	@Test
+	public void aUserWhoIsNoAdminCannotCreateWorkspaces() throws Exception {
+		addUser("cruser", "Secret-1");
+		login("cruser", "Secret-1");
+		tester.assertInvisible("dialogActions");
+		createWorkspace("CrRefused", GenericWorkspaceTemplate.class);
+		assertFalse(MemyakApplication.get().getWorkspaceService().hasWorkspace("CrRefused"));
+	}
+
+	@Test
+	public void aWorkspaceOpensByUrlWithAViewAndSwitchesViews() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("VwSpace", GenericWorkspaceTemplate.class);
+		openWorkspace("VwSpace", GenericNewsView.class);
+		tester.assertComponent("dialogContent", GenericNewsViewPanel.class);
+		choose(path(ViewNavDropDown.class, null), "Removed documents");
+		tester.assertComponent("dialogContent", SoftRemovalContentViewPanel.class);
+		choose(path(ViewNavDropDown.class, null), "Tasks");
+		tester.assertComponent("dialogContent", TaskViewPanel.class);
+		openWorkspace("VwMissing", null);
+		tester.assertContains("does not exist");
+	}
+
+	@Test
+	public void theAdminEditsTheWorkspaceSettingsAndBadJsonIsRefused() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		addUser("aduser", "Secret-1");
+		createWorkspace("AdSpace", GenericWorkspaceTemplate.class);
+		openWorkspace("AdSpace", null);
+		tester.clickLink(path(WorkspaceAdminActionLink.class, "actionLink"));
+		tester.assertRenderedPage(WorkspaceAdminPage.class);
+		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		String c = "dialogContent:";
+		FormTester form = tester.newFormTester("dialogForm");
+		form.setValue(c + "customStatusControlWrapper:customStatusControl", "[\"Checked\"");
+		form.setValue(c + "documentPresetsWrapper:documentPresets", "[1]");
+		save(form);
+		tester.assertErrorMessages("The custom status must be a JSON list or object.", "The document presets must be a JSON object.");
+
+		form = tester.newFormTester("dialogForm");
+		form.setValue(c + "workspaceIdentifier", "ADS");
+		form.setValue(c + "abstract", "Where the admin test lives");
+		form.setValue(c + "hidden", false);
+		form.setValue(c + "startUpDocId", "ADS-1");
+		form.setValue(c + "workspaceAccessRoles:checkList:2:check", true);
+		form.setValue(c + "uidWorkspaceEditAccessRoles", "aduser (aduser)");
+		form.setValue(c + "mailNotificationWrapper:mailResponsibleSchedule", "30");
+		form.setValue(c + "mailNotificationWrapper:mailNotificationSchedule", "08:00");
+		form.setValue(c + "mailNotificationWrapper:mailNotification:checkList:0:check", false);
+		form.select(c + "localeSelector", index("dialogForm:" + c + "localeSelector", "German"));
+		form.select(c + "versioningChoice:versioningSelector", index("dialogForm:" + c + "versioningChoice:versioningSelector", "Always"));
+		form.setValue(c + "statusControlWrapper:statusControl", "* Open > Open > Closed; Closed > Open > Closed;");
+		form.setValue(c + "priorityControlWrapper:priorityControl", "Low; * High;");
+		form.setValue(c + "customStatusControlWrapper:customStatusControl", "[\"Checked\"]");
+		form.setValue(c + "documentPresetsWrapper:documentPresets", "{\"Document\": {\"toDoEnabled\": true}}");
+		save(form);
+		tester.assertNoErrorMessage();
+		tester.assertRenderedPage(WorkspaceAdminPage.class);
+		tester.assertContains("Where the admin test lives");
+
+		WorkspaceConfig config = config("AdSpace");
+		assertEquals("ADS", config.getWorkspaceIdentifier());
+		assertFalse(config.isHidden());
+		assertEquals("ADS-1", config.getStartUpDocumentIdentifier());
+		assertEquals("[AUTHENTICATED_ROLE]", Arrays.toString(config.getWorkspaceAccessRoles()));
+		assertTrue(Arrays.asList(config.getWorkspaceEditAccessRoles()).contains("aduser (aduser)"));
+		assertEquals(30, config.getMailNotificationObject().getResponsibleScheduleMinutes());
+		assertEquals(1, config.getMailNotificationObject().getNotificationScheduleMinutes().size());
+		assertFalse(config.getMailNotificationConfig(), config.getMailNotificationConfig().contains("notifyCommentAuthors"));
+		assertEquals(Locale.GERMAN, config.getWorkspaceLocale());
+		assertEquals(VersioningAction.ALWAYS, config.getVersioningAction());
+		assertEquals("[Checked]", config.getCustomStatusConfig("Document").toString());
+		assertEquals(Boolean.TRUE, config.getDocumentPresets("Document").get("toDoEnabled"));
+		assertTrue(config.getStatusControl().getStatusValuesString().contains("Closed"));
+		assertTrue(config.getPriorityControl().getPriorityValuesString().contains("* High"));
+
+		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		form = tester.newFormTester("dialogForm");
+		form.select(c + "selectWorkspaceTemplate:workspaceTemplate",
+				index("dialogForm:" + c + "selectWorkspaceTemplate:workspaceTemplate", "Discussion"));
+		save(form);
+		tester.assertNoErrorMessage();
+		assertEquals(DiscussionWorkspaceTemplate.class.getName(), config("AdSpace").getWorkspaceTemplateName());
+	}
+
+	@Test
+	public void theUrlPanelsTheTemplateDocumentationAndTheFallbackPageShowTheirTargets() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("UrSpace", DevelopmentWorkspaceTemplate.class);
+		openWorkspace("UrSpace", null);
+		tester.clickLink(path(AllWorkspaceUrlActionLink.class, "urlExpanderLink:actionLink"));
+		tester.assertContains("http://localhost/context/space/UrSpace<");
+		tester.assertContains("http://localhost/context/rss/UrSpace<");
+		tester.assertContains("webcal://localhost/context/ical/UrSpace<");
+		tester.clickLink(path(TemplateDocumentationActionLink.class, "actionLink"));
+		tester.assertLabel("betaNav:dialogTitle", "DOK_Agile_Entwicklung");
+
+		createWorkspace("UdSpace", GenericWorkspaceTemplate.class);
+		openWorkspace("UdSpace", null);
+		newDocument("Document", "Linked");
+		String id = ((IGenericContent) tester.getLastRenderedPage().getDefaultModelObject()).getContentId();
+		tester.clickLink(path(DocumentUrlActionLink.class, "urlExpanderLink:actionLink"));
+		tester.assertContains("http://localhost/context/doc/UdSpace/ID-1<");
+		tester.clickLink(path(OpenDeveloperInfoActionLink.class, "actionLink"));
+		tester.assertRenderedPage(DocumentFallbackPage.class);
+		tester.assertContains("Linked");
+		tester.startPage(DocumentFallbackPage.class, new PageParameters().set(0, "UdSpace").set(1, id));
+		tester.assertRenderedPage(DocumentFallbackPage.class);
+		tester.assertContains("GenericDocumentTemplate");
+		openDocument("UdSpace", "ID-1");
+		tester.assertRenderedPage(GenericDocumentPage.class);
+	}
+
+	@Test
+	public void aDocumentThatCannotBeStoredLeadsToTheStorageFailurePage() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		addUser("sfuser", "Secret-1");
+		createWorkspace("SfSpace", GenericWorkspaceTemplate.class);
+		WorkspaceConfig config = config("SfSpace");
+		config.setWorkspaceAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
+		config.setWorkspaceEditAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
+		store("SfSpace", config);
+		relogin("sfuser", "Secret-1");
+		openWorkspace("SfSpace", null);
+		choose(path(DocumentTemplateNavDropDown.class, null), "Document");
+		FormTester form = tester.newFormTester("dialogForm");
+		form.setValue("dialogContent:subject", "Too late");
+		MemyakApplication.get().getAccessManager().setAllowedTo(IAccessManager.Operation.EDIT, "SfSpace",
+				new Roles("ADMIN_ROLE"), "ADMIN_ROLE");
+		save(form);
+		tester.assertRenderedPage(StorageFailurePage.class);
+		tester.startPage(new LoadFailurePage());
+		tester.assertContains("could not be loaded");
+	}
+
+	/** Logs in again in a new browser session (a new application and session, as the base gives each test). */
+	public void relogin(String user, String password) throws Exception {
+		stopMemyak();
+		startMemyak();
+		login(user, password);
+	}
 
 	/** Opens a workspace by its mounted URL /space/<ws>, optionally with ?viewClass=. */
 	public static void openWorkspace(String workspace, Class<?> view) {
@@ -29,27 +278,67 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		tester.startPage(WorkspaceDispatcher.class, parameters);
 	}
 
-	/** Chooses the entry of an Ajax drop-down whose label contains the text. */
-	public static void choose(String path, String label) {
+	/** Opens a document by its mounted URL /doc/<ws>/<cid or identifier>. */
+	public static void openDocument(String workspace, String contentId) {
+		tester.startPage(DocumentDispatcher.class, new PageParameters().set(0, workspace).set(1, contentId));
+	}
+
+	/** Shows the documents' folder of the view (its first structural child). */
+	public static void openFolder() {
+		tester.clickLink("dialogContent:repeatingViewNavigator:structuralChildren:structuralEntry:1:structuralActionLink:actionLink");
+	}
+
+	/** The subjects of the documents the view lists. */
+	public static List<String> subjects() {
+		List<String> subjects = new ArrayList<>();
+		tester.getLastRenderedPage().visitChildren(Component.class, (Component c, IVisit<Void> v) -> {
+			if (c.getId().equals("subjectLabel") && c.isVisibleInHierarchy()) {
+				subjects.add(c.get("actionLink:actionLabel").getDefaultModelObjectAsString());
+			}
+		});
+		return subjects;
+	}
+
+	/** Stores a workspace configuration as the logged-in user. */
+	public static void store(String workspace, WorkspaceConfig config) throws Exception {
+		WorkspaceConfigRequest request = new WorkspaceConfigRequest();
+		request.setWorkspaceName(workspace);
+		request.setUser(DatenlaborSession.get().getUser());
+		request.setWorkspaceConfig(config);
+		MemyakApplication.get().getWorkspaceService().setWorkspaceConfig(request);
+	}
+
+	/** The index of the first choice of a drop-down whose label contains the text. */
+	public static int index(String path, String label) {
 		AbstractChoice<Object, Object> choice = (AbstractChoice<Object, Object>) tester.getComponentFromLastRenderedPage(path);
 		List<?> choices = choice.getChoices();
-		IChoiceRenderer<Object> renderer = (IChoiceRenderer<Object>) choice.getChoiceRenderer();
 		for (int i = 0; i < choices.size(); i++) {
-			if (String.valueOf(renderer.getDisplayValue(choices.get(i))).contains(label)) {
-				tester.getRequest().getPostParameters().setParameterValue(choice.getInputName(),
-						renderer.getIdValue(choices.get(i), i));
-				tester.executeAjaxEvent(choice, "Change");
-				return;
+			if (String.valueOf(choice.getChoiceRenderer().getDisplayValue(choices.get(i))).contains(label)) {
+				return i;
 			}
 		}
 		throw new AssertionError("no choice " + label + " in " + path);
 	}
 
+	/** Chooses the entry of an Ajax drop-down whose label contains the text. */
+	public static void choose(String path, String label) {
+		AbstractChoice<Object, Object> choice = (AbstractChoice<Object, Object>) tester.getComponentFromLastRenderedPage(path);
+		int i = index(path, label);
+		tester.getRequest().getPostParameters().setParameterValue(choice.getInputName(),
+				choice.getChoiceRenderer().getIdValue(choice.getChoices().get(i), i));
+		tester.executeAjaxEvent(choice, "change");
+	}
+
 	/** Creates a document of the given type from the workspace page's "new" drop-down and saves it. */
 	public static void newDocument(String type, String subject) {
-		choose("alphaNav:actionList:7:action:templateNav", type);
+		choose(path(DocumentTemplateNavDropDown.class, null), type);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", subject);
+		save(form);
+	}
+
+	/** Submits a document dialog (a multipart form) with its first action, "Save". */
+	public static void save(FormTester form) {
 		tester.getRequest().setUseMultiPartContentType(true);
 		form.submitLink("dialogActions:actionList:0:action:actionLink", false);
 	}
@@ -73,11 +362,19 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		return (WorkspaceConfig) request.getWorkspaceConfig();
 	}
 
-	/** Prints the visible components of the last page (for writing tests). */
-	public static void tree() {
-		tester.getLastRenderedPage().visitChildren(Component.class, (Component c, org.apache.wicket.util.visit.IVisit<Void> v) -> {
-			if (!c.isVisibleInHierarchy()) { v.dontGoDeeper(); return; }
-			System.out.println("T " + c.getPageRelativePath() + " " + c.getClass().getSimpleName());
-		});
+	/** The path of the first visible component of the type on the last page, with a sub-path appended. */
+	public static String path(Class<?> type, String sub) {
+		Component found = tester.getLastRenderedPage().visitChildren(Component.class,
+				(Component c, IVisit<Component> v) -> {
+					if (!c.isVisibleInHierarchy()) {
+						v.dontGoDeeper();
+					} else if (type.isInstance(c)) {
+						v.stop(c);
+					}
+				});
+		if (found == null) {
+			throw new AssertionError("no visible " + type.getSimpleName());
+		}
+		return found.getPageRelativePath() + (sub == null ? "" : ":" + sub);
 	}
 }

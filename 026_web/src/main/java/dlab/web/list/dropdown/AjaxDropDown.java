@@ -66,7 +66,7 @@ public class AjaxDropDown<T extends TextListItem> extends DropDownChoice<T> impl
     private boolean ajaxUpdate = true;
     
     /** Event, that triggers AJAX update. */
-    private String event = "onChange";
+    private String event = "onchange";
     
     /**
      * Constructor, binds datasource.
@@ -184,7 +184,7 @@ public class AjaxDropDown<T extends TextListItem> extends DropDownChoice<T> impl
         add(new AttributeModifier("style", new Attributes()));
         
         // The field initializers have run by now, so this installs the default behavior with
-        // update on and the event "onChange".
+        // update on and the event "onchange".
         setAjaxUpdate(ajaxUpdate, event);
     }
     
