@@ -81,6 +81,12 @@ public class WorkspaceConfig extends GenericContent implements IWorkspaceConfig,
 
 	private IMailNotificationConfig mailNotificationObject;
 
+	/**
+	 * The stored notification configuration; the loader may set it before the template name the
+	 * notification object is built from, so it is applied again whenever that object is built.
+	 */
+	private String mailNotificationConfig;
+
 	private String startupId;
 
 	private IPriorityControl priorityControl;
@@ -260,6 +266,9 @@ public class WorkspaceConfig extends GenericContent implements IWorkspaceConfig,
 			IWorkspaceTemplate workspaceTemplate = getWorkspaceService().getWorkspaceTemplate(getWorkspaceTemplateName());
 			if (workspaceTemplate != null) {
 				mailNotificationObject = workspaceTemplate.createMailNotificationConfig(getWorkspaceToAdministrateName());
+				if (mailNotificationObject != null && mailNotificationConfig != null) {
+					mailNotificationObject.setNotificationConfig(mailNotificationConfig);
+				}
 			}
 		}
 		return mailNotificationObject;
@@ -690,6 +699,7 @@ public class WorkspaceConfig extends GenericContent implements IWorkspaceConfig,
 	}
 
 	public void setMailNotificationConfig(String mailNotificationConfig) {
+		this.mailNotificationConfig = mailNotificationConfig;
 		if (getMailNotificationObject() != null) {
 			getMailNotificationObject().setNotificationConfig(mailNotificationConfig);
 		}

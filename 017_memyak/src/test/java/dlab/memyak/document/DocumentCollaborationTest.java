@@ -1,0 +1,195 @@
+package dlab.memyak.document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.apache.wicket.markup.html.form.FormComponent;
+import org.apache.wicket.util.tester.FormTester;
+import org.junit.Test;
+
+import dlab.api.memyak.workspace.IWorkspaceConfig;
+import dlab.mail.MailScheduler;
+import dlab.memyak.document.burndowndocument.BurndownDocumentTemplate;
+import dlab.memyak.document.discussiontopic.DiscussionDocumentEditablePage;
+import dlab.memyak.document.discussiontopic.DiscussionDocumentPage;
+import dlab.memyak.document.discussiontopic.DiscussionDocumentTemplate;
+import dlab.memyak.document.generic.GenericDocumentEditablePage;
+import dlab.memyak.document.generic.GenericDocumentPage;
+import dlab.memyak.document.generic.GenericDocumentTemplate;
+import dlab.memyak.subscription.SubscriptionActionLink;
+import dlab.memyak.subscription.WorkspaceSubscriptionSelector;
+import dlab.memyak.tagging.TagSet;
+import dlab.memyak.voting.VotingActionLink;
+import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
+import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
+import dlab.memyak.workspace.generic.GenericWorkspacePage;
+import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.memyak.workspace.service.WorkspaceConfig;
+import dlab.web.application.WebConfig;
+import dlab.web.logout.LogoutPage;
+
+/**
+ * Comments, tagging, voting, subscriptions and notification mails on documents.
+ */
+public class DocumentCollaborationTest extends Documents {
+
+	@Test
+	public void readersCommentOnTheCommentTabAndAnonymousReadersWhereTheWorkspaceAllows() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("DocCommentSpace", GenericWorkspaceTemplate.class);
+		newDocument("DocCommentSpace", "Commented", "");
+		comment("A first comment");
+		tester.assertContains("A first comment");
+		String id = document().getIdentifier();
+
+		// the workspace lets anonymous readers read and edit, and the program is set not to enforce a login
+		open("DocCommentSpace", true);
+		WebConfig web = spring.getBean(WebConfig.class);
+		web.setEnforceAuthentication(false);
+		try {
+			tester.startPage(LogoutPage.class);
+			tester.executeUrl("doc/DocCommentSpace/" + id);
+			tester.assertRenderedPage(GenericDocumentPage.class);
+			comment("An anonymous comment");
+			tester.assertContains("A first comment");
+			tester.assertContains("An anonymous comment");
+			assertEquals(2, document().getCommentList().size());
+		} finally {
+			web.setEnforceAuthentication(true);
+		}
+	}
+
+	@Test
+	public void tagsAndClustersAreCompletedAndATagClickListsTheDocumentsWithThatTag() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("DocTagSpace", GenericWorkspaceTemplate.class);
+		newDocument("DocTagSpace", "Red apple", "fruit, colour/red");
+		newDocument("DocTagSpace", "Yellow banana", "colour/yellow");
+
+		startNewDocument(GenericDocumentTemplate.class, "DocTagSpace");
+		assertEquals("<ul><li textvalue=\"fruit\">fruit</li></ul>", complete("dialogForm:dialogContent:tagging", "fr"));
+		assertTrue(complete("dialogForm:dialogContent:tagging", "colour/").contains("colour/yellow"));
+		save("subject", "Green pear", "tagging", "fruit");
+
+		tester.clickLink("dialogContent:condenser:actionLink");
+		String tags = path(TagSet.class) + ":actionList:";
+		int fruit = tester.getComponentFromLastRenderedPage(tags + "0:action:actionLink:actionLabel").getDefaultModelObjectAsString().equals("fruit") ? 0 : 1;
+		tester.clickLink(tags + fruit + ":action:actionLink");
+		tester.assertRenderedPage(GenericWorkspacePage.class);
+		tester.assertContains("Red apple");
+		tester.assertContains("Green pear");
+		assertFalse(tester.getLastResponseAsString().contains("Yellow banana"));
+
+		// clusters are tags of their own, completed apart from the other tags
+		createWorkspace("DocClusterSpace", DevelopmentWorkspaceTemplate.class);
+		startNewDocument(BurndownDocumentTemplate.class, "DocClusterSpace");
+		save("subject", "Login page", "clustering", "Frontend", "tagging", "Fresh");
+		startNewDocument(BurndownDocumentTemplate.class, "DocClusterSpace");
+		assertEquals("<ul><li textvalue=\"Frontend\">Frontend</li></ul>", complete("dialogForm:dialogContent:clustering", "Fr"));
+		assertEquals("<ul><li textvalue=\"Fresh\">Fresh</li></ul>", complete("dialogForm:dialogContent:tagging", "Fr"));
+	}
+
+	@Test
+	public void everyReaderHasOneVoteOnADiscussionTopic() throws Exception {
+		addUser("voter");
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("DocVoteSpace", DiscussionWorkspaceTemplate.class);
+		open("DocVoteSpace", false);
+		loginAs("voter");
+		startNewDocument(DiscussionDocumentTemplate.class, "DocVoteSpace");
+		tester.assertRenderedPage(DiscussionDocumentEditablePage.class);
+		save("subject", "Lunch at noon?");
+		tester.assertRenderedPage(DiscussionDocumentPage.class);
+		String vote = path(VotingActionLink.class);
+		tester.clickLink(vote + ":actionLink", true);
+		String id = document().getIdentifier();
+
+		tester.startPage(LogoutPage.class);
+		login(ADMIN, ADMIN_PASSWORD);
+		tester.executeUrl("doc/DocVoteSpace/" + id);
+		tester.assertLabel(vote + ":actionLink:actionLabel", "Vote");
+		tester.clickLink(vote + ":actionLink", true);
+		assertEquals(2, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
+		tester.clickLink(vote + ":actionLink", true);
+		assertEquals(1, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
+	}
+
+	@Test
+	public void savingMailsTheInvolvedAndQueuesSubscriberMailsForTheWorkspaceSchedule() throws Exception {
+		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mwatcher", "mfan", "mboss" }) {
+			addUser(uid);
+		}
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("DocMailSpace", GenericWorkspaceTemplate.class);
+		IWorkspaceConfig config = config("DocMailSpace");
+		// involved persons are mailed at once, subscribers at 00:05 UTC; "Done" also mails the author and mboss
+		config.getMailNotificationObject().setResponsibleScheduleMinutes(0);
+		config.getMailNotificationObject().setNotificationScheduleMinutes(Arrays.asList(5));
+		store("DocMailSpace", config);
+		open("DocMailSpace", false).getStatusControl().setStatusValues("* New; In progress; Done (aut)(mboss)");
+
+		loginAs("mauthor");
+		startNewDocument(GenericDocumentTemplate.class, "DocMailSpace");
+		String responsible = "dialogForm:dialogContent:toDoPanel:responsibility";
+		assertTrue(complete(responsible, "mres").contains("textvalue=\"mresp (mresp)\""));
+		save("subject", "Watched", "toDoPanel:responsibility", "mresp (mresp)");
+		String id = document().getIdentifier();
+		String cid = document().getContentId();
+
+		loginAs("mwatcher");
+		tester.executeUrl("doc/DocMailSpace/" + id);
+		tester.clickLink(path(SubscriptionActionLink.class) + ":actionLink", true);
+		loginAs("mfan");
+		tester.executeUrl("space/DocMailSpace");
+		FormComponent<?> choices = (FormComponent<?>) tester.getComponentFromLastRenderedPage(
+				path(WorkspaceSubscriptionSelector.class) + ":choices");
+		tester.getRequest().setParameter(choices.getInputName(), "subscription");
+		tester.executeAjaxEvent(choices, "change");
+		loginAs("mcommenter");
+		tester.executeUrl("doc/DocMailSpace/" + id);
+		comment("Noted");
+
+		loginAs("mauthor");
+		tester.executeUrl("doc/DocMailSpace/" + id);
+		tester.clickLink("dialogActions:actionList:1:action:actionLink");
+		tester.assertRenderedPage(GenericDocumentEditablePage.class);
+		FormTester form = tester.newFormTester("dialogForm");
+		form.select("dialogContent:toDoPanel:status", 2);
+		tester.getRequest().setUseMultiPartContentType(true);
+		form.submitLink("dialogActions:actionList:0:action:actionLink", false);
+		assertEquals("Done", document().getStatus());
+
+		MailScheduler scheduler = spring.getBean(MailScheduler.class);
+		Calendar slot = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		slot.add(Calendar.MINUTE, -5);
+		slot.add(Calendar.DAY_OF_MONTH, 1);
+		slot.set(Calendar.HOUR_OF_DAY, 0);
+		slot.set(Calendar.MINUTE, 5);
+		slot.set(Calendar.SECOND, 0);
+		slot.set(Calendar.MILLISECOND, 0);
+		Thread.sleep(10);
+		scheduler.run();
+		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mboss" }) {
+			assertEquals(uid, Arrays.asList("[DocMailSpace ID-1 | Done | Normal | m] Watched"), mailsTo(uid));
+		}
+		for (String uid : new String[] { "mwatcher", "mfan" }) {
+			assertEquals(uid, 0, mailsTo(uid).size());
+			assertEquals(uid, slot.getTime(), scheduler.getSchedule(cid + ";CREATE_SUBSCRIPTION", uid + "@memyak.local"));
+		}
+	}
+
+	@Test
+	public void theMailSettingsOfAWorkspaceSurviveBeingLoadedBeforeItsTemplate() throws Exception {
+		// the loader sets the properties in no fixed order
+		WorkspaceConfig config = new WorkspaceConfig();
+		config.setMailNotificationConfig("notifyCommentAuthors,notifyResponsibleSchedule:0");
+		config.setWorkspaceTemplateName(GenericWorkspaceTemplate.class.getName());
+		assertEquals(0, config.getMailNotificationObject().getResponsibleScheduleMinutes());
+		assertTrue(config.getMailNotificationObject().contains("notifyCommentAuthors"));
+	}
+}
