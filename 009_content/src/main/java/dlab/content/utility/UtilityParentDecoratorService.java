@@ -3,6 +3,7 @@ package dlab.content.utility;
 import dlab.api.content.listener.IContentListener;
 import dlab.api.content.ocm.IDirectAccessInfo;
 import dlab.api.content.ocm.IHistoryInfo;
+import dlab.api.content.ocm.IModifiedInfo;
 import dlab.api.content.service.IContentNodeRequest;
 import dlab.api.content.service.ILazyContentListRequest;
 import dlab.api.content.service.ILazyContentMapper;
@@ -425,6 +426,11 @@ public abstract class UtilityParentDecoratorService<T extends IDirectAccessInfo,
                 IContentNodeRequest<Map<String, Object>> newRequest = this.createContentMapReqeust(request);
                 this.loadContentMap(newRequest);
                 this.setModifiedInfo(newRequest);
+                // The parent's listeners (e.g. its notifications) read who changed it last.
+                if (parentContent instanceof IModifiedInfo) {
+                    ((IModifiedInfo) parentContent).setModifiedUid((String) newRequest.getContent().get("modifiedUid"));
+                    ((IModifiedInfo) parentContent).setModifiedName((String) newRequest.getContent().get("modifiedName"));
+                }
                 this.storeParentNode(newRequest, parentContent);
             }
         } catch (Throwable t) {

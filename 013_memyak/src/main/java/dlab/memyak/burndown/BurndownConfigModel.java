@@ -91,6 +91,7 @@ public class BurndownConfigModel
 		if (burndownConfig == null) {
 			// return default instance
 			burndownConfig = new BurndownConfig();
+			burndownConfig.setWorkspaceName(request.getWorkspaceName());
 		}
 		return burndownConfig;
 	}

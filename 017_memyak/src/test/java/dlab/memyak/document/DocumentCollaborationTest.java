@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -153,6 +154,10 @@ public class DocumentCollaborationTest extends Documents {
 		loginAs("mcommenter");
 		tester.executeUrl("doc/DocMailSpace/" + id);
 		comment("Noted");
+		spring.getBean(MailScheduler.class).run();
+		// the commenter is the one who changed the document: the author hears of it, the commenter does not
+		assertEquals(1, mailsTo("mauthor").size());
+		assertEquals(0, mailsTo("mcommenter").size());
 
 		loginAs("mauthor");
 		tester.executeUrl("doc/DocMailSpace/" + id);
@@ -175,7 +180,8 @@ public class DocumentCollaborationTest extends Documents {
 		Thread.sleep(10);
 		scheduler.run();
 		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mboss" }) {
-			assertEquals(uid, Arrays.asList("[DocMailSpace ID-1 | Done | Normal | m] Watched"), mailsTo(uid));
+			List<String> mails = mailsTo(uid);
+			assertEquals(uid, "[DocMailSpace ID-1 | Done | Normal | m] Watched", mails.get(mails.size() - 1));
 		}
 		for (String uid : new String[] { "mwatcher", "mfan" }) {
 			assertEquals(uid, 0, mailsTo(uid).size());

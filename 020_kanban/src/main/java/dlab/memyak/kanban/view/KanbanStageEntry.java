@@ -26,6 +26,7 @@ import dlab.memyak.kanban.burndown.BacklogRankingAction;
 import dlab.memyak.kanban.burndown.GenericClusterAction;
 import dlab.memyak.kanban.burndown.GenericSprintNumberAction;
 import dlab.memyak.kanban.burndown.GenericSprintNumberAction.SprintType;
+import dlab.memyak.kanban.burndown.SprintNumber;
 import dlab.memyak.kanban.data.KanbanEntry;
 import dlab.memyak.kanban.data.KanbanEntryContent;
 import dlab.memyak.kanban.navigation.KanbanRemoveLink;
@@ -511,7 +512,7 @@ public class KanbanStageEntry extends Panel {
 	}
 
 	public Integer getScheduledForSprintNumber() {
-        return getLazyObject().getInteger("scheduledForSprintNumber");
+        return SprintNumber.extractSprintNumberSilent(getLazyObject().getString("scheduledForSprint"));
     }
 
     public String getStatus() {
