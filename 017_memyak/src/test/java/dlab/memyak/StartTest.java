@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 
-import org.apache.wicket.protocol.http.mock.MockServletContext;
-import org.apache.wicket.request.mapper.parameter.PageParameters;
 import org.junit.Test;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import dlab.api.memyak.workspace.ITemplateDocumentation;
-import dlab.memyak.dispatching.WorkspaceDispatcher;
 import dlab.memyak.templating.WorkspacePage;
 import dlab.memyak.web.context.ContextLoaderListener;
 import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
@@ -41,7 +39,7 @@ public class StartTest extends MemyakTestBase {
 					.getTemplateDocumentations();
 			assertFalse(documentations.isEmpty());
 			for (ITemplateDocumentation documentation : documentations) {
-				tester.startPage(WorkspaceDispatcher.class, new PageParameters().set(0, documentation.getName()));
+				openWorkspace(documentation.getName(), null);
 				assertTrue(documentation.getName(), tester.getLastRenderedPage() instanceof WorkspacePage);
 			}
 		} finally {
@@ -52,11 +50,9 @@ public class StartTest extends MemyakTestBase {
 	@Test
 	public void stopShutsTheMailSchedulerDown() throws Exception {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		MockServletContext servletContext = new MockServletContext(null, "src/webapp");
-		XmlWebApplicationContext context = new XmlWebApplicationContext();
-		context.setServletContext(servletContext);
-		context.setConfigLocation("/WEB-INF/applicationContext.xml");
+		XmlWebApplicationContext context = springConfiguration();
 		context.refresh();
+		ServletContext servletContext = context.getServletContext();
 		servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
 		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
 		started.removeAll(before);

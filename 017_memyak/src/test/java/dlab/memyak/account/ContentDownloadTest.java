@@ -10,42 +10,19 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import dlab.api.util.binary.IBinary;
-import dlab.api.util.binary.IImage;
-import dlab.content.manager.ContentNodeRequest;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
-import dlab.util.binary.Binary;
-import dlab.util.binary.Image;
-import dlab.web.application.DatenlaborApplication;
-import dlab.web.session.DatenlaborSession;
 
 public class ContentDownloadTest extends MemyakTestBase {
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void storedFilesAndScaledImagesAreServedUnderContent() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DownloadSpace", GenericWorkspaceTemplate.class);
-		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
-		document.setWorkspaceName("DownloadSpace");
-		document.setSubject("With files");
-		Binary notes = new Binary("some notes".getBytes("UTF-8"));
-		notes.setName("notes.txt");
-		notes.setMimeType("text/plain");
-		document.setAttachments(new IBinary[] { notes });
-		Image picture = new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB));
-		picture.setName("picture.png");
-		document.setImages(new IImage[] { picture });
-		ContentNodeRequest<GenericTaggingAttachmentContent> request = new ContentNodeRequest<GenericTaggingAttachmentContent>();
-		request.setWorkspaceName("DownloadSpace");
-		request.setContentPath("/Document/files");
-		request.setContentClass(GenericTaggingAttachmentContent.class);
-		request.setUser(DatenlaborSession.get().getUser());
-		request.setContent(document);
-		DatenlaborApplication.get().getContentManager().storeContent(request);
-		String cid = request.getContent().getContentId();
+		GenericTaggingAttachmentContent document = documentWithFiles("DownloadSpace", 40, 20);
+		storeDocument("DownloadSpace", "/Document/files", document);
+		String cid = document.getContentId();
 
 		tester.executeUrl("content/DownloadSpace/" + cid + "/file/notes.txt?download=true");
 		assertEquals("some notes", tester.getLastResponseAsString());

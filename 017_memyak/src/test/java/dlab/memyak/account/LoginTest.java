@@ -27,8 +27,8 @@ public class LoginTest extends MemyakTestBase {
 		tester.executeUrl("logout");
 		assertFalse(DatenlaborSession.get().isAuthenticated());
 
-		Users.create("loginuser", "login.user@memyak.local", "Secret12!");
-		login("login.user@memyak.local", "Secret12!");
+		addUser("loginuser", "Secret12!");
+		login("loginuser@memyak.local", "Secret12!");
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 		assertEquals("loginuser", DatenlaborSession.get().getUserId());
 	}

@@ -2,9 +2,6 @@ package dlab.memyak.account;
 
 import static org.junit.Assert.assertNotNull;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
@@ -20,31 +17,29 @@ public class PasswordTest extends MemyakTestBase {
 
 	@Test
 	public void resetByMailActivateFromTheMailedLinkAndChangeThePassword() throws Exception {
-		Users.create("pwuser", "pw.user@memyak.local", "Old12345!");
+		addUser("pwuser", "Old12345!");
 		tester.executeUrl("resetpassword");
 		tester.assertRenderedPage(ResetPasswordPage.class);
 		FormTester form = tester.newFormTester("dialogForm");
-		form.setValue("dialogContent:mailAddress", "pw.user@memyak.local");
+		form.setValue("dialogContent:mailAddress", "pwuser@memyak.local");
 		form.submitLink("dialogContent:actions:actionList:0:action:actionLink", false);
 		tester.assertNoErrorMessage();
 		tester.assertRenderedPage(MessagePage.class);
 
-		String body = Users.lastMailTo("pw.user@memyak.local");
+		String body = lastMailTo("pwuser@memyak.local");
 		assertNotNull(body);
-		Matcher password = Pattern.compile("password for .* is: (\\S+)").matcher(body);
-		Matcher link = Pattern.compile("(activatepassword\\?reservation=\\S+)").matcher(body);
-		password.find();
-		link.find();
+		String password = extract("password for .* is: (\\S+)", body);
+		String link = extract("(activatepassword\\?reservation=\\S+)", body);
 		// reserved only: the old password still holds until activation
-		login("pwuser", password.group(1));
+		login("pwuser", password);
 		tester.assertRenderedPage(LoginPage.class);
 
-		tester.executeUrl(link.group(1));
+		tester.executeUrl(link);
 		tester.assertRenderedPage(PasswordActivationPage.class);
 		tester.clickLink("messageActions:actionList:0:action:actionLink");
 		tester.assertRenderedPage(MessagePage.class);
 		tester.assertContains("changed");
-		login("pwuser", password.group(1));
+		login("pwuser", password);
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 
 		tester.executeUrl("changepassword");
@@ -55,8 +50,7 @@ public class PasswordTest extends MemyakTestBase {
 		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
 		tester.assertNoErrorMessage();
 		tester.assertRenderedPage(MessagePage.class);
-		tester.executeUrl("logout");
-		login("pwuser", "Changed123!");
+		loginAs("pwuser", "Changed123!");
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 	}
 

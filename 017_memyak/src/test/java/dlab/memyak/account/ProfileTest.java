@@ -20,7 +20,7 @@ public class ProfileTest extends MemyakTestBase {
 
 	@Test
 	public void editTheAddressAndTimeZoneThenViewTheProfileWithVCardAndMap() throws Exception {
-		Users.create("profuser", "prof.user@memyak.local", "Secret12!");
+		addUser("profuser", "Secret12!");
 		login("profuser", "Secret12!");
 		tester.executeUrl("editprofile");
 		tester.assertRenderedPage(EditableProfilePage.class);
@@ -51,12 +51,10 @@ public class ProfileTest extends MemyakTestBase {
 		tester.assertContainsNot("Open in Google Maps");
 
 		tester.executeUrl("editprofile?tab=2");
-		tester.getRequest().setParameter(PANEL + "timeZoneWrapper:timeZoneSelector", "Asia/Tokyo");
-		tester.executeAjaxEvent("dialogForm:" + PANEL + "timeZoneWrapper:timeZoneSelector", "change");
+		select("dialogForm:" + PANEL + "timeZoneWrapper:timeZoneSelector", "Asia/Tokyo");
 		assertEquals("Asia/Tokyo", DatenlaborSession.get().getTimeZone().getID());
 
-		tester.executeUrl("logout");
-		login("profuser", "Secret12!");
+		loginAs("profuser", "Secret12!");
 		assertEquals("Asia/Tokyo", DatenlaborSession.get().getTimeZone().getID());
 		ApplicationConfig config = spring.getBean(ApplicationConfig.class);
 		config.setAllowMaps(true);

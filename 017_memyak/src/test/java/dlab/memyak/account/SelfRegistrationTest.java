@@ -3,9 +3,6 @@ package dlab.memyak.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
@@ -33,26 +30,22 @@ public class SelfRegistrationTest extends MemyakTestBase {
 
 		tester.assertContains("The credentials have been sent to rita.register@memyak.local.");
 
-		String body = Users.lastMailTo("rita.register@memyak.local");
+		String body = lastMailTo("rita.register@memyak.local");
 		assertNotNull(body);
-		Matcher uid = Pattern.compile("User id: (\\S+)").matcher(body);
-		Matcher password = Pattern.compile("Password: (\\S+)").matcher(body);
-		uid.find();
-		password.find();
-		assertNotNull(Users.directory().searchPersonByUid(uid.group(1)));
+		String uid = extract("User id: (\\S+)", body);
+		String password = extract("Password: (\\S+)", body);
+		assertNotNull(directory().searchPersonByUid(uid));
 		// the mailed login link fills in the user id
-		Matcher link = Pattern.compile("(login\\?user=\\S+)").matcher(body);
-		link.find();
-		tester.executeUrl(link.group(1));
-		tester.assertModelValue("dialogForm:dialogContent:userName", uid.group(1));
-		login(uid.group(1), password.group(1));
+		tester.executeUrl(extract("(login\\?user=\\S+)", body));
+		tester.assertModelValue("dialogForm:dialogContent:userName", uid);
+		login(uid, password);
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
-		assertEquals(uid.group(1), DatenlaborSession.get().getUserId());
+		assertEquals(uid, DatenlaborSession.get().getUserId());
 	}
 
 	@Test
 	public void aTakenUserIdIsRefusedAndRegistrationClosesWhenNotAllowed() {
-		Users.create("takenuid", "taken.uid@memyak.local", "Secret12!");
+		addUser("takenuid", "Giventakenuid", "Surtakenuid", "taken.uid@memyak.local", "Secret12!");
 		tester.executeUrl("register");
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:givenName", "Tom");
@@ -62,7 +55,7 @@ public class SelfRegistrationTest extends MemyakTestBase {
 		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
 		tester.assertRenderedPage(RegisterUserPage.class);
 		tester.assertErrorMessages("This user id is already taken.");
-		assertEquals("Giventakenuid", Users.directory().searchPersonByUid("takenuid").getGivenName());
+		assertEquals("Giventakenuid", directory().searchPersonByUid("takenuid").getGivenName());
 
 		NavigationConfig navigation = spring.getBean(NavigationConfig.class);
 		navigation.setAllowSelfRegistration(false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.apache.wicket.IResourceListener;
 import org.apache.wicket.MarkupContainer;
 import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.util.tester.FormTester;
@@ -21,7 +20,7 @@ public class UserAdminTest extends MemyakTestBase {
 
 	@Test
 	public void searchExportOpenRemoveAndRegisterInTheUserList() throws Exception {
-		Users.create("listuser", "list.user@memyak.local", "Secret12!");
+		addUser("listuser", "Givenlistuser", "Surlistuser", "list.user@memyak.local", "Secret12!");
 		login(ADMIN, ADMIN_PASSWORD);
 		tester.executeUrl("allusers");
 		tester.assertRenderedPage(ProfileRepeatingViewPage.class);
@@ -33,9 +32,7 @@ public class UserAdminTest extends MemyakTestBase {
 		tester.startPage(list);
 		String row = row();
 		tester.assertLabel(row + "userIdLabel", "listuser");
-		tester.executeListener(tester.getComponentFromLastRenderedPage("dialogContent:exportAction:actionLink"),
-				IResourceListener.INTERFACE);
-		String csv = tester.getLastResponseAsString();
+		String csv = download("dialogContent:exportAction");
 		assertTrue(csv, csv.startsWith("Given name;Surname;") && csv.contains("Givenlistuser;Surlistuser;;listuser;list.user@memyak.local"));
 
 		tester.startPage(list);
@@ -44,10 +41,8 @@ public class UserAdminTest extends MemyakTestBase {
 		tester.assertContains("list.user@memyak.local");
 
 		tester.startPage(list);
-		row = row();
-		tester.clickLink(row + "removeActionLink:actionLink", true);
-		tester.clickLink(row + "removeActionLink:yesNo:yes:actionLink", true);
-		assertNull(Users.directory().searchPersonByUid("listuser"));
+		confirm(row() + "removeActionLink");
+		assertNull(directory().searchPersonByUid("listuser"));
 
 		tester.startPage(list);
 		tester.clickLink("dialogActions:actionList:1:action:actionLink");
@@ -56,35 +51,33 @@ public class UserAdminTest extends MemyakTestBase {
 
 	@Test
 	public void theAdminGrantsAndRevokesAdminOnTheSecurityTab() throws Exception {
-		Users.create("secuser", "sec.user@memyak.local", "Secret12!");
+		addUser("secuser", "Secret12!");
 		login(ADMIN, ADMIN_PASSWORD);
 		tester.executeUrl("profile?id=secuser");
 		tester.clickLink("dialogContent:wrappedTabPanel:tabs-container:tabs:1:link", true);
 		setAdmin("on");
-		assertTrue(Users.directory().searchPersonByUid("secuser").isAdmin());
+		assertTrue(directory().searchPersonByUid("secuser").isAdmin());
 
-		tester.executeUrl("logout");
-		login("secuser", "Secret12!");
+		loginAs("secuser", "Secret12!");
 		tester.executeUrl("profile?id=secuser");
 		tester.clickLink("dialogContent:wrappedTabPanel:tabs-container:tabs:1:link", true);
 		tester.assertContains("ADMIN_ROLE");
 
-		tester.executeUrl("logout");
-		login(ADMIN, ADMIN_PASSWORD);
+		loginAs(ADMIN, ADMIN_PASSWORD);
 		tester.executeUrl("profile?id=secuser");
 		tester.clickLink("dialogContent:wrappedTabPanel:tabs-container:tabs:1:link", true);
 		setAdmin(null);
-		assertFalse(Users.directory().searchPersonByUid("secuser").isAdmin());
+		assertFalse(directory().searchPersonByUid("secuser").isAdmin());
 	}
 
 	@Test
 	public void aUserSeesOtherProfilesReadOnly() throws Exception {
-		Users.create("plainuser", "plain.user@memyak.local", "Secret12!");
-		Users.create("otheruser", "other.user@memyak.local", "Secret12!");
+		addUser("plainuser", "Secret12!");
+		addUser("otheruser", "Secret12!");
 		login("plainuser", "Secret12!");
 		tester.executeUrl("editprofile?id=otheruser");
 		tester.assertRenderedPage(ProfilePage.class);
-		tester.assertContains("other.user@memyak.local");
+		tester.assertContains("otheruser@memyak.local");
 		tester.assertInvisible("dialogContent:wrappedTabPanel:tabs-container:tabs:1");
 		tester.assertInvisible("dialogActions:actionList:1:action");
 

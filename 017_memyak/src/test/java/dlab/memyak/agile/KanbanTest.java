@@ -58,9 +58,7 @@ public class KanbanTest extends AgileTestBase {
 		tester.assertContains("wipLimitReached");
 		tester.assertContains(">2 / 1<");
 		next("Card 1");
-		String done = path(KanbanRemoveFinalStageLink.class);
-		tester.clickLink(done + ":kanbanRemoveLink:actionLink", true);
-		tester.clickLink(done + ":kanbanRemoveLink:yesNo:yes:actionLink", true);
+		confirm(path(KanbanRemoveFinalStageLink.class) + ":kanbanRemoveLink");
 		tester.startPage(tester.getLastRenderedPage());
 		tester.clickLink(card("Card 3") + ":navigation:actionList:1:action:kanbanRemoveLink:actionLink", true);
 

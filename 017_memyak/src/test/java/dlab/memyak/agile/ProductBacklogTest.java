@@ -21,9 +21,7 @@ public class ProductBacklogTest extends AgileTestBase {
 		tester.startPage(tester.getLastRenderedPage());
 		String page = tester.getLastResponseAsString();
 		assertTrue(page.indexOf("Story 3") < page.indexOf("Story 2") && page.indexOf("Story 2") < page.indexOf("Story 1"));
-		String reorder = "dialogContent:contentCaption:captionForm:reOrderRank";
-		tester.clickLink(reorder + ":actionLink", true);
-		tester.clickLink(reorder + ":yesNo:yes:actionLink", true);
+		confirm("dialogContent:contentCaption:captionForm:reOrderRank");
 
 		tester.startPage(tester.getLastRenderedPage());
 		tester.clickLink(link("+ Points"), true);

@@ -3,9 +3,7 @@ package dlab.memyak.agile;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.Locale;
 
-import org.apache.wicket.request.mapper.parameter.PageParameters;
 import org.junit.Test;
 
 import dlab.api.memyak.document.IDocumentTemplate;
@@ -17,7 +15,6 @@ import dlab.memyak.burndown.BurndownEditCurrentSprintAction;
 import dlab.memyak.burndown.BurndownReleaseNavigation;
 import dlab.memyak.burndown.BurndownSprintNavigation;
 import dlab.memyak.checklist.ChecklistNewItemPanel;
-import dlab.memyak.dispatching.DocumentDispatcher;
 import dlab.memyak.document.architecturaldecision.ArchitecturalDecisionEditablePage;
 import dlab.memyak.document.architecturaldecision.ArchitecturalDecisionPage;
 import dlab.memyak.document.architecturaldecision.ArchitecturalDecisionTemplate;
@@ -41,7 +38,6 @@ import dlab.memyak.document.problemrecord.ProblemRecordTemplate;
 import dlab.memyak.document.userstory.UserStoryEditablePage;
 import dlab.memyak.document.userstory.UserStoryPage;
 import dlab.memyak.document.userstory.UserStoryTemplate;
-import dlab.memyak.templating.WorkspacePage;
 import dlab.memyak.view.productbacklog.GenericStoryPointsAction;
 import dlab.memyak.workspace.development.DevelopmentWorkspacePage;
 import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
@@ -167,12 +163,12 @@ public class ScrumDevelopmentTest extends AgileTestBase {
 		tester.assertContains("User story ID-2");
 		tester.assertContains("Problem record ID-3");
 
-		tester.startPage(DocumentDispatcher.class, new PageParameters().set(0, "ScrumChecklist").set(1, "ID-2"));
+		openDocument("ScrumChecklist", "ID-2");
 		tester.assertRenderedPage(UserStoryPage.class);
 		tester.assertContains("Export as PDF");
 		expandDocument();
 		tester.assertContains(">3.0</span>");
-		tester.startPage(DocumentDispatcher.class, new PageParameters().set(0, "ScrumChecklist").set(1, "ID-3"));
+		openDocument("ScrumChecklist", "ID-3");
 		tester.assertRenderedPage(ProblemRecordPage.class);
 		tester.assertContains("Export as PDF");
 	}
@@ -192,17 +188,9 @@ public class ScrumDevelopmentTest extends AgileTestBase {
 		tester.assertContains("holds user stories, problem records");
 	}
 
-	/** Clicks a yes/no action and answers yes. */
-	private static void confirm(String action) {
-		tester.clickLink(action + ":actionLink", true);
-		tester.clickLink(action + ":yesNo:yes:actionLink", true);
-	}
-
 	/** Opens the editor of a new document of the given type as the workspace page does for its own types. */
 	private static void open(IDocumentTemplate<?> template, Class<? extends org.apache.wicket.Page> editPage) {
-		openWorkspace("ScrumMoreDocuments", null);
-		WorkspacePage workspace = (WorkspacePage) tester.getLastRenderedPage();
-		tester.startPage(workspace.createTemplateDocument(template, Locale.ENGLISH));
+		newTemplateDocument("ScrumMoreDocuments", template);
 		tester.assertRenderedPage(editPage);
 	}
 

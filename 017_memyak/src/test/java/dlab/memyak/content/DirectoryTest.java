@@ -9,10 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 
-import org.apache.wicket.protocol.http.mock.MockServletContext;
-import org.apache.wicket.util.tester.WicketTester;
 import org.junit.Test;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 import dlab.api.profile.IProfileRequest;
@@ -22,7 +19,6 @@ import dlab.api.user.IPerson;
 import dlab.directory.ldap.LdapDirectory;
 import dlab.mail.MailScheduler;
 import dlab.memyak.MemyakTestBase;
-import dlab.memyak.MemyakWebApplication;
 import dlab.util.nameandaddress.NameAndAddress;
 import dlab.web.session.DatenlaborSession;
 
@@ -31,11 +27,6 @@ import dlab.web.session.DatenlaborSession;
  * uses by default, and the LDAP directory on the LDAP stand-in that the setting "directory=ldap" switches to.
  */
 public class DirectoryTest extends MemyakTestBase {
-
-	@SuppressWarnings("unchecked")
-	private static IDirectory<IPerson> directory() {
-		return (IDirectory<IPerson>) spring.getBean("directory");
-	}
 
 	private static IProfileRequest loadProfile(IProfileService profiles, String uid) throws Exception {
 		IProfileRequest request = profiles.createProfileRequest();
@@ -104,9 +95,7 @@ public class DirectoryTest extends MemyakTestBase {
 
 	@Test
 	public void withTheSettingDirectoryLdapPeopleLogInFromLdapWithRolesFromTheirGroups() throws Exception {
-		XmlWebApplicationContext ldapSpring = new XmlWebApplicationContext();
-		ldapSpring.setServletContext(new MockServletContext(null, "src/webapp"));
-		ldapSpring.setConfigLocation("/WEB-INF/applicationContext.xml");
+		XmlWebApplicationContext ldapSpring = springConfiguration();
 		System.setProperty("directory", "ldap");
 		try {
 			ldapSpring.refresh();
@@ -115,17 +104,13 @@ public class DirectoryTest extends MemyakTestBase {
 		}
 		try {
 			tester.destroy();
-			MemyakWebApplication application = new MemyakWebApplication();
-			MockServletContext context = new MockServletContext(application, "src/webapp");
-			context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, ldapSpring);
-			tester = new WicketTester(application, context);
+			startApplication(ldapSpring);
 
 			login("anna", "wrong");
 			assertFalse(DatenlaborSession.get().isAuthenticated());
 			login("anna", "anna-pw");
 			assertTrue("member of cn=admins", DatenlaborSession.get().getUser().isAdmin());
-			tester.executeUrl("logout");
-			login("bert@memyak.local", "bert-pw");
+			loginAs("bert@memyak.local", "bert-pw");
 			assertEquals("bert", DatenlaborSession.get().getUserId());
 			assertFalse(DatenlaborSession.get().getUser().isAdmin());
 

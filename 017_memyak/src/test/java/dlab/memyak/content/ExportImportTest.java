@@ -19,7 +19,6 @@ import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 import dlab.util.binary.Binary;
 import dlab.web.application.DatenlaborApplication;
-import dlab.web.session.DatenlaborSession;
 
 /**
  * A workspace is exported to JSON and imported again under another name, with the arguments the workspace export and
@@ -39,13 +38,7 @@ public class ExportImportTest extends MemyakTestBase {
 		Binary file = new Binary("exported file".getBytes("UTF-8"));
 		file.setName("file.txt");
 		document.setAttachments(new IBinary[] { file });
-		ContentNodeRequest<GenericTaggingAttachmentContent> store = new ContentNodeRequest<GenericTaggingAttachmentContent>();
-		store.setWorkspaceName("ExportSource");
-		store.setContentPath("/Document/e");
-		store.setContentClass(GenericTaggingAttachmentContent.class);
-		store.setContent(document);
-		store.setUser(DatenlaborSession.get().getUser());
-		contentManager.storeContent(store);
+		storeDocument("ExportSource", "/Document/e", document);
 
 		IRepository repository = DatenlaborApplication.get().getRepository();
 		ByteArrayOutputStream export = new ByteArrayOutputStream();

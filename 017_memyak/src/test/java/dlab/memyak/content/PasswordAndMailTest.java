@@ -3,24 +3,19 @@ package dlab.memyak.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
 
-import com.icegreen.greenmail.util.GreenMailUtil;
-
 import dlab.api.exceptions.directory.DuplicateUserIdException;
 import dlab.api.exceptions.directory.NoUserFoundException;
 import dlab.api.security.IPasswordReservation;
-import dlab.api.user.IDirectory;
 import dlab.api.user.IPerson;
 import dlab.mail.MailScheduler;
 import dlab.mail.MailService;
@@ -37,28 +32,6 @@ import dlab.security.UserRegistrationService;
  * Spring configuration joins.
  */
 public class PasswordAndMailTest extends MemyakTestBase {
-
-	@SuppressWarnings("unchecked")
-	private static IDirectory<IPerson> directory() {
-		return (IDirectory<IPerson>) spring.getBean("directory");
-	}
-
-	/** The body of the last mail to the address, or null. */
-	private static String lastMailTo(String address) throws Exception {
-		String body = null;
-		for (MimeMessage mail : mails()) {
-			if (address.equals(mail.getAllRecipients()[0].toString())) {
-				body = mail.getSubject() + "\n" + GreenMailUtil.getBody(mail);
-			}
-		}
-		return body;
-	}
-
-	private static String find(String regex, String text) {
-		Matcher matcher = Pattern.compile(regex).matcher(text);
-		assertTrue(regex, matcher.find());
-		return matcher.group(1);
-	}
 
 	private static UserRegistrationRequest registration(String password) {
 		UserRegistrationRequest request = new UserRegistrationRequest();
@@ -80,8 +53,8 @@ public class PasswordAndMailTest extends MemyakTestBase {
 
 		String mail = lastMailTo("emil.eck@memyak.local");
 		assertNotNull(mail);
-		assertEquals(emil.getUserId(), find("User id: (\\S+)", mail));
-		assertEquals("Emil-pw-1", find("Password: (\\S+)", mail));
+		assertEquals(emil.getUserId(), extract("User id: (\\S+)", mail));
+		assertEquals("Emil-pw-1", extract("Password: (\\S+)", mail));
 		assertNotNull(directory().authenticateByUid(emil.getUserId(), "Emil-pw-1"));
 
 		// a second Emil Eck gets the same generated uid: refused, the first one's password stays
@@ -96,10 +69,7 @@ public class PasswordAndMailTest extends MemyakTestBase {
 
 	@Test
 	public void aResetPasswordIsReservedUntilActivatedThenItIsChanged() throws Exception {
-		IPerson ida = directory().instantiatePerson("ida");
-		ida.setMailAddress("ida@memyak.local");
-		directory().addPerson(ida);
-		directory().setPasswordByUid("ida", "Ida-old-1");
+		addUser("ida", "Ida-old-1");
 		PasswordService passwords = (PasswordService) spring.getBean("passwordService");
 		PasswordResetRequest reset = new PasswordResetRequest();
 		reset.setApplicationTitle("memYAK");
@@ -111,8 +81,8 @@ public class PasswordAndMailTest extends MemyakTestBase {
 		passwords.resetPassword(reset);
 
 		String mail = lastMailTo("ida@memyak.local");
-		String reserved = find("password for memYAK is: (\\S+)", mail);
-		String reservationId = find("reservation=(\\S+)", mail);
+		String reserved = extract("password for memYAK is: (\\S+)", mail);
+		String reservationId = extract("reservation=(\\S+)", mail);
 		assertNotNull("not yet activated", directory().authenticateByUid("ida", "Ida-old-1"));
 
 		// activation, as the page of the mailed link does it
@@ -157,11 +127,7 @@ public class PasswordAndMailTest extends MemyakTestBase {
 		// the scheduler's own timer may have sent it already
 		scheduler.run();
 		assertEquals("Second state\nsecond", lastMailTo("fritz@memyak.local"));
-		int sent = 0;
-		for (MimeMessage mail : mails()) {
-			sent += mail.getAllRecipients()[0].toString().equals("fritz@memyak.local") ? 1 : 0;
-		}
-		assertEquals("one mail for both", 1, sent);
+		assertEquals("one mail for both", 1, mailsTo("fritz@memyak.local").size());
 		assertNull(scheduler.getSchedule("task-7", "fritz@memyak.local"));
 		assertNotNull("not yet due", scheduler.getSchedule("task-8", "fritz@memyak.local"));
 	}
@@ -170,12 +136,8 @@ public class PasswordAndMailTest extends MemyakTestBase {
 	public void theMailServiceSendsFromTheConfiguredDomain() throws Exception {
 		MailService mailService = (MailService) spring.getBean("mailService");
 		mailService.sendMessage("Vera Vogel <vera@elsewhere.example>", "otto@memyak.local", "Hello", "Text");
-		MimeMessage mail = null;
-		for (MimeMessage m : mails()) {
-			if ("otto@memyak.local".equals(m.getAllRecipients()[0].toString())) {
-				mail = m;
-			}
-		}
+		List<MimeMessage> toOtto = mailsTo("otto@memyak.local");
+		MimeMessage mail = toOtto.get(toOtto.size() - 1);
 		assertEquals("Hello", mail.getSubject());
 		assertEquals("Vera Vogel <info@memyak.local>", mail.getFrom()[0].toString());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,7 +28,6 @@ import dlab.api.content.service.IContentManager;
 import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
 import dlab.api.user.IPerson;
 import dlab.api.util.binary.IBinary;
-import dlab.api.util.binary.IImage;
 import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
@@ -46,7 +44,6 @@ import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
-import dlab.util.binary.Binary;
 import dlab.util.binary.Image;
 import dlab.web.application.DatenlaborApplication;
 import dlab.web.session.DatenlaborSession;
@@ -106,9 +103,7 @@ public class RepositoryTest extends MemyakTestBase {
 		if (tags != null) {
 			document.setTagging(new Tagging(tags));
 		}
-		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest(workspace, path, user());
-		request.setContent(document);
-		contentManager().storeContent(request);
+		storeDocument(workspace, path, document);
 		return document;
 	}
 
@@ -282,19 +277,7 @@ public class RepositoryTest extends MemyakTestBase {
 	public void attachmentsAndImagesAreKeptInGridFS() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RepoBinary", GenericWorkspaceTemplate.class);
-		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
-		document.setWorkspaceName("RepoBinary");
-		document.setSubject("With files");
-		Binary notes = new Binary("some notes".getBytes("UTF-8"));
-		notes.setName("notes.txt");
-		notes.setMimeType("text/plain");
-		document.setAttachments(new IBinary[] { notes });
-		Image picture = new Image(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
-		picture.setName("picture.png");
-		document.setImages(new IImage[] { picture });
-		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest("RepoBinary", "/Document/b", user());
-		request.setContent(document);
-		contentManager().storeContent(request);
+		storeDocument("RepoBinary", "/Document/b", documentWithFiles("RepoBinary", 20, 10));
 
 		DB db = repository().getMongoClient().getDB("RepoBinary");
 		assertEquals(2, db.getCollection("Files.files").count());

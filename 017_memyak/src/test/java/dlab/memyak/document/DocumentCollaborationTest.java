@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.apache.wicket.markup.html.form.FormComponent;
+import javax.mail.internet.MimeMessage;
+
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
@@ -43,18 +44,18 @@ public class DocumentCollaborationTest extends Documents {
 	public void readersCommentOnTheCommentTabAndAnonymousReadersWhereTheWorkspaceAllows() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocCommentSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocCommentSpace", "Commented", "");
+		newGenericDocument("DocCommentSpace", "Commented", "");
 		comment("A first comment");
 		tester.assertContains("A first comment");
 		String id = document().getIdentifier();
 
 		// the workspace lets anonymous readers read and edit, and the program is set not to enforce a login
-		open("DocCommentSpace", true);
+		allowAccess("DocCommentSpace", true, "AUTHENTICATED_ROLE", "ANONYMOUS_ROLE");
 		WebConfig web = spring.getBean(WebConfig.class);
 		web.setEnforceAuthentication(false);
 		try {
 			tester.startPage(LogoutPage.class);
-			tester.executeUrl("doc/DocCommentSpace/" + id);
+			openDocument("DocCommentSpace", id);
 			tester.assertRenderedPage(GenericDocumentPage.class);
 			comment("An anonymous comment");
 			tester.assertContains("A first comment");
@@ -69,10 +70,11 @@ public class DocumentCollaborationTest extends Documents {
 	public void tagsAndClustersAreCompletedAndATagClickListsTheDocumentsWithThatTag() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocTagSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocTagSpace", "Red apple", "fruit, colour/red");
-		newDocument("DocTagSpace", "Yellow banana", "colour/yellow");
+		newGenericDocument("DocTagSpace", "Red apple", "fruit, colour/red");
+		newGenericDocument("DocTagSpace", "Yellow banana", "colour/yellow");
 
-		startNewDocument(GenericDocumentTemplate.class, "DocTagSpace");
+		openWorkspace("DocTagSpace", null);
+		newDocument(GenericDocumentTemplate.class);
 		assertEquals("<ul><li textvalue=\"fruit\">fruit</li></ul>", complete("dialogForm:dialogContent:tagging", "fr"));
 		assertTrue(complete("dialogForm:dialogContent:tagging", "colour/").contains("colour/yellow"));
 		save("subject", "Green pear", "tagging", "fruit");
@@ -88,21 +90,24 @@ public class DocumentCollaborationTest extends Documents {
 
 		// clusters are tags of their own, completed apart from the other tags
 		createWorkspace("DocClusterSpace", DevelopmentWorkspaceTemplate.class);
-		startNewDocument(BurndownDocumentTemplate.class, "DocClusterSpace");
+		openWorkspace("DocClusterSpace", null);
+		newDocument(BurndownDocumentTemplate.class);
 		save("subject", "Login page", "clustering", "Frontend", "tagging", "Fresh");
-		startNewDocument(BurndownDocumentTemplate.class, "DocClusterSpace");
+		openWorkspace("DocClusterSpace", null);
+		newDocument(BurndownDocumentTemplate.class);
 		assertEquals("<ul><li textvalue=\"Frontend\">Frontend</li></ul>", complete("dialogForm:dialogContent:clustering", "Fr"));
 		assertEquals("<ul><li textvalue=\"Fresh\">Fresh</li></ul>", complete("dialogForm:dialogContent:tagging", "Fr"));
 	}
 
 	@Test
 	public void everyReaderHasOneVoteOnADiscussionTopic() throws Exception {
-		addUser("voter");
+		addUser("voter", "voter");
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocVoteSpace", DiscussionWorkspaceTemplate.class);
-		open("DocVoteSpace", false);
-		loginAs("voter");
-		startNewDocument(DiscussionDocumentTemplate.class, "DocVoteSpace");
+		allowAccess("DocVoteSpace", true, "AUTHENTICATED_ROLE");
+		loginAs("voter", "voter");
+		openWorkspace("DocVoteSpace", null);
+		newDocument(DiscussionDocumentTemplate.class);
 		tester.assertRenderedPage(DiscussionDocumentEditablePage.class);
 		save("subject", "Lunch at noon?");
 		tester.assertRenderedPage(DiscussionDocumentPage.class);
@@ -110,9 +115,8 @@ public class DocumentCollaborationTest extends Documents {
 		tester.clickLink(vote + ":actionLink", true);
 		String id = document().getIdentifier();
 
-		tester.startPage(LogoutPage.class);
-		login(ADMIN, ADMIN_PASSWORD);
-		tester.executeUrl("doc/DocVoteSpace/" + id);
+		loginAs(ADMIN, ADMIN_PASSWORD);
+		openDocument("DocVoteSpace", id);
 		tester.assertLabel(vote + ":actionLink:actionLabel", "Vote");
 		tester.clickLink(vote + ":actionLink", true);
 		assertEquals(2, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
@@ -123,7 +127,7 @@ public class DocumentCollaborationTest extends Documents {
 	@Test
 	public void savingMailsTheInvolvedAndQueuesSubscriberMailsForTheWorkspaceSchedule() throws Exception {
 		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mwatcher", "mfan", "mboss" }) {
-			addUser(uid);
+			addUser(uid, uid);
 		}
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocMailSpace", GenericWorkspaceTemplate.class);
@@ -132,41 +136,38 @@ public class DocumentCollaborationTest extends Documents {
 		config.getMailNotificationObject().setResponsibleScheduleMinutes(0);
 		config.getMailNotificationObject().setNotificationScheduleMinutes(Arrays.asList(5));
 		store("DocMailSpace", config);
-		open("DocMailSpace", false).getStatusControl().setStatusValues("* New; In progress; Done (aut)(mboss)");
+		allowAccess("DocMailSpace", true, "AUTHENTICATED_ROLE").getStatusControl().setStatusValues("* New; In progress; Done (aut)(mboss)");
 
-		loginAs("mauthor");
-		startNewDocument(GenericDocumentTemplate.class, "DocMailSpace");
+		loginAs("mauthor", "mauthor");
+		openWorkspace("DocMailSpace", null);
+		newDocument(GenericDocumentTemplate.class);
 		String responsible = "dialogForm:dialogContent:toDoPanel:responsibility";
 		assertTrue(complete(responsible, "mres").contains("textvalue=\"mresp (mresp)\""));
 		save("subject", "Watched", "toDoPanel:responsibility", "mresp (mresp)");
 		String id = document().getIdentifier();
 		String cid = document().getContentId();
 
-		loginAs("mwatcher");
-		tester.executeUrl("doc/DocMailSpace/" + id);
+		loginAs("mwatcher", "mwatcher");
+		openDocument("DocMailSpace", id);
 		tester.clickLink(path(SubscriptionActionLink.class) + ":actionLink", true);
-		loginAs("mfan");
-		tester.executeUrl("space/DocMailSpace");
-		FormComponent<?> choices = (FormComponent<?>) tester.getComponentFromLastRenderedPage(
-				path(WorkspaceSubscriptionSelector.class) + ":choices");
-		tester.getRequest().setParameter(choices.getInputName(), "subscription");
-		tester.executeAjaxEvent(choices, "change");
-		loginAs("mcommenter");
-		tester.executeUrl("doc/DocMailSpace/" + id);
+		loginAs("mfan", "mfan");
+		openWorkspace("DocMailSpace", null);
+		select(path(WorkspaceSubscriptionSelector.class) + ":choices", "subscription");
+		loginAs("mcommenter", "mcommenter");
+		openDocument("DocMailSpace", id);
 		comment("Noted");
 		spring.getBean(MailScheduler.class).run();
 		// the commenter is the one who changed the document: the author hears of it, the commenter does not
-		assertEquals(1, mailsTo("mauthor").size());
-		assertEquals(0, mailsTo("mcommenter").size());
+		assertEquals(1, mailsTo("mauthor@memyak.local").size());
+		assertEquals(0, mailsTo("mcommenter@memyak.local").size());
 
-		loginAs("mauthor");
-		tester.executeUrl("doc/DocMailSpace/" + id);
+		loginAs("mauthor", "mauthor");
+		openDocument("DocMailSpace", id);
 		tester.clickLink("dialogActions:actionList:1:action:actionLink");
 		tester.assertRenderedPage(GenericDocumentEditablePage.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.select("dialogContent:toDoPanel:status", 2);
-		tester.getRequest().setUseMultiPartContentType(true);
-		form.submitLink("dialogActions:actionList:0:action:actionLink", false);
+		save(form);
 		assertEquals("Done", document().getStatus());
 
 		MailScheduler scheduler = spring.getBean(MailScheduler.class);
@@ -180,11 +181,11 @@ public class DocumentCollaborationTest extends Documents {
 		Thread.sleep(10);
 		scheduler.run();
 		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mboss" }) {
-			List<String> mails = mailsTo(uid);
-			assertEquals(uid, "[DocMailSpace ID-1 | Done | Normal | m] Watched", mails.get(mails.size() - 1));
+			List<MimeMessage> mails = mailsTo(uid + "@memyak.local");
+			assertEquals(uid, "[DocMailSpace ID-1 | Done | Normal | m] Watched", mails.get(mails.size() - 1).getSubject());
 		}
 		for (String uid : new String[] { "mwatcher", "mfan" }) {
-			assertEquals(uid, 0, mailsTo(uid).size());
+			assertEquals(uid, 0, mailsTo(uid + "@memyak.local").size());
 			assertEquals(uid, slot.getTime(), scheduler.getSchedule(cid + ";CREATE_SUBSCRIPTION", uid + "@memyak.local"));
 		}
 	}

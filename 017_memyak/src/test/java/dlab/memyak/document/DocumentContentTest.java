@@ -7,8 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -35,9 +33,7 @@ public class DocumentContentTest extends Documents {
 
 	/** The address in the last response that matches the pattern, relative to the application. */
 	static String address(String pattern) {
-		Matcher matcher = Pattern.compile("http://localhost/context/(" + pattern + ")\"").matcher(tester.getLastResponseAsString());
-		assertTrue(pattern, matcher.find());
-		return matcher.group(1).replace("&amp;", "&");
+		return extract("http://localhost/context/(" + pattern + ")\"", tester.getLastResponseAsString()).replace("&amp;", "&");
 	}
 
 	@Test
@@ -56,7 +52,8 @@ public class DocumentContentTest extends Documents {
 		Integer limit = web.getUploadLimitMB();
 		web.setUploadLimitMB(1);
 		try {
-			startNewDocument(GenericDocumentTemplate.class, "DocFileSpace");
+			openWorkspace("DocFileSpace", null);
+			newDocument(GenericDocumentTemplate.class);
 			tester.assertContains("Upload a file \\(at most 1000 KB\\)");
 			upload(big, "application/octet-stream");
 			tester.assertContains("The file big.bin is too big \\(1000 KB\\).");
@@ -90,8 +87,9 @@ public class DocumentContentTest extends Documents {
 	public void bodiesAreFormattedAndTheLinkBrowserInsertsInternalLinks() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocTextSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocTextSpace", "Target", "");
-		startNewDocument(GenericDocumentTemplate.class, "DocTextSpace");
+		newGenericDocument("DocTextSpace", "Target", "");
+		openWorkspace("DocTextSpace", null);
+		newDocument(GenericDocumentTemplate.class);
 
 		// escape in the body opens the link browser; picking a document inserts a link to it
 		tester.executeAjaxEvent("dialogForm:dialogContent:body:formattedTextArea", "keyup");

@@ -20,7 +20,6 @@ import dlab.memyak.versioning.VersioningActionLink;
 import dlab.memyak.versioning.VersioningFailureMessage;
 import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
-import dlab.web.logout.LogoutPage;
 
 /** Checklists, locking, versions, the history and soft removal of documents. */
 public class DocumentEditingTest extends Documents {
@@ -32,7 +31,7 @@ public class DocumentEditingTest extends Documents {
 	public void checklistItemsAreAddedTickedAndRemovedWithHoursPerItemAndTotals() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocChecklistSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocChecklistSpace", "Party", "");
+		newGenericDocument("DocChecklistSpace", "Party", "");
 		edit(CHECKLIST + "newItem:itemForm:payload:what", "Buy milk");
 		edit(CHECKLIST + "newItem:itemForm:payload:what", "2 Call Bob");
 		assertEquals("[done=[false] order=[2] what=[Call Bob], done=[false] what=[Buy milk]]", document().getChecklist().toString());
@@ -41,14 +40,14 @@ public class DocumentEditingTest extends Documents {
 		tester.getRequest().setParameter(done.getInputName(), "true");
 		tester.executeAjaxEvent(done, "click");
 		assertEquals(50f, document().getCompletionPercent(), 0f);
-		tester.clickLink(String.format(ITEM, 0) + "actions:actionList:2:action:actionLink", true);
-		tester.clickLink(String.format(ITEM, 0) + "actions:actionList:2:action:yesNo:yes:actionLink", true);
+		confirm(String.format(ITEM, 0) + "actions:actionList:2:action");
 		assertEquals("[done=[true] what=[Buy milk]]", document().getChecklist().toString());
 		assertEquals("Checklist 100%", label(TABS + "tabs-container:tabs:0:link:title"));
 
 		// documents that track hours show hours per item and their totals once the hour columns are switched on
 		createWorkspace("DocHoursSpace", DevelopmentWorkspaceTemplate.class);
-		startNewDocument(BurndownDocumentTemplate.class, "DocHoursSpace");
+		openWorkspace("DocHoursSpace", null);
+		newDocument(BurndownDocumentTemplate.class);
 		save("subject", "Sprint work");
 		edit(CHECKLIST + "newItem:itemForm:payload:what", "Design");
 		edit(CHECKLIST + "newItem:itemForm:payload:what", "Build");
@@ -67,38 +66,37 @@ public class DocumentEditingTest extends Documents {
 
 	@Test
 	public void aDocumentIsLockedWhileEditedOrEnduringlyAndAnAdminForcesTheUnlock() throws Exception {
-		addUser("lockA");
-		addUser("lockB");
+		addUser("lockA", "lockA");
+		addUser("lockB", "lockB");
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocLockSpace", GenericWorkspaceTemplate.class);
-		open("DocLockSpace", false);
-		loginAs("lockA");
-		newDocument("DocLockSpace", "Contended", "");
+		allowAccess("DocLockSpace", true, "AUTHENTICATED_ROLE");
+		loginAs("lockA", "lockA");
+		newGenericDocument("DocLockSpace", "Contended", "");
 		String id = document().getIdentifier();
 		String lock = path(EnduringLockingActionLink.class) + ":actionLink";
 		tester.clickLink(lock, true);
-		loginAs("lockB");
-		tester.executeUrl("doc/DocLockSpace/" + id);
+		loginAs("lockB", "lockB");
+		openDocument("DocLockSpace", id);
 		tester.assertLabel("topLine:lockingInfo:lockingInfoText", "Locked by lockA (enduring lock)");
 		tester.assertInvisible("dialogActions:actionList:1:action");
 
 		// the holder unlocks, then edits, which locks the document until saved or cancelled
-		loginAs("lockA");
-		tester.executeUrl("doc/DocLockSpace/" + id);
+		loginAs("lockA", "lockA");
+		openDocument("DocLockSpace", id);
 		tester.clickLink(lock, true);
 		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(GenericDocumentEditablePage.class);
-		loginAs("lockB");
-		tester.executeUrl("doc/DocLockSpace/" + id);
+		loginAs("lockB", "lockB");
+		openDocument("DocLockSpace", id);
 		tester.assertLabel("topLine:lockingInfo:lockingInfoText", "Locked by lockA");
 		tester.assertInvisible("dialogActions:actionList:1:action");
 
-		tester.startPage(LogoutPage.class);
-		login(ADMIN, ADMIN_PASSWORD);
-		tester.executeUrl("doc/DocLockSpace/" + id);
+		loginAs(ADMIN, ADMIN_PASSWORD);
+		openDocument("DocLockSpace", id);
 		tester.clickLink(path(EnforceUnlockActionLink.class) + ":actionLink", true);
-		loginAs("lockB");
-		tester.executeUrl("doc/DocLockSpace/" + id);
+		loginAs("lockB", "lockB");
+		openDocument("DocLockSpace", id);
 		tester.assertInvisible("topLine:lockingInfo");
 		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(GenericDocumentEditablePage.class);
@@ -108,7 +106,7 @@ public class DocumentEditingTest extends Documents {
 	public void aNamedVersionIsListedOpenedAndRestoredAndTheHistoryShowsTheDiff() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocVersionSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocVersionSpace", "Plan A", "");
+		newGenericDocument("DocVersionSpace", "Plan A", "");
 		enter(path(VersioningActionLink.class), "first draft");
 		// the history lists changes made later than a second after the creation
 		Thread.sleep(1100);
@@ -127,9 +125,8 @@ public class DocumentEditingTest extends Documents {
 		tester.clickLink("dialogContent:contentRow:1:actionCell:openActionLink:actionLink");
 		assertTrue(document().isVersion());
 		assertEquals("Plan A", document().getSubject());
-		tester.clickLink("topLine:versionRestoreAction:actionLink", true);
-		tester.clickLink("topLine:versionRestoreAction:yesNo:yes:actionLink", true);
-		tester.executeUrl("doc/DocVersionSpace/ID-1");
+		confirm("topLine:versionRestoreAction");
+		openDocument("DocVersionSpace", "ID-1");
 		assertFalse(document().isVersion());
 		assertEquals("Plan A", document().getSubject());
 
@@ -143,18 +140,17 @@ public class DocumentEditingTest extends Documents {
 	public void aRemovedDocumentIsMarkedAndRestored() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocRemovalSpace", GenericWorkspaceTemplate.class);
-		newDocument("DocRemovalSpace", "Obsolete", "");
+		newGenericDocument("DocRemovalSpace", "Obsolete", "");
 		String id = document().getIdentifier();
-		tester.clickLink("dialogActions:actionList:4:action:actionLink", true);
-		tester.clickLink("dialogActions:actionList:4:action:yesNo:yes:actionLink", true);
-		tester.executeUrl("doc/DocRemovalSpace/" + id);
+		confirm("dialogActions:actionList:4:action");
+		openDocument("DocRemovalSpace", id);
 		assertTrue(document().hasSoftRemovalMarker());
 		tester.assertComponent("topLine", SoftRemovalInfoPanel.class);
 		tester.assertContains("This document has been removed.");
 		tester.assertInvisible("dialogActions:actionList:1:action");
 
 		tester.clickLink("topLine:recoverActionLink:actionLink");
-		tester.executeUrl("doc/DocRemovalSpace/" + id);
+		openDocument("DocRemovalSpace", id);
 		assertFalse(document().hasSoftRemovalMarker());
 		tester.assertVisible("dialogActions:actionList:1:action");
 	}

@@ -26,7 +26,7 @@ public class FeedsTest extends Documents {
 	public void feedsNeedBasicAuthenticationUnlessAnonymousReadersMayRead() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocFeedSpace", CalendarWorkspaceTemplate.class);
-		startNewDocument(ScheduleDocumentTemplate.class, "DocFeedSpace");
+		newTemplateDocument("DocFeedSpace", new ScheduleDocumentTemplate());
 		save("subject", "Release party", "timeAndDateStartEndPanel:dateStart", "12/24/30",
 				"timeAndDateStartEndPanel:timeStartWrapper:timeStart", "6:00 PM", "timeAndDateStartEndPanel:dateEnd", "12/24/30",
 				"timeAndDateStartEndPanel:timeEndWrapper:timeEnd", "11:00 PM");
@@ -54,9 +54,8 @@ public class FeedsTest extends Documents {
 		assertTrue(ical, ical.contains("DTSTART"));
 
 		// once anonymous readers may read, the feeds are served without credentials
-		tester.startPage(LogoutPage.class);
-		login(ADMIN, ADMIN_PASSWORD);
-		open("DocFeedSpace", true);
+		loginAs(ADMIN, ADMIN_PASSWORD);
+		allowAccess("DocFeedSpace", true, "AUTHENTICATED_ROLE", "ANONYMOUS_ROLE");
 		tester.startPage(LogoutPage.class);
 		fetch("rss/DocFeedSpace", null);
 		assertEquals(200, tester.getLastResponse().getStatus());

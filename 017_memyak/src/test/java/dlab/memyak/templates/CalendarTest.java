@@ -1,7 +1,5 @@
 package dlab.memyak.templates;
 
-import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
-
 import static org.junit.Assert.assertFalse;
 
 import org.apache.wicket.util.tester.FormTester;
@@ -23,7 +21,7 @@ public class CalendarTest extends MemyakTestBase {
 	public void anEntryIsCreatedOnADayOfTheMonthEditedThereAndOpenedAsScheduleDocument() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("CalSpace1", CalendarWorkspaceTemplate.class);
-		open("CalSpace1", null);
+		openWorkspace("CalSpace1", null);
 		// a click on a day of the month's second week opens a new entry for that day in the editor
 		tester.executeAjaxEvent("dialogContent:calendarWeek:2:calendarDay:3", "click");
 		FormTester form = tester.newFormTester(EDITOR);
@@ -32,22 +30,22 @@ public class CalendarTest extends MemyakTestBase {
 		form.setValue("subject", "Standup");
 		tester.executeAjaxEvent(EDITOR + ":editorActions:actionList:2:action:actionLink", "click");
 		tester.assertNoErrorMessage();
-		open("CalSpace1", null);
+		openWorkspace("CalSpace1", null);
 		tester.assertContains("9:00 AM - 10:00 AM Standup");
-		tester.clickLink(find(CalendarEntry.class).getPageRelativePath() + ":subjectLabel:actionLink", true);
+		tester.clickLink(path(CalendarEntry.class) + ":subjectLabel:actionLink", true);
 		form = tester.newFormTester(EDITOR);
 		form.setValue("timeAndDateStartEndPanel:timeEndWrapper:timeEnd", "11:00 AM");
 		form.setValue("subject", "Planning");
 		tester.executeAjaxEvent(EDITOR + ":editorActions:actionList:2:action:actionLink", "click");
 		tester.assertNoErrorMessage();
-		open("CalSpace1", null);
+		openWorkspace("CalSpace1", null);
 		tester.assertContains("9:00 AM - 11:00 AM Planning");
 		assertFalse(tester.getLastResponseAsString().contains("Standup"));
-		tester.clickLink(find(CalendarEntry.class).getPageRelativePath() + ":subjectLabel:actionLink", true);
+		tester.clickLink(path(CalendarEntry.class) + ":subjectLabel:actionLink", true);
 		tester.clickLink(EDITOR + ":editorActions:actionList:1:action:actionLink");
 		tester.assertRenderedPage(ScheduleDocumentPage.class);
 		tester.assertContains("11:00 AM</span>");
-		tester.clickLink(find(DocumentEditActionLink.class).getPageRelativePath() + ":actionLink");
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(ScheduleDocumentEditablePage.class);
 	}
 }

@@ -22,25 +22,25 @@ public class CrmTest extends MemyakTestBase {
 	public void aJournalEntryNamesCustomerPartnerAndDateAndShowsInTheNewsTaskAndKanbanViews() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("CrmSpace1", CrmWorkspaceTemplate.class);
-		open("CrmSpace1", null);
+		openWorkspace("CrmSpace1", null);
 		newDocument(JournalDocumentTemplate.class);
 		save("subject", "Call about renewal", "journalEntryDate", "3/5/24", "customer", "ACME", "partner", "Bob",
 				"toDoPanel:toDoEnabled", "true", "toDoPanel:responsibility", "admin");
 		tester.assertRenderedPage(JournalDocumentPage.class);
 		tester.assertContains("Journal 2024-03-05");
-		tester.clickLink(find(Condenser.class).getPageRelativePath() + ":actionLink", true);
+		tester.clickLink(path(Condenser.class) + ":actionLink", true);
 		tester.assertContains(">ACME<");
 		tester.assertContains(">Bob<");
 
-		open("CrmSpace1", GenericNewsView.class);
+		openWorkspace("CrmSpace1", GenericNewsView.class);
 		tester.assertContains("Call about renewal");
-		open("CrmSpace1", TaskView.class);
+		openWorkspace("CrmSpace1", TaskView.class);
 		showAllFolders();
 		tester.assertContains("Call about renewal");
-		open("CrmSpace1", KanbanView.class);
+		openWorkspace("CrmSpace1", KanbanView.class);
 		showAllFolders();
 		tester.assertContains("title=\"1 Backlog");
-		open("CrmSpace1", CalendarView.class);
+		openWorkspace("CrmSpace1", CalendarView.class);
 		tester.assertComponent("dialogContent", CalendarViewPanel.class);
 	}
 }

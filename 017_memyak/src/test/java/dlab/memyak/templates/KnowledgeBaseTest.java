@@ -23,7 +23,7 @@ public class KnowledgeBaseTest extends MemyakTestBase {
 	public void anInformationObjectNamesWhatItIsAboutAndIsListedInTheKnowledgeBaseAndNewsViews() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("KbSpace1", KnowledgeBaseWorkspaceTemplate.class);
-		open("KbSpace1", null);
+		openWorkspace("KbSpace1", null);
 		newDocument(InformationObjectTemplate.class);
 		save("subject", "Moon landing", "people", "Armstrong", "things", "Saturn V", "places", "Moon",
 				"organizations", "NASA", "time", "1969", "projects", "Apollo");
@@ -31,10 +31,10 @@ public class KnowledgeBaseTest extends MemyakTestBase {
 		for (String tag : new String[] { "Armstrong", "Saturn V", "Moon", "NASA", "1969", "Apollo" }) {
 			tester.assertContains(">" + tag + "</span></a>");
 		}
-		open("KbSpace1", null);
+		openWorkspace("KbSpace1", null);
 		showAllFolders();
 		tester.assertContains("Moon landing");
-		open("KbSpace1", KnowledgeBaseNewsView.class);
+		openWorkspace("KbSpace1", KnowledgeBaseNewsView.class);
 		tester.assertContains("Moon landing");
 	}
 
@@ -42,18 +42,18 @@ public class KnowledgeBaseTest extends MemyakTestBase {
 	public void aKanbanInformationObjectIsATaskOnTheBoardAndInTheStatistics() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("KbkSpace1", KnowledgeBaseKanbanWorkspaceTemplate.class);
-		open("KbkSpace1", null);
+		openWorkspace("KbkSpace1", null);
 		newDocument(InformationObjectKanbanTemplate.class);
 		save("subject", "Mars mission", "people", "Musk", "taskWrapper:taskPanel:toDoEnabled", "true");
 		tester.assertRenderedPage(InformationObjectKanbanPage.class);
 		tester.assertContains(">Musk</span></a>");
-		open("KbkSpace1", KnowledgeBaseKanbanView.class);
+		openWorkspace("KbkSpace1", KnowledgeBaseKanbanView.class);
 		showAllFolders();
 		tester.assertContains("title=\"1 Backlog");
-		open("KbkSpace1", KnowledgeBaseKanbanTaskView.class);
+		openWorkspace("KbkSpace1", KnowledgeBaseKanbanTaskView.class);
 		showAllFolders();
 		tester.assertContains("Mars mission");
-		open("KbkSpace1", KnowledgeBaseKanbanStatisticsView.class);
+		openWorkspace("KbkSpace1", KnowledgeBaseKanbanStatisticsView.class);
 		tester.clickLink("dialogContent:enhancementToggle:actionLink", true);
 		tester.assertContains("wicket:id=\"intervalStart\"");
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
+import dlab.memyak.actions.RemoveDocumentActionLink;
 import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.component.ComponentDocumentEditablePage;
 import dlab.memyak.document.component.ComponentDocumentPage;
@@ -25,33 +26,33 @@ public class LicensingTest extends MemyakTestBase {
 	public void aProductListsTheLicensesOfItsComponentsAndTheViewsShowAndRestoreTheDocuments() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("LicSpace1", ComponentLicensingWorkspaceTemplate.class);
-		open("LicSpace1", null);
+		openWorkspace("LicSpace1", null);
 		newDocument(LicenseDocumentTemplate.class);
 		save("subject", "DECLARATION OF CONSENT", "body:formattedTextArea", "Consent for ${productName}");
-		open("LicSpace1", null);
+		openWorkspace("LicSpace1", null);
 		newDocument(LicenseDocumentTemplate.class);
 		save("subject", "MIT", "body:formattedTextArea", "Permission is hereby granted");
-		open("LicSpace1", null);
+		openWorkspace("LicSpace1", null);
 		newDocument(ComponentDocumentTemplate.class);
 		save("subject", "libfoo", "license", "MIT");
 		tester.assertRenderedPage(ComponentDocumentPage.class);
-		open("LicSpace1", null);
+		openWorkspace("LicSpace1", null);
 		newDocument(ProductDocumentTemplate.class);
 		save("subject", "Rocket", "components", "libfoo");
 		tester.assertRenderedPage(ProductDocumentPage.class);
 		tester.assertContains("Following Licenses are included:<br/>MIT");
 		tester.assertContains("1 file");
-		remove();
-		open("LicSpace1", null);
+		confirm(path(RemoveDocumentActionLink.class));
+		openWorkspace("LicSpace1", null);
 		showAllFolders();
 		tester.assertContains("libfoo");
 		assertFalse(tester.getLastResponseAsString().contains("Rocket"));
-		open("LicSpace1", GenericLicensingNewsView.class);
+		openWorkspace("LicSpace1", GenericLicensingNewsView.class);
 		tester.assertContains("libfoo");
-		open("LicSpace1", GenericLicensingSoftRemovalView.class);
+		openWorkspace("LicSpace1", GenericLicensingSoftRemovalView.class);
 		tester.assertContains("Rocket");
-		tester.clickLink(find(ViewRecoverDocumentActionLink.class).getPageRelativePath() + ":actionLink", true);
-		open("LicSpace1", null);
+		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink", true);
+		openWorkspace("LicSpace1", null);
 		showAllFolders();
 		tester.assertContains("Rocket");
 	}
@@ -60,12 +61,12 @@ public class LicensingTest extends MemyakTestBase {
 	public void aComponentNeedsAnExistingLicenseAndAProductTheDeclarationOfConsent() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("LicSpace2", ComponentLicensingWorkspaceTemplate.class);
-		open("LicSpace2", null);
+		openWorkspace("LicSpace2", null);
 		newDocument(ComponentDocumentTemplate.class);
 		save("subject", "libbar", "license", "GPL");
 		tester.assertRenderedPage(ComponentDocumentEditablePage.class);
 		tester.assertErrorMessages("No license named GPL exists.");
-		open("LicSpace2", null);
+		openWorkspace("LicSpace2", null);
 		newDocument(ProductDocumentTemplate.class);
 		save("subject", "Bare");
 		tester.assertRenderedPage(ProductDocumentPage.class);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
+import dlab.memyak.actions.RemoveDocumentActionLink;
 import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.nameandaddress.NameAndAddressDocumentTemplate;
 import dlab.memyak.document.nameandaddress.NameAndAddressPage;
@@ -26,7 +27,7 @@ public class NameAndAddressTest extends MemyakTestBase {
 		try {
 			login(ADMIN, ADMIN_PASSWORD);
 			createWorkspace("NaSpace1", NameAndAddressWorkspaceTemplate.class);
-			open("NaSpace1", null);
+			openWorkspace("NaSpace1", null);
 			newDocument(NameAndAddressDocumentTemplate.class);
 			save("nameAndAddress:givenNameWrapper:givenName", "Ada", "nameAndAddress:surnameWrapper:surname", "Lovelace",
 					"nameAndAddress:streetWrapper:streetAddress", "1 Main Street", "nameAndAddress:cityWrapper:city", "London",
@@ -34,28 +35,28 @@ public class NameAndAddressTest extends MemyakTestBase {
 			tester.assertRenderedPage(NameAndAddressPage.class);
 			tester.assertContains("Ada Lovelace<br/>1 Main Street<br/>London");
 			tester.assertContains("maps.google.com/\\?q=' \\+ '1 Main Street, London");
-			tester.clickLink(find(VCardActionLink.class).getPageRelativePath() + ":actionLink");
+			tester.clickLink(path(VCardActionLink.class) + ":actionLink");
 			assertEquals("text/x-vcard", tester.getLastResponse().getContentType());
 			tester.assertContains("FN:Ada Lovelace");
 			tester.assertContains("ADR;WORK:;;1 Main Street;London;;;");
 		} finally {
 			config.setAllowMaps(false);
 		}
-		open("NaSpace1", null);
+		openWorkspace("NaSpace1", null);
 		showAllFolders();
 		tester.clickLink("dialogContent:contentRowWrapper:contentRow:1:subjectCell:subjectLabel:actionLink");
 		tester.assertRenderedPage(NameAndAddressPage.class);
-		remove();
-		open("NaSpace1", null);
+		confirm(path(RemoveDocumentActionLink.class));
+		openWorkspace("NaSpace1", null);
 		showAllFolders();
 		assertFalse(tester.getLastResponseAsString().contains("Lovelace"));
-		open("NaSpace1", NameAndAddressSoftRemovalView.class);
+		openWorkspace("NaSpace1", NameAndAddressSoftRemovalView.class);
 		tester.assertContains("Lovelace");
-		tester.clickLink(find(ViewRecoverDocumentActionLink.class).getPageRelativePath() + ":actionLink", true);
-		open("NaSpace1", null);
+		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink", true);
+		openWorkspace("NaSpace1", null);
 		showAllFolders();
 		tester.assertContains("Lovelace");
-		open("NaSpace1", NameAndAddressNewsView.class);
+		openWorkspace("NaSpace1", NameAndAddressNewsView.class);
 		tester.assertContains("Lovelace");
 	}
 }

@@ -19,7 +19,6 @@ import dlab.memyak.workspace.reader.EnforcedReaderWorkspaceTemplate;
 import dlab.memyak.workspace.reader.ReaderDocumentTemplate;
 import dlab.memyak.workspace.reader.ReaderWorkspacePage;
 import dlab.memyak.workspace.reader.ReaderWorkspaceTemplate;
-import dlab.web.logout.LogoutPage;
 
 /** Reader and enforced reader workspaces. */
 public class ReaderTest extends MemyakTestBase {
@@ -28,29 +27,28 @@ public class ReaderTest extends MemyakTestBase {
 	public void readersSeeOnlyPublishedDocumentsByOutlineAndReadThemInTheReadingPane() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RdSpace1", ReaderWorkspaceTemplate.class);
-		allowReading("RdSpace1", "AUTHENTICATED_ROLE");
+		allowAccess("RdSpace1", false, "AUTHENTICATED_ROLE");
 		addUser("rdreader1", "Secret-1");
-		open("RdSpace1", null);
+		openWorkspace("RdSpace1", null);
 		newDocument(ReaderDocumentTemplate.class);
 		save("subject", "Chapter two", "outline", "2", "toDoPanel:toDoEnabled", "true", "toDoPanel:status", "Published",
 				"body:formattedTextArea", "Later on");
-		open("RdSpace1", null);
+		openWorkspace("RdSpace1", null);
 		newDocument(ReaderDocumentTemplate.class);
 		save("subject", "Chapter one", "outline", "1", "toDoPanel:toDoEnabled", "true", "toDoPanel:status", "Published",
 				"body:formattedTextArea", "Once upon a time");
-		open("RdSpace1", null);
+		openWorkspace("RdSpace1", null);
 		newDocument(ReaderDocumentTemplate.class);
 		save("subject", "Chapter three", "outline", "3", "toDoPanel:toDoEnabled", "true", "body:formattedTextArea", "Not yet");
 		// editors work in the task workspace, where the reader status control puts published documents on their own stage
-		open("RdSpace1", KanbanView.class);
+		openWorkspace("RdSpace1", KanbanView.class);
 		tester.assertRenderedPage(GenericTaskWorkspacePage.class);
 		showAllFolders();
 		tester.assertContains("title=\"2 Published");
 		tester.assertContains("title=\"1 Backlog");
 
-		tester.startPage(LogoutPage.class);
-		login("rdreader1", "Secret-1");
-		open("RdSpace1", null);
+		loginAs("rdreader1", "Secret-1");
+		openWorkspace("RdSpace1", null);
 		tester.assertRenderedPage(ReaderWorkspacePage.class);
 		showAllFolders();
 		String page = tester.getLastResponseAsString();
@@ -65,10 +63,10 @@ public class ReaderTest extends MemyakTestBase {
 	public void theAdminExportsAnEnforcedReaderWorkspaceAsJsonAndNoOtherWorkspace() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("ErSpace1", EnforcedReaderWorkspaceTemplate.class);
-		open("ErSpace1", null);
+		openWorkspace("ErSpace1", null);
 		tester.assertRenderedPage(ReaderWorkspacePage.class);
-		tester.clickLink(find(WorkspaceAdminActionLink.class).getPageRelativePath() + ":actionLink");
-		String export = find(ExportMongoNodesYesNo.class).getPageRelativePath();
+		tester.clickLink(path(WorkspaceAdminActionLink.class) + ":actionLink");
+		String export = path(ExportMongoNodesYesNo.class);
 		tester.clickLink(export + ":actionLink", true);
 		// the browser follows the confirming link's address, which asks the link for its resource
 		tester.processRequest(new ListenerInterfaceRequestHandler(new PageAndComponentProvider(tester.getLastRenderedPage(),
@@ -77,8 +75,8 @@ public class ReaderTest extends MemyakTestBase {
 		tester.assertContains("\"workspaceTemplateName\" : \"dlab.memyak.workspace.reader.EnforcedReaderWorkspaceTemplate\"");
 
 		createWorkspace("RdSpace2", ReaderWorkspaceTemplate.class);
-		open("RdSpace2", null);
-		tester.clickLink(find(WorkspaceAdminActionLink.class).getPageRelativePath() + ":actionLink");
-		assertFalse(find(ExportMongoNodesYesNo.class).isVisibleInHierarchy());
+		openWorkspace("RdSpace2", null);
+		tester.clickLink(path(WorkspaceAdminActionLink.class) + ":actionLink");
+		tester.assertInvisible(export);
 	}
 }

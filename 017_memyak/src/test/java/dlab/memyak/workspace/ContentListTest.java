@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import org.apache.wicket.Component;
-import org.apache.wicket.IResourceListener;
-import org.apache.wicket.core.request.handler.ListenerInterfaceRequestHandler;
-import org.apache.wicket.core.request.handler.PageAndComponentProvider;
-import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
@@ -23,12 +18,14 @@ import dlab.memyak.actions.GenericResponsibilityAction;
 import dlab.memyak.actions.GenericStatusAction;
 import dlab.memyak.actions.GenericSubjectAction;
 import dlab.memyak.actions.GenericTaskIndicatorAction;
+import dlab.memyak.document.discussiontopic.DiscussionDocumentTemplate;
+import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.filter.FilterControl;
 import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 import dlab.memyak.workspace.reader.ReaderContentView;
+import dlab.memyak.workspace.reader.ReaderDocumentTemplate;
 import dlab.memyak.workspace.reader.ReaderWorkspaceTemplate;
-import dlab.web.label.EditorAjaxBehavior;
 
 /** The content list view of a workspace: sorting, paging, filtering, searching, inline editing, export. */
 public class ContentListTest extends MemyakTestBase {
@@ -39,7 +36,8 @@ public class ContentListTest extends MemyakTestBase {
 		createWorkspace(workspace, GenericWorkspaceTemplate.class);
 		for (String subject : subjects) {
 			openWorkspace(workspace, null);
-			newDocument("Document", subject);
+			newDocument(GenericDocumentTemplate.class);
+			save("subject", subject);
 		}
 		openWorkspace(workspace, null);
 		openFolder();
@@ -59,10 +57,7 @@ public class ContentListTest extends MemyakTestBase {
 		tester.clickLink("dialogContent:repeatingViewNavigator:navigator:next");
 		assertEquals("[Alpha]", subjects().toString());
 
-		Component export = tester.getComponentFromLastRenderedPage("dialogContent:export:actionLink");
-		tester.processRequest(new ListenerInterfaceRequestHandler(new PageAndComponentProvider(export.getPage(), export),
-				IResourceListener.INTERFACE));
-		String csv = tester.getLastResponseAsString();
+		String csv = download("dialogContent:export");
 		assertTrue(tester.getLastResponse().getHeader("Content-Disposition").endsWith("_export.csv\""));
 		assertTrue(csv, csv.contains("Foxtrot") && csv.contains("Alpha"));
 	}
@@ -70,7 +65,7 @@ public class ContentListTest extends MemyakTestBase {
 	@Test
 	public void filtersAndColumnQueriesNarrowTheList() throws Exception {
 		workspaceWith("CfSpace", "Apples and pears", "Bananas");
-		String filter = path(FilterControl.class, null);
+		String filter = path(FilterControl.class);
 		tester.clickLink(filter + ":inputComponentExpanderLink:actionLink");
 		FormTester form = tester.newFormTester(filter + ":inputComponentForm");
 		form.setValue("filterItem:1:filter:query", "Bananas");
@@ -91,7 +86,8 @@ public class ContentListTest extends MemyakTestBase {
 		createWorkspace("CsSpace", DiscussionWorkspaceTemplate.class);
 		for (String subject : new String[] {"Apples", "Bananas"}) {
 			openWorkspace("CsSpace", null);
-			newDocument("Discussion", subject);
+			newDocument(DiscussionDocumentTemplate.class);
+			save("subject", subject);
 		}
 		openWorkspace("CsSpace", null);
 		String search = "dialogContent:repeatingViewNavigator:searchPanel:searchForm";
@@ -107,15 +103,15 @@ public class ContentListTest extends MemyakTestBase {
 	public void cellsOfTheListAndTheTitleAreEditedInPlace() throws Exception {
 		workspaceWith("CeSpace", "Apples");
 		tester.clickLink("dialogContent:searchToggle:actionLink");
-		inline(path(GenericIdentifierAction.class, "identifier"), "CE-7");
-		choose(path(GenericStatusAction.class, "statusField"), "In progress");
-		choose(path(GenericPriorityAction.class, "priorityField"), "High");
-		inline(path(GenericResponsibilityAction.class, "responsibility"), "admin (admin)");
-		inline(path(GenericDueDateAction.class, "dueDate"), "12/24/2030");
-		tester.clickLink(path(GenericTaskIndicatorAction.class, "taskIndicator:actionLink"));
-		tester.clickLink(path(GenericIdentifierAction.class, null).replace("identifierCell:identifierLabel", "subjectCell:subjectLabel:actionLink"));
-		inline(path(GenericSubjectAction.class, "subject"), "Pears");
-		IGenericContent document = (IGenericContent) tester.getLastRenderedPage().getDefaultModelObject();
+		edit(path(GenericIdentifierAction.class) + ":identifier", "CE-7");
+		choose(path(GenericStatusAction.class) + ":statusField", "In progress");
+		choose(path(GenericPriorityAction.class) + ":priorityField", "High");
+		edit(path(GenericResponsibilityAction.class) + ":responsibility", "admin (admin)");
+		edit(path(GenericDueDateAction.class) + ":dueDate", "12/24/2030");
+		tester.clickLink(path(GenericTaskIndicatorAction.class) + ":taskIndicator:actionLink");
+		tester.clickLink(path(GenericIdentifierAction.class).replace("identifierCell:identifierLabel", "subjectCell:subjectLabel:actionLink"));
+		edit(path(GenericSubjectAction.class) + ":subject", "Pears");
+		IGenericContent document = document();
 		assertEquals("CE-7 Pears In progress High admin (admin) true", document.getIdentifier() + " " + document.getSubject() + " "
 				+ document.getStatus() + " " + document.getPriority() + " " + document.getResponsibility() + " " + document.isToDoEnabled());
 		assertTrue(document.getDueDate() != null);
@@ -126,19 +122,12 @@ public class ContentListTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("CoSpace", ReaderWorkspaceTemplate.class);
 		openWorkspace("CoSpace", null);
-		newDocument("Reader document", "Chapter");
+		newDocument(ReaderDocumentTemplate.class);
+		save("subject", "Chapter");
 		openWorkspace("CoSpace", ReaderContentView.class);
 		openFolder();
-		inline(path(GenericOutlineAction.class, "outline"), "2.1");
-		tester.clickLink(path(GenericOutlineAction.class, null).replace("outlineCell:outlineLabel", "subjectCell:subjectLabel:actionLink"));
-		assertEquals("2.1", ((IGenericContent) tester.getLastRenderedPage().getDefaultModelObject()).getOutline());
-	}
-
-	/** Edits a field in place as the browser does: the new value with "save" on Enter. */
-	private static void inline(String path, String value) {
-		FormComponent<?> field = (FormComponent<?>) tester.getComponentFromLastRenderedPage(path);
-		tester.getRequest().getPostParameters().setParameterValue(field.getInputName(), value);
-		tester.getRequest().getPostParameters().setParameterValue("save", "true");
-		tester.executeBehavior(field.getBehaviors(EditorAjaxBehavior.class).get(0));
+		edit(path(GenericOutlineAction.class) + ":outline", "2.1");
+		tester.clickLink(path(GenericOutlineAction.class).replace("outlineCell:outlineLabel", "subjectCell:subjectLabel:actionLink"));
+		assertEquals("2.1", document().getOutline());
 	}
 }

@@ -10,7 +10,6 @@ import java.util.Locale;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-import dlab.api.memyak.content.IGenericContent;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.actions.CloneDocumentActionLink;
 import dlab.memyak.content.location.ContentId;
@@ -23,6 +22,7 @@ import dlab.memyak.document.actions.EditableDocumentCancelActionLink;
 import dlab.memyak.document.discussiontopic.DiscussionDocumentPage;
 import dlab.memyak.document.generic.GenericDocumentEditablePage;
 import dlab.memyak.document.generic.GenericDocumentPage;
+import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.task.TaskDocumentEditablePage;
 import dlab.memyak.task.TaskDocumentPage;
 import dlab.memyak.task.TaskDocumentTemplate;
@@ -35,36 +35,32 @@ import dlab.memyak.workspace.service.WorkspaceConfig;
 /** The generic document: create, view, edit, save, cancel, close, navigate, clone, change its type, send its link. */
 public class GenericDocumentTest extends MemyakTestBase {
 
-	private static IGenericContent shown() {
-		return (IGenericContent) tester.getLastRenderedPage().getDefaultModelObject();
-	}
-
 	@Test
 	public void aDocumentIsCreatedEditedSavedCancelledAndClosed() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("GdSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("GdSpace", null);
-		newDocument("Document", "First draft");
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "First draft");
 		tester.assertRenderedPage(GenericDocumentPage.class);
 		tester.assertLabel("dialogContentOperations:dialogContentClassification:dialogContentIdentifier", "ID-1");
 
-		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(GenericDocumentEditablePage.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", "First version");
 		save(form);
 		tester.assertRenderedPage(GenericDocumentPage.class);
-		assertEquals("First version", shown().getSubject());
+		assertEquals("First version", document().getSubject());
 
-		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", "Never stored");
-		tester.clickLink(path(EditableDocumentCancelActionLink.class, "actionLink"));
-		tester.clickLink(path(EditableDocumentCancelActionLink.class, "yesNo:yes:actionLink"));
+		confirm(path(EditableDocumentCancelActionLink.class));
 		tester.assertRenderedPage(GenericDocumentPage.class);
-		assertEquals("First version", shown().getSubject());
+		assertEquals("First version", document().getSubject());
 
-		tester.clickLink(path(DocumentCloseActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentCloseActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(GenericWorkspacePage.class);
 	}
 
@@ -73,35 +69,37 @@ public class GenericDocumentTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("GnSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("GnSpace", null);
-		newDocument("Document", "Older");
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Older");
 		openWorkspace("GnSpace", null);
-		newDocument("Document", "Newer");
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Newer");
 		openWorkspace("GnSpace", null);
 		openFolder();
 		tester.clickLink("dialogContent:contentRowWrapper:contentRow:1:subjectCell:subjectLabel:actionLink");
-		assertEquals("Newer", shown().getSubject());
-		tester.clickLink(path(DocumentNavigationActionLink.class, "actionLink"));
-		assertEquals("Older", shown().getSubject());
-		tester.clickLink(path(DocumentNavigationActionLink.class, "actionLink"));
-		assertEquals("Newer", shown().getSubject());
+		assertEquals("Newer", document().getSubject());
+		tester.clickLink(path(DocumentNavigationActionLink.class) + ":actionLink");
+		assertEquals("Older", document().getSubject());
+		tester.clickLink(path(DocumentNavigationActionLink.class) + ":actionLink");
+		assertEquals("Newer", document().getSubject());
 
 		String mailto = tester.getTagByWicketId("sendMailLink").getAttribute("href");
 		assertTrue(mailto, mailto.startsWith("mailto:") && mailto.contains("GnSpace") && mailto.contains("Newer"));
 
-		String original = shown().getContentId();
-		tester.clickLink(path(CloneDocumentActionLink.class, "actionLink"));
+		String original = document().getContentId();
+		tester.clickLink(path(CloneDocumentActionLink.class) + ":actionLink");
 		FormTester form = tester.newFormTester("dialogForm");
 		save(form);
 		tester.assertRenderedPage(GenericDocumentPage.class);
-		assertNotEquals(original, shown().getContentId());
-		assertEquals("ID-3", shown().getIdentifier());
+		assertNotEquals(original, document().getContentId());
+		assertEquals("ID-3", document().getIdentifier());
 
 		WorkspaceConfig config = config("GnSpace");
 		config.setWorkspaceTemplateName(DiscussionWorkspaceTemplate.class.getName());
 		store("GnSpace", config);
 		openDocument("GnSpace", original);
-		tester.clickLink(path(DocumentChangeTemplateAction.class, "selectTemplate:actionLink"));
-		choose(path(DocumentChangeTemplateAction.class, "templateSelector"), "Discussion");
+		tester.clickLink(path(DocumentChangeTemplateAction.class) + ":selectTemplate:actionLink");
+		choose(path(DocumentChangeTemplateAction.class) + ":templateSelector", "Discussion");
 		openDocument("GnSpace", original);
 		tester.assertRenderedPage(DiscussionDocumentPage.class);
 	}
@@ -111,18 +109,19 @@ public class GenericDocumentTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("TdSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("TdSpace", null);
-		newDocument("Document", "Task to do");
-		String id = shown().getContentId();
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Task to do");
+		String id = document().getContentId();
 		DocumentTemplate.changeDocumentTemplate(new WorkspaceName("TdSpace"), new ContentId(id), null,
 				TaskDocumentTemplate.class, Locale.ENGLISH);
 		openDocument("TdSpace", id);
 		tester.assertRenderedPage(TaskDocumentPage.class);
-		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(TaskDocumentEditablePage.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", "Task done");
 		save(form);
 		tester.assertRenderedPage(TaskDocumentPage.class);
-		assertEquals("Task done", shown().getSubject());
+		assertEquals("Task done", document().getSubject());
 	}
 }

@@ -18,22 +18,17 @@ import org.junit.Test;
 
 import dlab.api.content.access.IAccessManager;
 import dlab.api.content.versioning.IVersionControl.VersioningAction;
-import dlab.api.memyak.content.IGenericContent;
-import dlab.api.user.IPerson;
 import dlab.directory.Roles;
-import dlab.directory.content.ContentDirectory;
 import dlab.memyak.MemyakApplication;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.actions.TemplateDocumentationActionLink;
-import dlab.memyak.dispatching.DocumentDispatcher;
-import dlab.memyak.dispatching.WorkspaceDispatcher;
 import dlab.memyak.document.DocumentFallbackPage;
 import dlab.memyak.document.actions.DocumentEditActionLink;
 import dlab.memyak.document.actions.OpenDeveloperInfoActionLink;
 import dlab.memyak.document.generic.GenericDocumentPage;
+import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.failure.LoadFailurePage;
 import dlab.memyak.failure.StorageFailurePage;
-import dlab.memyak.navigation.DocumentTemplateNavDropDown;
 import dlab.memyak.navigation.ViewNavDropDown;
 import dlab.memyak.startup.StartUpWorkspaceActionLink;
 import dlab.memyak.task.TaskViewPanel;
@@ -53,9 +48,7 @@ import dlab.memyak.workspace.generic.GenericWorkspacePage;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
 import dlab.memyak.workspace.service.WorkspaceConfig;
-import dlab.memyak.workspace.service.WorkspaceConfigRequest;
 import dlab.web.message.MessagePage;
-import dlab.web.session.DatenlaborSession;
 
 /** Workspace jobs; its static steps serve the other workspace tests too. */
 public class WorkspaceJobsTest extends MemyakTestBase {
@@ -88,12 +81,10 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		addUser("suuser", "Secret-1");
 		createWorkspace("SuSpace", GenericWorkspaceTemplate.class);
-		WorkspaceConfig config = config("SuSpace");
-		config.setWorkspaceAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
-		store("SuSpace", config);
+		allowAccess("SuSpace", false, "AUTHENTICATED_ROLE");
 		relogin("suuser", "Secret-1");
 		openWorkspace("SuSpace", null);
-		tester.clickLink(path(StartUpWorkspaceActionLink.class, "actionLink"));
+		tester.clickLink(path(StartUpWorkspaceActionLink.class) + ":actionLink");
 		relogin("suuser", "Secret-1");
 		tester.assertRenderedPage(GenericWorkspacePage.class);
 		tester.assertLabel("betaNav:dialogTitle", "SuSpace");
@@ -104,7 +95,7 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 	@Test
 	public void theAdminCreatesAWorkspaceFromAChosenTemplate() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
-		tester.clickLink(path(WorkspaceCreationActionLink.class, "actionLink"));
+		tester.clickLink(path(WorkspaceCreationActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(WorkspaceCreationPage.class);
 		submitCreation("Calendar", "CrSpace");
 		tester.assertNoErrorMessage();
@@ -112,7 +103,7 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		assertEquals(CalendarWorkspaceTemplate.class.getName(), config("CrSpace").getWorkspaceTemplateName());
 
 		tester.startPage(WorkspaceSelectionPage.class);
-		tester.clickLink(path(WorkspaceCreationActionLink.class, "actionLink"));
+		tester.clickLink(path(WorkspaceCreationActionLink.class) + ":actionLink");
 		submitCreation("Calendar", "CrSpace");
 		tester.assertErrorMessages("The workspace CrSpace already exists.");
 		submitCreation("Calendar", "9Lives");
@@ -142,9 +133,9 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		createWorkspace("VwSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("VwSpace", GenericNewsView.class);
 		tester.assertComponent("dialogContent", GenericNewsViewPanel.class);
-		choose(path(ViewNavDropDown.class, null), "Removed documents");
+		choose(path(ViewNavDropDown.class), "Removed documents");
 		tester.assertComponent("dialogContent", SoftRemovalContentViewPanel.class);
-		choose(path(ViewNavDropDown.class, null), "Tasks");
+		choose(path(ViewNavDropDown.class), "Tasks");
 		tester.assertComponent("dialogContent", TaskViewPanel.class);
 		openWorkspace("VwMissing", null);
 		tester.assertContains("does not exist");
@@ -156,9 +147,9 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		addUser("aduser", "Secret-1");
 		createWorkspace("AdSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("AdSpace", null);
-		tester.clickLink(path(WorkspaceAdminActionLink.class, "actionLink"));
+		tester.clickLink(path(WorkspaceAdminActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(WorkspaceAdminPage.class);
-		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		String c = "dialogContent:";
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue(c + "customStatusControlWrapper:customStatusControl", "[\"Checked\"");
@@ -203,7 +194,7 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		assertTrue(config.getStatusControl().getStatusValuesString().contains("Closed"));
 		assertTrue(config.getPriorityControl().getPriorityValuesString().contains("* High"));
 
-		tester.clickLink(path(DocumentEditActionLink.class, "actionLink"));
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		form = tester.newFormTester("dialogForm");
 		form.select(c + "selectWorkspaceTemplate:workspaceTemplate",
 				index("dialogForm:" + c + "selectWorkspaceTemplate:workspaceTemplate", "Discussion"));
@@ -217,20 +208,21 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("UrSpace", DevelopmentWorkspaceTemplate.class);
 		openWorkspace("UrSpace", null);
-		tester.clickLink(path(AllWorkspaceUrlActionLink.class, "urlExpanderLink:actionLink"));
+		tester.clickLink(path(AllWorkspaceUrlActionLink.class) + ":urlExpanderLink:actionLink");
 		tester.assertContains("http://localhost/context/space/UrSpace<");
 		tester.assertContains("http://localhost/context/rss/UrSpace<");
 		tester.assertContains("webcal://localhost/context/ical/UrSpace<");
-		tester.clickLink(path(TemplateDocumentationActionLink.class, "actionLink"));
+		tester.clickLink(path(TemplateDocumentationActionLink.class) + ":actionLink");
 		tester.assertLabel("betaNav:dialogTitle", "DOK_Agile_Entwicklung");
 
 		createWorkspace("UdSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("UdSpace", null);
-		newDocument("Document", "Linked");
-		String id = ((IGenericContent) tester.getLastRenderedPage().getDefaultModelObject()).getContentId();
-		tester.clickLink(path(DocumentUrlActionLink.class, "urlExpanderLink:actionLink"));
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Linked");
+		String id = document().getContentId();
+		tester.clickLink(path(DocumentUrlActionLink.class) + ":urlExpanderLink:actionLink");
 		tester.assertContains("http://localhost/context/doc/UdSpace/ID-1<");
-		tester.clickLink(path(OpenDeveloperInfoActionLink.class, "actionLink"));
+		tester.clickLink(path(OpenDeveloperInfoActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(DocumentFallbackPage.class);
 		tester.assertContains("Linked");
 		tester.startPage(DocumentFallbackPage.class, new PageParameters().set(0, "UdSpace").set(1, id));
@@ -245,13 +237,10 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		addUser("sfuser", "Secret-1");
 		createWorkspace("SfSpace", GenericWorkspaceTemplate.class);
-		WorkspaceConfig config = config("SfSpace");
-		config.setWorkspaceAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
-		config.setWorkspaceEditAccessRoles(new String[] {"AUTHENTICATED_ROLE"});
-		store("SfSpace", config);
+		allowAccess("SfSpace", true, "AUTHENTICATED_ROLE");
 		relogin("sfuser", "Secret-1");
 		openWorkspace("SfSpace", null);
-		choose(path(DocumentTemplateNavDropDown.class, null), "Document");
+		newDocument(GenericDocumentTemplate.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", "Too late");
 		MemyakApplication.get().getAccessManager().setAllowedTo(IAccessManager.Operation.EDIT, "SfSpace",
@@ -267,20 +256,6 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		stopMemyak();
 		startMemyak();
 		login(user, password);
-	}
-
-	/** Opens a workspace by its mounted URL /space/<ws>, optionally with ?viewClass=. */
-	public static void openWorkspace(String workspace, Class<?> view) {
-		PageParameters parameters = new PageParameters().set(0, workspace);
-		if (view != null) {
-			parameters.set("viewClass", view.getName());
-		}
-		tester.startPage(WorkspaceDispatcher.class, parameters);
-	}
-
-	/** Opens a document by its mounted URL /doc/<ws>/<cid or identifier>. */
-	public static void openDocument(String workspace, String contentId) {
-		tester.startPage(DocumentDispatcher.class, new PageParameters().set(0, workspace).set(1, contentId));
 	}
 
 	/** Shows the documents' folder of the view (its first structural child). */
@@ -299,15 +274,6 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		return subjects;
 	}
 
-	/** Stores a workspace configuration as the logged-in user. */
-	public static void store(String workspace, WorkspaceConfig config) throws Exception {
-		WorkspaceConfigRequest request = new WorkspaceConfigRequest();
-		request.setWorkspaceName(workspace);
-		request.setUser(DatenlaborSession.get().getUser());
-		request.setWorkspaceConfig(config);
-		MemyakApplication.get().getWorkspaceService().setWorkspaceConfig(request);
-	}
-
 	/** The index of the first choice of a drop-down whose label contains the text. */
 	public static int index(String path, String label) {
 		AbstractChoice<Object, Object> choice = (AbstractChoice<Object, Object>) tester.getComponentFromLastRenderedPage(path);
@@ -324,57 +290,6 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 	public static void choose(String path, String label) {
 		AbstractChoice<Object, Object> choice = (AbstractChoice<Object, Object>) tester.getComponentFromLastRenderedPage(path);
 		int i = index(path, label);
-		tester.getRequest().getPostParameters().setParameterValue(choice.getInputName(),
-				choice.getChoiceRenderer().getIdValue(choice.getChoices().get(i), i));
-		tester.executeAjaxEvent(choice, "change");
-	}
-
-	/** Creates a document of the given type from the workspace page's "new" drop-down and saves it. */
-	public static void newDocument(String type, String subject) {
-		choose(path(DocumentTemplateNavDropDown.class, null), type);
-		FormTester form = tester.newFormTester("dialogForm");
-		form.setValue("dialogContent:subject", subject);
-		save(form);
-	}
-
-	/** Submits a document dialog (a multipart form) with its first action, "Save". */
-	public static void save(FormTester form) {
-		tester.getRequest().setUseMultiPartContentType(true);
-		form.submitLink("dialogActions:actionList:0:action:actionLink", false);
-	}
-
-	/** Registers a user in the directory the program uses. */
-	public static void addUser(String uid, String password) throws Exception {
-		ContentDirectory directory = (ContentDirectory) spring.getBean("directory");
-		IPerson person = directory.instantiatePerson(uid);
-		person.setGivenName(uid);
-		person.setMailAddress(uid + "@memyak.local");
-		directory.addPerson(person);
-		directory.setPasswordByUid(uid, password);
-	}
-
-	/** The stored configuration of a workspace, read as the logged-in user. */
-	public static WorkspaceConfig config(String workspace) throws Exception {
-		WorkspaceConfigRequest request = new WorkspaceConfigRequest();
-		request.setWorkspaceName(workspace);
-		request.setUser(DatenlaborSession.get().getUser());
-		MemyakApplication.get().getWorkspaceService().getWorkspaceConfig(request);
-		return (WorkspaceConfig) request.getWorkspaceConfig();
-	}
-
-	/** The path of the first visible component of the type on the last page, with a sub-path appended. */
-	public static String path(Class<?> type, String sub) {
-		Component found = tester.getLastRenderedPage().visitChildren(Component.class,
-				(Component c, IVisit<Component> v) -> {
-					if (!c.isVisibleInHierarchy()) {
-						v.dontGoDeeper();
-					} else if (type.isInstance(c)) {
-						v.stop(c);
-					}
-				});
-		if (found == null) {
-			throw new AssertionError("no visible " + type.getSimpleName());
-		}
-		return found.getPageRelativePath() + (sub == null ? "" : ":" + sub);
+		select(path, choice.getChoiceRenderer().getIdValue(choice.getChoices().get(i), i));
 	}
 }

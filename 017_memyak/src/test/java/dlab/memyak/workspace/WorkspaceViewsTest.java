@@ -10,7 +10,7 @@ import org.junit.Test;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.actions.RemoveDocumentActionLink;
 import dlab.memyak.actions.ViewRecoverDocumentActionLink;
-import dlab.memyak.navigation.DocumentTemplateNavDropDown;
+import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.navigation.ViewNavDropDown;
 import dlab.memyak.startup.StartUpAction;
 import dlab.memyak.startup.StartUpDocViewPanel;
@@ -30,7 +30,7 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 	/** Creates a document with the task flag and a responsible person. */
 	private static void newTask(String workspace, String subject, String responsible) {
 		openWorkspace(workspace, null);
-		choose(path(DocumentTemplateNavDropDown.class, null), "Document");
+		newDocument(GenericDocumentTemplate.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", subject);
 		form.setValue("dialogContent:toDoPanel:toDoEnabled", true);
@@ -44,18 +44,18 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 		createWorkspace("NwSpace", GenericWorkspaceTemplate.class);
 		for (String subject : new String[] {"First", "Second", "Third"}) {
 			openWorkspace("NwSpace", null);
-			newDocument("Document", subject);
+			newDocument(GenericDocumentTemplate.class);
+			save("subject", subject);
 		}
 		openWorkspace("NwSpace", GenericNewsView.class);
 		assertEquals("[Third, Second, First]", subjects().toString());
 
-		tester.clickLink(path(RemoveDocumentActionLink.class, "actionLink"));
-		tester.clickLink(path(RemoveDocumentActionLink.class, "yesNo:yes:actionLink"));
+		confirm(path(RemoveDocumentActionLink.class));
 		openWorkspace("NwSpace", GenericNewsView.class);
 		assertEquals("[Second, First]", subjects().toString());
 		openWorkspace("NwSpace", SoftRemovalView.class);
 		assertEquals("[Third]", subjects().toString());
-		tester.clickLink(path(ViewRecoverDocumentActionLink.class, "actionLink"));
+		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink");
 		openWorkspace("NwSpace", SoftRemovalView.class);
 		assertEquals("[]", subjects().toString());
 		openWorkspace("NwSpace", GenericNewsView.class);
@@ -69,11 +69,12 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 		newTask("TvSpace", "Mine", "admin (admin)");
 		newTask("TvSpace", "Theirs", "someone (someone)");
 		openWorkspace("TvSpace", null);
-		newDocument("Document", "No task");
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "No task");
 		openWorkspace("TvSpace", TaskView.class);
 		openFolder();
 		assertEquals(2, subjects().size());
-		tester.clickLink(path(ResponsibilityNavigation.class, "actionLink"));
+		tester.clickLink(path(ResponsibilityNavigation.class) + ":actionLink");
 		assertEquals("[Mine]", subjects().toString());
 	}
 
@@ -82,7 +83,7 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("SdSpace", GenericWorkspaceTemplate.class);
 		openWorkspace("SdSpace", null);
-		choose(path(DocumentTemplateNavDropDown.class, null), "Document");
+		newDocument(GenericDocumentTemplate.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:subject", "Home");
 		form.setValue("dialogContent:body:formattedTextArea", "Welcome home");
@@ -93,15 +94,15 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 		openWorkspace("SdSpace", null);
 		tester.assertComponent("dialogContent", StartUpDocViewPanel.class);
 		tester.assertContains("Welcome home");
-		choose(path(ViewNavDropDown.class, null), "News");
+		choose(path(ViewNavDropDown.class), "News");
 		tester.assertComponent("dialogContent", GenericNewsViewPanel.class);
 		tester.startPage(tester.getLastRenderedPage());
-		tester.clickLink(path(StartUpAction.class, "actionLink"));
+		tester.clickLink(path(StartUpAction.class) + ":actionLink");
 		tester.assertComponent("dialogContent", StartUpDocViewPanel.class);
 		tester.assertContains("Welcome home");
 
 		openWorkspace("SdSpace", GenericNewsView.class);
-		tester.clickLink(path(StartUpViewActionLink.class, "actionLink"));
+		tester.clickLink(path(StartUpViewActionLink.class) + ":actionLink");
 		openWorkspace("SdSpace", null);
 		tester.assertComponent("dialogContent", GenericNewsViewPanel.class);
 	}
