@@ -27,7 +27,9 @@ public class ProductBacklogTest extends AgileTestBase {
 		tester.clickLink(link("+ Points"), true);
 		tester.clickLink(link("+ Release"), true);
 		tester.clickLink(link("+ Sprints"), true);
+		tester.clickLink(link("+ Tags"), true);
 		tester.startPage(tester.getLastRenderedPage());
+		type(row("Story 1") + ":taggingCell:tagging:tagging", "green");
 		type(row("Story 1") + ":storyPointsCell:storyPointsLabel:storyPoints", "5");
 		type(row("Story 1") + ":scheduledReleaseCell:scheduledReleaseOrVersion:release", "R2");
 		type(row("Story 1") + ":scheduledForSprintCell:scheduledForSprintLabel:sprintNumber", "4");
@@ -39,7 +41,7 @@ public class ProductBacklogTest extends AgileTestBase {
 				csv[0]);
 		assertTrue(csv[1], csv[1].startsWith("ID-3;http://localhost/context/doc/AgileBacklog/ID-3;User story;Story 3;;Backlog;1;"));
 		assertTrue(csv[2], csv[2].startsWith("ID-2;http://localhost/context/doc/AgileBacklog/ID-2;User story;Story 2;;Backlog;2;"));
-		assertTrue(csv[3], csv[3].matches("ID-1;.*;Story 1;;Backlog;3;Normal;;;;;R2;;5;;;;;1;4;;.*"));
+		assertTrue(csv[3], csv[3].matches("ID-1;.*;Story 1;;Backlog;3;Normal;;;;green;R2;;5;;;;;1;4;;.*"));
 	}
 
 	@Test
