@@ -2,7 +2,6 @@ package dlab.memyak;
 
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +31,6 @@ import dlab.api.memyak.document.IDocumentTemplate;
 import dlab.api.memyak.workspace.IWorkspaceConfig;
 import dlab.api.user.IDirectory;
 import dlab.api.user.IPerson;
-import dlab.api.util.binary.IBinary;
-import dlab.api.util.binary.IImage;
 import dlab.content.manager.ContentNodeRequest;
 import dlab.memyak.document.actions.EditableDocumentSubmitActionLink;
 import dlab.memyak.document.data.GenericContent;
@@ -43,8 +40,6 @@ import dlab.memyak.templating.WorkspacePage;
 import dlab.memyak.workspace.service.WorkspaceConfig;
 import dlab.memyak.workspace.service.WorkspaceConfigRequest;
 import dlab.stubs.StandIns;
-import dlab.util.binary.Binary;
-import dlab.util.binary.Image;
 import dlab.web.actions.ResourceActionLink;
 import dlab.web.application.DatenlaborApplication;
 import dlab.web.label.EditorAjaxBehavior;
@@ -146,22 +141,6 @@ public abstract class MemyakTestBase {
 	protected static void createWorkspace(String name, Class<?> template) throws Exception {
 		MemyakApplication.get().getWorkspaceService().createWorkspace(template.getName(), name,
 				DatenlaborSession.get().getUser(), Locale.ENGLISH);
-	}
-
-	/** A generic document of the workspace with the file notes.txt ("some notes") and the image picture.png of the given size. */
-	protected static GenericTaggingAttachmentContent documentWithFiles(String workspace, int imageWidth, int imageHeight)
-			throws Exception {
-		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
-		document.setWorkspaceName(workspace);
-		document.setSubject("With files");
-		Binary notes = new Binary("some notes".getBytes("UTF-8"));
-		notes.setName("notes.txt");
-		notes.setMimeType("text/plain");
-		document.setAttachments(new IBinary[] { notes });
-		Image picture = new Image(new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB));
-		picture.setName("picture.png");
-		document.setImages(new IImage[] { picture });
-		return document;
 	}
 
 	/** Stores a generic document under the path of the workspace through the content manager, as the logged-in user. */

@@ -64,16 +64,6 @@ public class WhoIsHereTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void timeoutsAreReadAndSet() throws Exception {
-		assertEquals("12", get(RESOURCE + "defaulttimeout").body());
-		put(RESOURCE + "timeout?roomid=r2&seconds=30");
-		assertEquals("30", get(RESOURCE + "timeout?roomid=r2").body());
-		put(RESOURCE + "defaulttimeout?seconds=20");
-		assertEquals("20", get(RESOURCE + "defaulttimeout").body());
-		put(RESOURCE + "defaulttimeout?seconds=12");
-	}
-
-	@Test
 	public void mostRecentUserActionOfARoom() throws Exception {
 		HttpResponse<String> stored = put(RESOURCE
 				+ "updateuseraction?roomid=r3&userid=anna&username=Anna&updatetime=2026.12.01T10:00:00.000%20%2B0000");

@@ -10,9 +10,13 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
+import dlab.api.util.binary.IBinary;
+import dlab.api.util.binary.IImage;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.util.binary.Binary;
+import dlab.util.binary.Image;
 
 public class ContentDownloadTest extends MemyakTestBase {
 
@@ -20,7 +24,16 @@ public class ContentDownloadTest extends MemyakTestBase {
 	public void storedFilesAndScaledImagesAreServedUnderContent() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DownloadSpace", GenericWorkspaceTemplate.class);
-		GenericTaggingAttachmentContent document = documentWithFiles("DownloadSpace", 40, 20);
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("DownloadSpace");
+		document.setSubject("With files");
+		Binary notes = new Binary("some notes".getBytes("UTF-8"));
+		notes.setName("notes.txt");
+		notes.setMimeType("text/plain");
+		document.setAttachments(new IBinary[] { notes });
+		Image picture = new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB));
+		picture.setName("picture.png");
+		document.setImages(new IImage[] { picture });
 		storeDocument("DownloadSpace", "/Document/files", document);
 		String cid = document.getContentId();
 

@@ -39,6 +39,10 @@ public class PasswordTest extends MemyakTestBase {
 		tester.clickLink("messageActions:actionList:0:action:actionLink");
 		tester.assertRenderedPage(MessagePage.class);
 		tester.assertContains("changed");
+		// the mailed link works once
+		tester.executeUrl(link);
+		tester.clickLink("messageActions:actionList:0:action:actionLink");
+		tester.assertContains("Password not changed");
 		login("pwuser", password);
 		tester.assertRenderedPage(WorkspaceSelectionPage.class);
 
@@ -55,16 +59,12 @@ public class PasswordTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void anUnknownMailAddressAndAnUnknownReservationAreRefused() {
+	public void anUnknownMailAddressIsRefused() {
 		tester.executeUrl("resetpassword");
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:mailAddress", "nobody@memyak.local");
 		form.submitLink("dialogContent:actions:actionList:0:action:actionLink", false);
 		tester.assertRenderedPage(ResetPasswordPage.class);
 		tester.assertErrorMessages("No user with this mail address was found.");
-
-		tester.executeUrl("activatepassword?reservation=unknown");
-		tester.clickLink("messageActions:actionList:0:action:actionLink");
-		tester.assertContains("Password not changed");
 	}
 }

@@ -44,18 +44,25 @@ public class SelfRegistrationTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void aTakenUserIdIsRefusedAndRegistrationClosesWhenNotAllowed() {
-		addUser("takenuid", "Giventakenuid", "Surtakenuid", "taken.uid@memyak.local", "Secret12!");
+	public void aTakenUserIdGivenOrGeneratedIsRefusedAndRegistrationClosesWhenNotAllowed() {
+		addUser("t.taken", "Tina", "Taken", "tina.taken@memyak.local", "Secret12!");
 		tester.executeUrl("register");
 		FormTester form = tester.newFormTester("dialogForm");
 		form.setValue("dialogContent:givenName", "Tom");
 		form.setValue("dialogContent:surname", "Taken");
 		form.setValue("dialogContent:mailAddress", "tom.taken@memyak.local");
-		form.setValue("dialogContent:userId", "takenuid");
+		form.setValue("dialogContent:userId", "t.taken");
 		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
 		tester.assertRenderedPage(RegisterUserPage.class);
 		tester.assertErrorMessages("This user id is already taken.");
-		assertEquals("Giventakenuid", directory().searchPersonByUid("takenuid").getGivenName());
+		// without a user id, the one generated from the names is t.taken as well
+		tester.cleanupFeedbackMessages();
+		form = tester.newFormTester("dialogForm");
+		form.setValue("dialogContent:userId", "");
+		form.submitLink("dialogContent:actionList:actionList:0:action:actionLink", false);
+		tester.assertRenderedPage(RegisterUserPage.class);
+		tester.assertErrorMessages("This user id is already taken.");
+		assertEquals("Tina", directory().searchPersonByUid("t.taken").getGivenName());
 
 		NavigationConfig navigation = spring.getBean(NavigationConfig.class);
 		navigation.setAllowSelfRegistration(false);

@@ -3,16 +3,19 @@ package dlab.memyak.account;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.apache.wicket.MarkupContainer;
 import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
+import dlab.api.profile.IProfileService;
 import dlab.memyak.MemyakTestBase;
 import dlab.web.profile.ProfilePage;
 import dlab.web.profile.ProfileRepeatingViewPage;
 import dlab.web.selfservice.RegisterUserPage;
+import dlab.web.session.DatenlaborSession;
 
 public class UserAdminTest extends MemyakTestBase {
 
@@ -80,6 +83,13 @@ public class UserAdminTest extends MemyakTestBase {
 		tester.assertContains("otheruser@memyak.local");
 		tester.assertInvisible("dialogContent:wrappedTabPanel:tabs-container:tabs:1");
 		tester.assertInvisible("dialogActions:actionList:1:action");
+		// nor does the profile service store another's settings for them
+		try {
+			((IProfileService) spring.getBean("profileService")).storeSetting("otheruser", "timeZone", "UTC", DatenlaborSession.get().getUser());
+			fail("neither the owner nor an admin");
+		} catch (IllegalAccessException e) {
+			// refused
+		}
 
 		tester.executeUrl("allusers");
 		FormTester form = tester.newFormTester(SEARCH);

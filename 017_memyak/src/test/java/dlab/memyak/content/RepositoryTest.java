@@ -1,6 +1,5 @@
 package dlab.memyak.content;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 
 import com.mongodb.BasicDBObject;
-import com.mongodb.DB;
 import com.mongodb.DBObject;
 
 import dlab.api.content.access.IAccessManager;
@@ -27,15 +25,10 @@ import dlab.api.content.query.Scope;
 import dlab.api.content.service.IContentManager;
 import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
 import dlab.api.user.IPerson;
-import dlab.api.util.binary.IBinary;
 import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
-import dlab.content.manager.ContentNodeRestoreRequest;
-import dlab.content.manager.ContentResourceRequest;
 import dlab.content.manager.NodeLockRequest;
-import dlab.content.manager.NodeTouchRequest;
-import dlab.content.manager.VersionListRequest;
 import dlab.content.mongo.MongoRepository;
 import dlab.content.node.mongo.MongoSession;
 import dlab.content.query.Query;
@@ -44,7 +37,6 @@ import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
-import dlab.util.binary.Image;
 import dlab.web.application.DatenlaborApplication;
 import dlab.web.session.DatenlaborSession;
 
@@ -69,29 +61,12 @@ public class RepositoryTest extends MemyakTestBase {
 		return DatenlaborSession.get().getUser();
 	}
 
-	private static NodeTouchRequest touch(String workspace, String path) {
-		NodeTouchRequest request = new NodeTouchRequest();
-		request.setWorkspaceName(workspace);
-		request.setContentPath(path);
-		request.setUser(user());
-		return request;
-	}
-
 	private static NodeLockRequest lockRequest(String workspace, String path, IPerson user) {
 		NodeLockRequest request = new NodeLockRequest();
 		request.setWorkspaceName(workspace);
 		request.setContentPath(path);
 		request.setUser(user);
 		request.setLockingDuration(ILockingControl.LockingDuration.NOT_ENDURING);
-		return request;
-	}
-
-	private static ContentNodeRequest<GenericTaggingAttachmentContent> nodeRequest(String workspace, String path, IPerson user) {
-		ContentNodeRequest<GenericTaggingAttachmentContent> request = new ContentNodeRequest<GenericTaggingAttachmentContent>();
-		request.setWorkspaceName(workspace);
-		request.setContentPath(path);
-		request.setContentClass(DOC);
-		request.setUser(user);
 		return request;
 	}
 
@@ -108,7 +83,11 @@ public class RepositoryTest extends MemyakTestBase {
 	}
 
 	private static GenericTaggingAttachmentContent load(String workspace, String path, IPerson user) throws Exception {
-		ContentNodeRequest<GenericTaggingAttachmentContent> request = nodeRequest(workspace, path, user);
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = new ContentNodeRequest<GenericTaggingAttachmentContent>();
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setContentClass(DOC);
+		request.setUser(user);
 		contentManager().loadContentNode(request);
 		return request.getContent();
 	}
@@ -196,51 +175,6 @@ public class RepositoryTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void softRemovedDocumentsAreHiddenUntilRecovered() throws Exception {
-		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("RepoRemove", GenericWorkspaceTemplate.class);
-		store("RepoRemove", "/Document/kept", "Kept", "stays", null);
-		store("RepoRemove", "/Document/gone", "Gone", "goes", null);
-		contentManager().softRemoveContent(touch("RepoRemove", "/Document/gone"), false);
-		assertEquals(Arrays.asList("Kept"), subjects("RepoRemove", "/", null, null, user()));
-		assertTrue(load("RepoRemove", "/Document/gone", user()).hasSoftRemovalMarker());
-		contentManager().recoverContent(touch("RepoRemove", "/Document/gone"));
-		assertEquals(Arrays.asList("Gone", "Kept"), subjects("RepoRemove", "/", null, null, user()));
-	}
-
-	@Test
-	public void versionsAreCheckedInListedAndRestored() throws Exception {
-		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("RepoVersion", GenericWorkspaceTemplate.class);
-		GenericTaggingAttachmentContent document = store("RepoVersion", "/Document/v", "Draft", "first text", null);
-		contentManager().version(touch("RepoVersion", "/Document/v"), "first");
-		ContentNodeRequest<GenericTaggingAttachmentContent> change = nodeRequest("RepoVersion", "/Document/v", user());
-		contentManager().loadContentNode(change);
-		change.getContent().setBody("second text");
-		contentManager().storeContent(change);
-
-		VersionListRequest versions = new VersionListRequest();
-		versions.setWorkspaceName("RepoVersion");
-		versions.setContentId(document.getContentId());
-		versions.setContentClass(DOC);
-		versions.setUser(user());
-		contentManager().loadVersionList(versions);
-		assertEquals(1, versions.getContent().size());
-		GenericTaggingAttachmentContent version = (GenericTaggingAttachmentContent) versions.getContent().get(0);
-		assertEquals("first text", version.getBody());
-		assertEquals("first", version.getVersionComment());
-
-		ContentNodeRestoreRequest restore = new ContentNodeRestoreRequest();
-		restore.setWorkspaceName("RepoVersion");
-		restore.setContentId(document.getContentId());
-		restore.setVersionContentId(version.getContentId());
-		restore.setContentClass(DOC);
-		restore.setUser(user());
-		contentManager().restore(restore);
-		assertEquals("first text", load("RepoVersion", "/Document/v", user()).getBody());
-	}
-
-	@Test
 	public void aLockKeepsOthersOutUntilItTimesOut() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RepoLock", GenericWorkspaceTemplate.class);
@@ -274,30 +208,6 @@ public class RepositoryTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void attachmentsAndImagesAreKeptInGridFS() throws Exception {
-		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("RepoBinary", GenericWorkspaceTemplate.class);
-		storeDocument("RepoBinary", "/Document/b", documentWithFiles("RepoBinary", 20, 10));
-
-		DB db = repository().getMongoClient().getDB("RepoBinary");
-		assertEquals(2, db.getCollection("Files.files").count());
-		GenericTaggingAttachmentContent loaded = load("RepoBinary", "/Document/b", user());
-		assertEquals("notes.txt", loaded.getAttachments()[0].getName());
-		assertArrayEquals("some notes".getBytes("UTF-8"), loaded.getAttachments()[0].getData());
-		assertEquals(20, Image.getImage(loaded.getImages()[0].getData()).getWidth());
-
-		// as the download of /content/... loads it
-		ContentResourceRequest resource = new ContentResourceRequest();
-		resource.setWorkspaceName("RepoBinary");
-		resource.setContentPath("/Document/b");
-		resource.setResourceName("notes.txt");
-		resource.setContentClass(IBinary.class);
-		resource.setUser(user());
-		contentManager().loadContentResourceIgnoreUtilityScope(resource);
-		assertArrayEquals("some notes".getBytes("UTF-8"), resource.getContent().getData());
-	}
-
-	@Test
 	public void readingAndEditingFollowTheWorkspaceRoles() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RepoAccess", GenericWorkspaceTemplate.class);
@@ -323,5 +233,4 @@ public class RepositoryTest extends MemyakTestBase {
 			// refused
 		}
 	}
-
 }

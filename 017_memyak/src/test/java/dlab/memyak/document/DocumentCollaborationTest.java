@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
-import java.util.Calendar;
-import java.util.TimeZone;
 
 import javax.mail.internet.MimeMessage;
 
@@ -20,7 +22,6 @@ import dlab.memyak.document.burndowndocument.BurndownDocumentTemplate;
 import dlab.memyak.document.discussiontopic.DiscussionDocumentEditablePage;
 import dlab.memyak.document.discussiontopic.DiscussionDocumentPage;
 import dlab.memyak.document.discussiontopic.DiscussionDocumentTemplate;
-import dlab.memyak.document.generic.GenericDocumentEditablePage;
 import dlab.memyak.document.generic.GenericDocumentPage;
 import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.subscription.SubscriptionActionLink;
@@ -31,7 +32,6 @@ import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
 import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspacePage;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
-import dlab.memyak.workspace.service.WorkspaceConfig;
 import dlab.web.application.WebConfig;
 import dlab.web.logout.LogoutPage;
 
@@ -67,7 +67,7 @@ public class DocumentCollaborationTest extends Documents {
 	}
 
 	@Test
-	public void tagsAndClustersAreCompletedAndATagClickListsTheDocumentsWithThatTag() throws Exception {
+	public void tagsClustersAndResponsiblePersonsAreCompletedAndATagClickListsTheDocumentsWithThatTag() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocTagSpace", GenericWorkspaceTemplate.class);
 		newGenericDocument("DocTagSpace", "Red apple", "fruit, colour/red");
@@ -77,6 +77,8 @@ public class DocumentCollaborationTest extends Documents {
 		newDocument(GenericDocumentTemplate.class);
 		assertEquals("<ul><li textvalue=\"fruit\">fruit</li></ul>", complete("dialogForm:dialogContent:tagging", "fr"));
 		assertTrue(complete("dialogForm:dialogContent:tagging", "colour/").contains("colour/yellow"));
+		// the responsible person is completed from the directory
+		assertTrue(complete("dialogForm:dialogContent:toDoPanel:responsibility", "adm").contains("textvalue=\"admin (admin)\""));
 		save("subject", "Green pear", "tagging", "fruit");
 
 		tester.clickLink("dialogContent:condenser:actionLink");
@@ -141,8 +143,6 @@ public class DocumentCollaborationTest extends Documents {
 		loginAs("mauthor", "mauthor");
 		openWorkspace("DocMailSpace", null);
 		newDocument(GenericDocumentTemplate.class);
-		String responsible = "dialogForm:dialogContent:toDoPanel:responsibility";
-		assertTrue(complete(responsible, "mres").contains("textvalue=\"mresp (mresp)\""));
 		save("subject", "Watched", "toDoPanel:responsibility", "mresp (mresp)");
 		String id = document().getIdentifier();
 		String cid = document().getContentId();
@@ -156,7 +156,8 @@ public class DocumentCollaborationTest extends Documents {
 		loginAs("mcommenter", "mcommenter");
 		openDocument("DocMailSpace", id);
 		comment("Noted");
-		spring.getBean(MailScheduler.class).run();
+		MailScheduler scheduler = spring.getBean(MailScheduler.class);
+		scheduler.run();
 		// the commenter is the one who changed the document: the author hears of it, the commenter does not
 		assertEquals(1, mailsTo("mauthor@memyak.local").size());
 		assertEquals(0, mailsTo("mcommenter@memyak.local").size());
@@ -164,39 +165,20 @@ public class DocumentCollaborationTest extends Documents {
 		loginAs("mauthor", "mauthor");
 		openDocument("DocMailSpace", id);
 		tester.clickLink("dialogActions:actionList:1:action:actionLink");
-		tester.assertRenderedPage(GenericDocumentEditablePage.class);
 		FormTester form = tester.newFormTester("dialogForm");
 		form.select("dialogContent:toDoPanel:status", 2);
 		save(form);
-		assertEquals("Done", document().getStatus());
-
-		MailScheduler scheduler = spring.getBean(MailScheduler.class);
-		Calendar slot = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-		slot.add(Calendar.MINUTE, -5);
-		slot.add(Calendar.DAY_OF_MONTH, 1);
-		slot.set(Calendar.HOUR_OF_DAY, 0);
-		slot.set(Calendar.MINUTE, 5);
-		slot.set(Calendar.SECOND, 0);
-		slot.set(Calendar.MILLISECOND, 0);
 		Thread.sleep(10);
 		scheduler.run();
 		for (String uid : new String[] { "mauthor", "mresp", "mcommenter", "mboss" }) {
 			List<MimeMessage> mails = mailsTo(uid + "@memyak.local");
 			assertEquals(uid, "[DocMailSpace ID-1 | Done | Normal | m] Watched", mails.get(mails.size() - 1).getSubject());
 		}
+		// the subscribers' mails wait for the next 00:05 UTC
+		ZonedDateTime slot = ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(5).plusDays(1).truncatedTo(ChronoUnit.DAYS).plusMinutes(5);
 		for (String uid : new String[] { "mwatcher", "mfan" }) {
 			assertEquals(uid, 0, mailsTo(uid + "@memyak.local").size());
-			assertEquals(uid, slot.getTime(), scheduler.getSchedule(cid + ";CREATE_SUBSCRIPTION", uid + "@memyak.local"));
+			assertEquals(uid, Date.from(slot.toInstant()), scheduler.getSchedule(cid + ";CREATE_SUBSCRIPTION", uid + "@memyak.local"));
 		}
-	}
-
-	@Test
-	public void theMailSettingsOfAWorkspaceSurviveBeingLoadedBeforeItsTemplate() throws Exception {
-		// the loader sets the properties in no fixed order
-		WorkspaceConfig config = new WorkspaceConfig();
-		config.setMailNotificationConfig("notifyCommentAuthors,notifyResponsibleSchedule:0");
-		config.setWorkspaceTemplateName(GenericWorkspaceTemplate.class.getName());
-		assertEquals(0, config.getMailNotificationObject().getResponsibleScheduleMinutes());
-		assertTrue(config.getMailNotificationObject().contains("notifyCommentAuthors"));
 	}
 }

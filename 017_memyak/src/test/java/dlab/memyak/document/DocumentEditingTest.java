@@ -1,5 +1,6 @@
 package dlab.memyak.document;
 
+import static dlab.memyak.workspace.WorkspaceJobsTest.subjects;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.apache.wicket.markup.html.form.FormComponent;
 import org.junit.Test;
 
+import dlab.memyak.actions.RemoveDocumentActionLink;
+import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.actions.DocumentEditActionLink;
 import dlab.memyak.document.burndowndocument.BurndownDocumentTemplate;
 import dlab.memyak.document.generic.GenericDocumentEditablePage;
@@ -18,6 +21,8 @@ import dlab.memyak.versioning.ShowVersionsActionLink;
 import dlab.memyak.versioning.VersionPage;
 import dlab.memyak.versioning.VersioningActionLink;
 import dlab.memyak.versioning.VersioningFailureMessage;
+import dlab.memyak.view.GenericNewsView;
+import dlab.memyak.view.SoftRemovalView;
 import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 
@@ -137,19 +142,23 @@ public class DocumentEditingTest extends Documents {
 	}
 
 	@Test
-	public void aRemovedDocumentIsMarkedAndRestored() throws Exception {
+	public void aRemovedDocumentIsMarkedLeavesTheNewsAndIsRestoredFromTheRemovedDocuments() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("DocRemovalSpace", GenericWorkspaceTemplate.class);
 		newGenericDocument("DocRemovalSpace", "Obsolete", "");
 		String id = document().getIdentifier();
-		confirm("dialogActions:actionList:4:action");
+		confirm(path(RemoveDocumentActionLink.class));
 		openDocument("DocRemovalSpace", id);
 		assertTrue(document().hasSoftRemovalMarker());
 		tester.assertComponent("topLine", SoftRemovalInfoPanel.class);
 		tester.assertContains("This document has been removed.");
 		tester.assertInvisible("dialogActions:actionList:1:action");
+		openWorkspace("DocRemovalSpace", GenericNewsView.class);
+		assertEquals("[]", subjects().toString());
+		openWorkspace("DocRemovalSpace", SoftRemovalView.class);
+		assertEquals("[Obsolete]", subjects().toString());
 
-		tester.clickLink("topLine:recoverActionLink:actionLink");
+		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink");
 		openDocument("DocRemovalSpace", id);
 		assertFalse(document().hasSoftRemovalMarker());
 		tester.assertVisible("dialogActions:actionList:1:action");

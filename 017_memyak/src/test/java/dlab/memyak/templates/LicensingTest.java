@@ -2,13 +2,9 @@ package dlab.memyak.templates;
 
 import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
 
-import static org.junit.Assert.assertFalse;
-
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
-import dlab.memyak.actions.RemoveDocumentActionLink;
-import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.component.ComponentDocumentEditablePage;
 import dlab.memyak.document.component.ComponentDocumentPage;
 import dlab.memyak.document.component.ComponentDocumentTemplate;
@@ -16,14 +12,13 @@ import dlab.memyak.document.license.LicenseDocumentTemplate;
 import dlab.memyak.document.product.ProductDocumentPage;
 import dlab.memyak.document.product.ProductDocumentTemplate;
 import dlab.memyak.views.licensing.GenericLicensingNewsView;
-import dlab.memyak.views.licensing.GenericLicensingSoftRemovalView;
 import dlab.memyak.workspace.component.licensing.ComponentLicensingWorkspaceTemplate;
 
-/** The component licensing workspace: license, component and product documents and its three views. */
+/** The component licensing workspace: license, component and product documents and its views. */
 public class LicensingTest extends MemyakTestBase {
 
 	@Test
-	public void aProductListsTheLicensesOfItsComponentsAndTheViewsShowAndRestoreTheDocuments() throws Exception {
+	public void aProductListsTheLicensesOfItsComponentsAndTheViewsShowTheDocuments() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("LicSpace1", ComponentLicensingWorkspaceTemplate.class);
 		openWorkspace("LicSpace1", null);
@@ -42,19 +37,12 @@ public class LicensingTest extends MemyakTestBase {
 		tester.assertRenderedPage(ProductDocumentPage.class);
 		tester.assertContains("Following Licenses are included:<br/>MIT");
 		tester.assertContains("1 file");
-		confirm(path(RemoveDocumentActionLink.class));
 		openWorkspace("LicSpace1", null);
 		showAllFolders();
 		tester.assertContains("libfoo");
-		assertFalse(tester.getLastResponseAsString().contains("Rocket"));
+		tester.assertContains("Rocket");
 		openWorkspace("LicSpace1", GenericLicensingNewsView.class);
 		tester.assertContains("libfoo");
-		openWorkspace("LicSpace1", GenericLicensingSoftRemovalView.class);
-		tester.assertContains("Rocket");
-		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink", true);
-		openWorkspace("LicSpace1", null);
-		showAllFolders();
-		tester.assertContains("Rocket");
 	}
 
 	@Test

@@ -2,17 +2,13 @@ package dlab.memyak.templates;
 
 import static dlab.memyak.templates.WorkspaceTemplatesTest.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
-import dlab.memyak.actions.RemoveDocumentActionLink;
-import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.nameandaddress.NameAndAddressDocumentTemplate;
 import dlab.memyak.document.nameandaddress.NameAndAddressPage;
 import dlab.memyak.view.nameandaddress.NameAndAddressNewsView;
-import dlab.memyak.view.nameandaddress.NameAndAddressSoftRemovalView;
 import dlab.memyak.workspace.nameandaddress.NameAndAddressWorkspaceTemplate;
 import dlab.web.application.ApplicationConfig;
 import dlab.web.nameandaddress.VCardActionLink;
@@ -21,7 +17,7 @@ import dlab.web.nameandaddress.VCardActionLink;
 public class NameAndAddressTest extends MemyakTestBase {
 
 	@Test
-	public void aContactShowsItsAddressWithMapLinkGivesItsVCardAndIsListedRemovedAndRestored() throws Exception {
+	public void aContactShowsItsAddressWithMapLinkGivesItsVCardAndIsListed() throws Exception {
 		ApplicationConfig config = spring.getBean(ApplicationConfig.class);
 		config.setAllowMaps(true);
 		try {
@@ -46,16 +42,6 @@ public class NameAndAddressTest extends MemyakTestBase {
 		showAllFolders();
 		tester.clickLink("dialogContent:contentRowWrapper:contentRow:1:subjectCell:subjectLabel:actionLink");
 		tester.assertRenderedPage(NameAndAddressPage.class);
-		confirm(path(RemoveDocumentActionLink.class));
-		openWorkspace("NaSpace1", null);
-		showAllFolders();
-		assertFalse(tester.getLastResponseAsString().contains("Lovelace"));
-		openWorkspace("NaSpace1", NameAndAddressSoftRemovalView.class);
-		tester.assertContains("Lovelace");
-		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink", true);
-		openWorkspace("NaSpace1", null);
-		showAllFolders();
-		tester.assertContains("Lovelace");
 		openWorkspace("NaSpace1", NameAndAddressNewsView.class);
 		tester.assertContains("Lovelace");
 	}

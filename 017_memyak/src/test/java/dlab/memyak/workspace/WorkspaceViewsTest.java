@@ -3,13 +3,10 @@ package dlab.memyak.workspace;
 import static dlab.memyak.workspace.WorkspaceJobsTest.*;
 import static org.junit.Assert.assertEquals;
 
-
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
-import dlab.memyak.actions.RemoveDocumentActionLink;
-import dlab.memyak.actions.ViewRecoverDocumentActionLink;
 import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.navigation.ViewNavDropDown;
 import dlab.memyak.startup.StartUpAction;
@@ -19,12 +16,11 @@ import dlab.memyak.task.ResponsibilityNavigation;
 import dlab.memyak.task.TaskView;
 import dlab.memyak.view.GenericNewsView;
 import dlab.memyak.view.GenericNewsViewPanel;
-import dlab.memyak.view.SoftRemovalView;
 import dlab.memyak.workspace.documentstore.DocumentStoreWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 import dlab.memyak.workspace.service.WorkspaceConfig;
 
-/** The news, soft-removal and task views, the workspace's start-up document and the user's start-up view. */
+/** The news and task views, the workspace's start-up document and the user's start-up view. */
 public class WorkspaceViewsTest extends MemyakTestBase {
 
 	/** Creates a document with the task flag and a responsible person. */
@@ -39,7 +35,7 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void theNewsShowRecentChangesAndRemovedDocumentsAreRestored() throws Exception {
+	public void theNewsShowTheRecentChangesNewestFirst() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("NwSpace", GenericWorkspaceTemplate.class);
 		for (String subject : new String[] {"First", "Second", "Third"}) {
@@ -49,17 +45,6 @@ public class WorkspaceViewsTest extends MemyakTestBase {
 		}
 		openWorkspace("NwSpace", GenericNewsView.class);
 		assertEquals("[Third, Second, First]", subjects().toString());
-
-		confirm(path(RemoveDocumentActionLink.class));
-		openWorkspace("NwSpace", GenericNewsView.class);
-		assertEquals("[Second, First]", subjects().toString());
-		openWorkspace("NwSpace", SoftRemovalView.class);
-		assertEquals("[Third]", subjects().toString());
-		tester.clickLink(path(ViewRecoverDocumentActionLink.class) + ":actionLink");
-		openWorkspace("NwSpace", SoftRemovalView.class);
-		assertEquals("[]", subjects().toString());
-		openWorkspace("NwSpace", GenericNewsView.class);
-		assertEquals(3, subjects().size());
 	}
 
 	@Test
