@@ -13,8 +13,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The program as started by Memyak.main (Jetty on 8081 with web.xml), reached over HTTP: the login page and the
- * who-is-here resource.
+ * The program as started by Memyak.main (Jetty on 8081 with web.xml), reached over HTTP: the login page, the
+ * not-found page and the who-is-here resource.
  */
 public class WhoIsHereTest extends MemyakTestBase {
 
@@ -52,6 +52,13 @@ public class WhoIsHereTest extends MemyakTestBase {
 		HttpResponse<String> response = get(BASE);
 		assertTrue(response.uri().getPath(), response.uri().getPath().endsWith("/login"));
 		assertTrue(response.body().contains("type=\"password\""));
+	}
+
+	@Test
+	public void anUnknownAddressAnswersWithTheNotFoundPage() throws Exception {
+		HttpResponse<String> response = get(BASE + "no/such/page");
+		assertEquals(404, response.statusCode());
+		assertTrue(response.body().contains("<title>Page not found</title>"));
 	}
 
 	@Test

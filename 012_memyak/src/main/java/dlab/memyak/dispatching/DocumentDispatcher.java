@@ -145,7 +145,7 @@ public class DocumentDispatcher extends AbstractDispatcher
     		document = DocumentTemplate.createEditDocument(responsePage, wsp, "identifier",
     				cid.getContentId());
     	}
-    	else if (document == null && path.getContentPath() == null)
+    	else if (document == null && "/".equals(path.getContentPath()))
     	{
     		// Cross check on identifier
     		document = DocumentTemplate.createEditDocument(responsePage, new WorkspaceName(extractWorkspaceFromId()),
@@ -194,7 +194,7 @@ public class DocumentDispatcher extends AbstractDispatcher
     		document = DocumentTemplate.createDocument(responsePage, wsp, "identifier",
     				cid.getContentId());
     	}
-    	else if (document == null && path.getContentPath() == null)
+    	else if (document == null && "/".equals(path.getContentPath()))
     	{
     		// Cross check on identifier
     		document = DocumentTemplate.createDocument(responsePage, new WorkspaceName(extractWorkspaceFromId()),
@@ -224,10 +224,32 @@ public class DocumentDispatcher extends AbstractDispatcher
         	int index = wsp.getWorkspaceName().indexOf('-');
         	if (index > 0)
         	{
-        		return StringUtils.trimWhiteSpace(wsp.getWorkspaceName().substring(0, index));
+        		return findWorkspace(StringUtils.trimWhiteSpace(wsp.getWorkspaceName().substring(0, index)));
         	}
     	}
     	return wsp.getWorkspaceName();
+    }
+
+    /**
+     * Identifier prefixes are upper-cased, so the stored workspace is found ignoring case.
+     */
+    private static String findWorkspace(String prefix)
+    {
+    	try
+    	{
+    		for (String _workspace : DatenlaborApplication.get().getRepository().getWorkspaces())
+    		{
+    			if (StringUtils.isEqualIgnoreCase(_workspace, prefix))
+    			{
+    				return _workspace;
+    			}
+    		}
+    	}
+    	catch (Exception e)
+    	{
+    		logger.error("Failure listing workspaces for "+TextMessage.message("workspace", prefix), e);
+    	}
+    	return prefix;
     }
 
     /**
@@ -235,7 +257,7 @@ public class DocumentDispatcher extends AbstractDispatcher
      */
     public String getIdentifier()
     {
-    	if (cid.getContentId() == null && path.getContentPath() == null)
+    	if (cid.getContentId() == null && "/".equals(path.getContentPath()))
     	{
     		// Plain workspace identifier instead
     		return wsp.getWorkspaceName();
@@ -252,7 +274,7 @@ public class DocumentDispatcher extends AbstractDispatcher
     @Override
     public String getWorkspaceName()
     {
-    	if (cid.getContentId() == null && path.getContentPath() == null)
+    	if (cid.getContentId() == null && "/".equals(path.getContentPath()))
     	{
     		return extractWorkspaceFromId();
     	}

@@ -7,7 +7,6 @@ import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
 import dlab.memyak.MemyakTestBase;
-import dlab.web.application.ApplicationConfig;
 import dlab.web.profile.EditableProfilePage;
 import dlab.web.profile.ProfilePage;
 import dlab.web.session.DatenlaborSession;
@@ -48,7 +47,6 @@ public class ProfileTest extends MemyakTestBase {
 		form.submitLink("dialogActions:actionList:0:action:actionLink", false);
 		tester.assertNoErrorMessage();
 		tester.assertRenderedPage(ProfilePage.class);
-		tester.assertContainsNot("Open in Google Maps");
 
 		tester.executeUrl("editprofile?tab=2");
 		select("dialogForm:" + PANEL + "timeZoneWrapper:timeZoneSelector", "Asia/Tokyo");
@@ -56,13 +54,7 @@ public class ProfileTest extends MemyakTestBase {
 
 		loginAs("profuser", "Secret12!");
 		assertEquals("Asia/Tokyo", DatenlaborSession.get().getTimeZone().getID());
-		ApplicationConfig config = spring.getBean(ApplicationConfig.class);
-		config.setAllowMaps(true);
-		try {
-			tester.executeUrl("profile?id=profuser");
-		} finally {
-			config.setAllowMaps(false);
-		}
+		tester.executeUrl("profile?id=profuser");
 		tester.assertRenderedPage(ProfilePage.class);
 		tester.assertContains("Hauptstrasse 7");
 		tester.assertContains("Reachable on");

@@ -1,6 +1,5 @@
 package dlab.memyak.agile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class DiscussionWorkspaceTest extends AgileTestBase {
 
 		String vote = path(VotingActionLink.class);
 		tester.clickLink(vote + ":actionLink", true);
-		assertEquals(1, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
-		tester.assertLabel(vote + ":actionLink:actionLabel", "Remove vote");
+		tester.assertLabel(vote + ":actionLink:actionLabel", "Remove vote (1)");
 
 		tester.clickLink(path(DiscussionTopicEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(DiscussionDocumentEditablePage.class);

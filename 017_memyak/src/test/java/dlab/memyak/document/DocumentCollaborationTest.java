@@ -119,11 +119,11 @@ public class DocumentCollaborationTest extends Documents {
 
 		loginAs(ADMIN, ADMIN_PASSWORD);
 		openDocument("DocVoteSpace", id);
-		tester.assertLabel(vote + ":actionLink:actionLabel", "Vote");
+		tester.assertLabel(vote + ":actionLink:actionLabel", "Vote (1)");
 		tester.clickLink(vote + ":actionLink", true);
-		assertEquals(2, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
+		tester.assertLabel(vote + ":actionLink:actionLabel", "Remove vote (2)");
 		tester.clickLink(vote + ":actionLink", true);
-		assertEquals(1, ((VotingActionLink) tester.getComponentFromLastRenderedPage(vote)).votingCount());
+		tester.assertLabel(vote + ":actionLink:actionLabel", "Vote (1)");
 	}
 
 	@Test

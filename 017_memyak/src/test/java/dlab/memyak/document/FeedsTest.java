@@ -48,6 +48,7 @@ public class FeedsTest extends Documents {
 
 		tester.startPage(LogoutPage.class);
 		fetch("ical/DocFeedSpace", "admin:admin");
+		assertEquals("text/calendar; charset=UTF-8", tester.getLastResponse().getContentType());
 		String ical = tester.getLastResponseAsString();
 		assertTrue(ical, ical.contains("PRODID:-//Datenlabor GmbH//memYAK//DE"));
 		assertTrue(ical, ical.contains("SUMMARY:Release party"));

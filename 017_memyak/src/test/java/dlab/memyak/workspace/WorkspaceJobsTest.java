@@ -233,6 +233,21 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 	}
 
 	@Test
+	public void theShortLinkOfTheWorkspaceIdentifierOpensTheDocument() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("PlSpace", GenericWorkspaceTemplate.class);
+		WorkspaceConfig config = config("PlSpace");
+		config.setWorkspaceIdentifier("PlSpace");
+		store("PlSpace", config);
+		openWorkspace("PlSpace", null);
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Short");
+		tester.executeUrl("doc/PLSPACE-1");
+		tester.assertRenderedPage(GenericDocumentPage.class);
+		tester.assertContains("PLSPACE-1: Short");
+	}
+
+	@Test
 	public void aDocumentThatCannotBeStoredLeadsToTheStorageFailurePage() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		addUser("sfuser", "Secret-1");

@@ -129,7 +129,7 @@ public class AjaxMaskDecorator extends AjaxCallListener {
 		// NProgress resources are always rendered, even when showProgress is false.
 		response.render(JavaScriptHeaderItem.forReference(NProgressJSReference.INSTANCE));
 		response.render(CssHeaderItem.forReference(NProgressCssReference.INSTANCE));
-		response.render(JavaScriptHeaderItem.forScript("NProgress.configure({ showSpinner: false });", "nprogress"));
+		response.render(JavaScriptHeaderItem.forScript("NProgress.configure({ showSpinner: false });", "nprogress-configure"));
 		super.renderHead(component, response);
 	}
 

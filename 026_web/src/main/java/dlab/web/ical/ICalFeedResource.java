@@ -58,7 +58,7 @@ public abstract class ICalFeedResource extends ResourceReference {
     }
 
     public MarkupType getMarkupType() {
-        return new MarkupType("calendar", "calendar");
+        return new MarkupType("calendar", "text/calendar");
     }
 
     /**
