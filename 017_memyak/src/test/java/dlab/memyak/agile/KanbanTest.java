@@ -34,13 +34,7 @@ public class KanbanTest extends AgileTestBase {
 	@Test
 	public void cardsMoveThroughTheConfiguredStagesAndLeaveTheBoard() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("AgileBoard", DocumentStoreWorkspaceTemplate.class);
-		for (int card = 1; card <= 3; card++) {
-			openWorkspace("AgileBoard", null);
-			newDocument(GenericDocumentTemplate.class);
-			save("subject", "Card " + card, "toDoPanel:toDoEnabled", "true");
-		}
-		openBoard("AgileBoard");
+		openBoardOfThreeCards("AgileBoard");
 		// the admin adds a review stage with a limit of one card; the board offers the completed configuration to store
 		String config = "dialogContent:kanbanConfig:inputComponentForm";
 		enter("dialogContent:kanbanConfig", "* Backlog; In progress [2]; Review [1]; Done;");
@@ -71,13 +65,7 @@ public class KanbanTest extends AgileTestBase {
 	@Test
 	public void theStatisticsShowCumulativeFlowCycleAndLeadTimeOfTheChosenDays() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("AgileStatistics", DocumentStoreWorkspaceTemplate.class);
-		for (int card = 1; card <= 3; card++) {
-			openWorkspace("AgileStatistics", null);
-			newDocument(GenericDocumentTemplate.class);
-			save("subject", "Card " + card, "toDoPanel:toDoEnabled", "true");
-		}
-		openBoard("AgileStatistics");
+		openBoardOfThreeCards("AgileStatistics");
 		next("Card 1");
 		next("Card 1");
 		next("Card 2");
@@ -170,6 +158,17 @@ public class KanbanTest extends AgileTestBase {
 			}
 		}
 		return result.toString();
+	}
+
+	/** Creates a document store with the tasks "Card 1" to "Card 3" and opens its board. */
+	private static void openBoardOfThreeCards(String workspace) throws Exception {
+		createWorkspace(workspace, DocumentStoreWorkspaceTemplate.class);
+		for (int card = 1; card <= 3; card++) {
+			openWorkspace(workspace, null);
+			newDocument(GenericDocumentTemplate.class);
+			save("subject", "Card " + card, "toDoPanel:toDoEnabled", "true");
+		}
+		openBoard(workspace);
 	}
 
 	/** Opens the kanban board of the documents of the workspace, with regular cards and the lane unfolded. */
