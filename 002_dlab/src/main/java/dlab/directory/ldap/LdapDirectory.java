@@ -264,16 +264,19 @@ public class LdapDirectory implements ILdapDirectory<ILdapPerson, ILdapGroup>
 	public String getBase()
 	{
 		String _base = null;
+		DirContext _context = null;
 		
 		try
 		{
-			_base = getLdapTemplate().getContextSource().getReadOnlyContext().getNameInNamespace();
+			_context = getLdapTemplate().getContextSource().getReadOnlyContext();
+			_base = _context.getNameInNamespace();
 		}
 		catch (Throwable _t)
 		{
 			logError("Failure when accessing directory base.", _t);
 		}
 
+		closeContext(_context);
 		return _base;
 	}
 
