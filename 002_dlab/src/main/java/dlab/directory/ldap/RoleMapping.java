@@ -89,11 +89,20 @@ public class RoleMapping
     @Override
     public boolean equals(Object o)
     {
-        if (compareTo((IRoleMapping) o) == 0)
+        if (o instanceof IRoleMapping && compareTo((IRoleMapping) o) == 0)
         {
             return true;
         }
         return false;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode()
+    {
+        return (roleName != null ? roleName.hashCode() : 0);
     }
 
     /**
