@@ -478,7 +478,8 @@ public class ContentDirectory implements IDirectory<IPerson> {
         return;
       }
 
-      Object admin = lazy.getAttribute("ADMIN_ROLE");
+      Map<String, Object> settings = loadSettings(lazy.getString("userId"));
+      Object admin = (settings != null) ? settings.get("ADMIN_ROLE") : null;
 
       if ((admin != null) && (admin instanceof String)
           && StringUtils.isEqual((String) admin, "ADMIN_ROLE"))
