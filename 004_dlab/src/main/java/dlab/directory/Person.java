@@ -146,9 +146,10 @@ public class Person extends User implements IPerson {
 		} else if (!this.isAuthenticated()) {
 			this.roles.add("ANONYMOUS_ROLE");
 			this.roles.remove("AUTHENTICATED_ROLE");
+			if (getUserId() != null) this.roles.remove(getUserId().toUpperCase());
 		}
-		// An authenticated user also gets their upper-cased user id as a role. This entry is not
-		// removed when the user later becomes unauthenticated.
+		// An authenticated user also gets their upper-cased user id as a role. This entry is
+		// removed again when the user later becomes unauthenticated.
 		if (isAuthenticated() && getUserId() != null) {
 			if (!this.roles.contains(getUserId().toUpperCase())) {
 				this.roles.add(getUserId().toUpperCase());
