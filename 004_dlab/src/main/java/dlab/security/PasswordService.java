@@ -97,6 +97,7 @@ public class PasswordService implements IPasswordService, Serializable {
             }
             if (getDirectoryService().setPasswordByUid(request.getUserId(), request.getPassword()) == false) {
                 logger.error("The new password could not be set for " + TextMessage.userMessage(request.getUserId()));
+                throw new NoPasswordSetException();
             } else {
                 logger.info("Password has been changed for " + TextMessage.userMessage(request.getUserId()) + ".");
             }
