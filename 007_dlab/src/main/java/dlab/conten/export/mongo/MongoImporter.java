@@ -166,13 +166,29 @@ public class MongoImporter implements IRepositoryImporter {
       
       // objects are delimited by balanced braces
       int data=0;
+      boolean inString = false;
+      boolean escaped = false;
       while(data > -1) {
         data = reader.read();
         // At end of stream -1 is cast and appended as a stray character; the loop stops on the
         // next check.
         line.append((char)data);
         
-        if(data == '{') {
+        if(inString) {
+          if(escaped) {
+            escaped = false;
+          }
+          else if(data == '\\') {
+            escaped = true;
+          }
+          else if(data == '"') {
+            inString = false;
+          }
+        }
+        else if(data == '"') {
+          inString = true;
+        }
+        else if(data == '{') {
           layers++;
         }
         else if(data == '}') {
@@ -199,7 +215,7 @@ public class MongoImporter implements IRepositoryImporter {
             }
             catch(Throwable t) {
               // Unparsable or rejected objects are counted and skipped; braces inside JSON strings
-              // throw off the depth count and split objects wrongly.
+              // are not counted for depth.
               skippedObjects++;
               logger.error("Failure importing object into " + TextMessage.message("workspace", session.getDbName()) + ": " + line.toString(), t);
             }
