@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.bson.types.ObjectId;
-
 /**
  * A node inside the content repository.
  */
@@ -173,7 +171,7 @@ public class MongoNode extends BasicDBObject implements Serializable {
   public List<MongoNode> getChildren() throws Exception {
     final List<MongoNode> _children = new ArrayList<MongoNode>();
     // Only search for children with the current parent id
-    final DBObject _selectQuery = new BasicDBObject(PARENT_ID, new ObjectId(getIdentifier()));
+    final DBObject _selectQuery = new BasicDBObject(PARENT_ID, getIdentifier());
     // Search-index fields are left out of the loaded children.
     final DBCursor _cursor = getCollection().find(_selectQuery, getExclusionFields());
     while (_cursor.hasNext()) {
