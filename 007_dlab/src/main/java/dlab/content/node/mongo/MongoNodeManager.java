@@ -3,6 +3,7 @@ package dlab.content.node.mongo;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
+import com.mongodb.WriteResult;
 import com.mongodb.gridfs.GridFSDBFile;
 
 import dlab.api.content.IRepository;
@@ -108,8 +109,8 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		}
 		else
 		{
-			// Mongo option to search for objects where the "field" does not exist.
-			_query.put(field, new BasicDBObject("$exists", false));
+			// Matches objects where the "field" is null or does not exist; an unlock stores null.
+			_query.put(field, null);
 		}
 		// ---
 		// --- Updating the MongoDB object.
@@ -132,7 +133,11 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		{
 			_set.put("$set", new BasicDBObject(field, newValue));
 		}
-		node.getCollection().update(_query, _set);
+		WriteResult _writeResult = node.getCollection().update(_query, _set);
+		if (_writeResult.getN() == 0)
+		{
+			throw new IllegalStateException("The " + TextMessage.message("field", field) + " of the " + TextMessage.message("node", node) + " does not hold the expected value.");
+		}
 		// ---
 		// --- Setting the object in the node object.
 		if (newValue == null)
@@ -218,10 +223,9 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		if (StringUtils.isNotEmpty(node.getParentId()))
 		{
 			BasicDBObject _query = new BasicDBObject();
-			// Queries "_parentId" with the parent object rather than an id, so the match depends
-			// on how that object compares in the query; a found parent whose ancestors contain
-			// this node's id means the node would sit below itself.
-			_query.put("_parentId", node.getParent());
+			// Loads the new parent by its id; a found parent whose ancestors contain this node's
+			// id means the node would sit below itself.
+			_query.put("_id", ObjectId.isValid(node.getParentId()) ? new ObjectId(node.getParentId()) : node.getParentId());
 			DBObject _parent = node.getCollection().findOne(_query, MongoNode.getSystemInclusionFields());
 			if (_parent != null)
 			{
@@ -353,7 +357,7 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		}
 		// ---
 		// --- Checking for possible illegal state.
-		if (parent.getPath().indexOf(node.getPath()) == 0)
+		if (isAtOrBelow(parent.getPath(), node.getPath()))
 		{
 			throw new IllegalStateException("The parent must not be a child of the node that will be copied.");
 		}
@@ -1215,6 +1219,15 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		return false;
 	}// isStored()
 
+	private static boolean isAtOrBelow(String path, String basePath)
+	{
+		if (path.equals(basePath))
+		{
+			return true;
+		}
+		return path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
+	}// isAtOrBelow()
+
 	private MongoNode loadEntireNode(MongoNode node) throws Exception
 	{
 		DBObject _query = new BasicDBObject("_id", new ObjectId(node.getIdentifier()));
@@ -1254,7 +1267,7 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 			}
 			// ---
 			// --- Checking for possible illegal state.
-			if (parent.getPath().indexOf(node.getPath()) == 0)
+			if (isAtOrBelow(parent.getPath(), node.getPath()))
 			{
 				throw new IllegalStateException("The parent must not be a child of the node that will be moved.");
 			}
@@ -1414,12 +1427,12 @@ public class MongoNodeManager implements INodeManager<MongoSession, MongoNode>
 		{
 			try
 			{
-				// Lookup failures are swallowed so an unresolvable id is treated like a node with
-				// no stored state, skipping the checks below.
+				// Lookup failures are passed on; a missing node yields null and no stored state.
 				_storedNode = getNodeByIdIgnorant(node, node.getIdentifier(), false, principal);
 			}
 			catch (Throwable _t)
 			{
+				throw new Exception("Lookup of the stored " + TextMessage.message("node", node) + " failed.", _t);
 			}
 		}
 		/* ----------------------------------------------------------------------------
