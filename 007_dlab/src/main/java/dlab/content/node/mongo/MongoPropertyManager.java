@@ -123,6 +123,8 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
         return (T)new Double(((Number)mongoObject).doubleValue());
       } else if (Float.class.isAssignableFrom(type)) {
         return (T)new Float(((Number)mongoObject).floatValue());
+      } else if (BigDecimal.class.isAssignableFrom(type)) {
+        return (T)new BigDecimal(mongoObject.toString());
       }
     } else if (mongoObject instanceof Date) {
       if (Calendar.class.isAssignableFrom(type)) {
@@ -328,6 +330,8 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
       // array element type.
       if (_type.isArray()) {
         _type = _type.getComponentType();
+      } else if (List.class.isAssignableFrom(_type)) {
+        _type = Object.class;
       }
       return getValues(target, name, _type, locale, timezone);
     }
