@@ -884,8 +884,10 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
         {
             if (includeRoot)
             {
-                // include the current node
-                _path = new BasicDBObject("_path", this.queryPath);
+                // include the current node and its descendants
+                _path = new BasicDBObject("_path", new BasicDBObject("$regex",
+                        "^" + StringUtils.escapeRegEx(MongoNode.normalize(this.queryPath,
+                                NormalizePath.Norm.REMOVE_ENDING_SLASH)) + "(/|$)"));
             }
             else
             {
