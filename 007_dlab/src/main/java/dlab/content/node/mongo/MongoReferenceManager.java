@@ -397,8 +397,8 @@ public class MongoReferenceManager implements IReferenceManager<MongoNode> {
 
     @Override
     public synchronized void removeReferences(MongoNode pointerNode, MongoNode destinationNode, Principal principal) throws Exception {
-        // Every destination entry is processed, even ones that name other nodes: removePointer
-        // then finds nothing on destinationNode, yet the entry is still removed from pointerNode.
+        // Only destination entries that name destinationNode are processed; entries that name
+        // other nodes stay on pointerNode.
         Collection<MongoReference> _destinations = getDestinations(pointerNode);
         Iterator<MongoReference> _reference = _destinations.iterator();
         boolean _removed = false;
@@ -408,9 +408,12 @@ public class MongoReferenceManager implements IReferenceManager<MongoNode> {
             && getAccessManager().isAllowedTo(IAccessManager.Operation.EDIT, destinationNode, principal)) {
             try {
                 while (_reference.hasNext()) {
-                    removePointer(pointerNode, destinationNode, _reference.next(), principal);
-                    _reference.remove();
-                    _removed = true;
+                    MongoReference _ref = _reference.next();
+                    if (destinationNode.getIdentifier().equals(_ref.getReferenceId())) {
+                        removePointer(pointerNode, destinationNode, _ref, principal);
+                        _reference.remove();
+                        _removed = true;
+                    }
                 }
             } catch (Exception _e) {
                 // On failure, removals already made are stored before the exception is rethrown,
@@ -446,7 +449,7 @@ public class MongoReferenceManager implements IReferenceManager<MongoNode> {
                     MongoReference _ref = _reference.next();
                     // pointerTitle is not checked for null; a null title throws
                     // NullPointerException once the list has at least one entry.
-                    if (pointerTitle.equals(_ref.getReferenceTitle())) {
+                    if (pointerTitle.equals(_ref.getReferenceTitle()) && destinationNode.getIdentifier().equals(_ref.getReferenceId())) {
                         removePointer(pointerNode, destinationNode, _ref, principal);
                         _reference.remove();
                         _removed = true;
