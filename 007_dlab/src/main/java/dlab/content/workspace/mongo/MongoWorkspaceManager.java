@@ -181,10 +181,14 @@ public class MongoWorkspaceManager implements IWorkspaceManager<MongoSession, Mo
 	public boolean hasWorkspace(String name) {
 		try {
 			MongoSession _session = getRepository().login();
-			if (!_session.getMongo().getDatabaseNames().contains(name)) {
-				return false;
+			try {
+				if (!_session.getMongo().getDatabaseNames().contains(name)) {
+					return false;
+				}
+				return true;
+			} finally {
+				getRepository().logout(_session);
 			}
-			return true;
 		} catch (Throwable _t) {
 			logger.error("Failure detecting workspace", _t);
 			return false;
