@@ -158,7 +158,9 @@ public class UserRegistrationService implements IUserRegistrationService {
         }
         // set the given password.
         try {
-            getDirectoryService().setPasswordByUid(_person.getUserId(), request.getUserPassword());
+            if (getDirectoryService().setPasswordByUid(_person.getUserId(), request.getUserPassword()) == false) {
+                throw new NoPasswordSetException();
+            }
         } catch (Throwable t) {
             // if a user is already registered, but the password can not be set,
             // a exception is thrown without further action, here and below.
