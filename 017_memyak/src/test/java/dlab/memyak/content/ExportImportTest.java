@@ -39,6 +39,11 @@ public class ExportImportTest extends MemyakTestBase {
 		file.setName("file.txt");
 		document.setAttachments(new IBinary[] { file });
 		storeDocument("ExportSource", "/Document/e", document);
+		GenericTaggingAttachmentContent braces = new GenericTaggingAttachmentContent();
+		braces.setWorkspaceName("ExportSource");
+		braces.setSubject("Braces");
+		braces.setBody("The set {a, b");
+		storeDocument("ExportSource", "/Document/b", braces);
 
 		IRepository repository = DatenlaborApplication.get().getRepository();
 		ByteArrayOutputStream export = new ByteArrayOutputStream();
@@ -55,6 +60,12 @@ public class ExportImportTest extends MemyakTestBase {
 		contentManager.loadContentNode(load);
 		assertEquals("Exported", load.getContent().getSubject());
 		assertArrayEquals("exported file".getBytes("UTF-8"), load.getContent().getAttachments()[0].getData());
+		// a brace inside a text does not split the exported objects
+		load.setContentId(null);
+		load.setContent(null);
+		load.setContentPath("/Document/b");
+		contentManager.loadContentNode(load);
+		assertEquals("The set {a, b", load.getContent().getBody());
 		assertTrue(repository.getWorkspaceManager().getAccessManager().isAllowedTo(IAccessManager.Operation.READ, "ImportTarget",
 				DatenlaborApplication.get().getDirectoryService().getAnonymousPerson()));
 	}
