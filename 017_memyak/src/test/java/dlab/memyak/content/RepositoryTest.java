@@ -175,6 +175,20 @@ public class RepositoryTest extends MemyakTestBase {
 	}
 
 	@Test
+	public void aDocumentMovesIntoASiblingWhoseNameBeginsWithItsOwn() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoMove", GenericWorkspaceTemplate.class);
+		store("RepoMove", "/Document/a", "Moved", "text", null);
+		store("RepoMove", "/Document/ab", "Target", "text", null);
+		ContentNodeRequest<GenericTaggingAttachmentContent> request = new ContentNodeRequest<GenericTaggingAttachmentContent>();
+		request.setWorkspaceName("RepoMove");
+		request.setContentPath("/Document/a");
+		request.setUser(user());
+		contentManager().move(request, "/Document/ab", true);
+		assertEquals("Moved", load("RepoMove", "/Document/ab/a", user()).getSubject());
+	}
+
+	@Test
 	public void aLockKeepsOthersOutUntilItTimesOut() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RepoLock", GenericWorkspaceTemplate.class);
