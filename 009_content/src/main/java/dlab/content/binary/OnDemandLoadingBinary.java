@@ -232,9 +232,9 @@ public class OnDemandLoadingBinary implements IOnDemandLoadingBinary
    @Override
    public void load()
    {
-      // Loading happens at most once; after a failed load binaryLoaded stays false, so the next
-      // access tries again.
-      if (!isBinaryLoaded() && !isCleared())
+      // Loading happens once, or again when the bytes were lost by deserialization; after a failed
+      // load binaryLoaded stays false, so the next access tries again.
+      if ((!isBinaryLoaded() || isDeserialized()) && !isCleared())
       {
          IContentResourceRequest _request = new ContentResourceRequest();
          _request.setContentClass(IBinary.class);
@@ -317,6 +317,7 @@ public class OnDemandLoadingBinary implements IOnDemandLoadingBinary
       this.data = data;
       this.hasData = data != null;
       this.binaryLoaded = true;
+      this.cleared = false;
    }
 
 
@@ -402,6 +403,7 @@ public class OnDemandLoadingBinary implements IOnDemandLoadingBinary
       }
       this.hasData = data != null;
       this.binaryLoaded = true;
+      this.cleared = false;
    }
 
 
