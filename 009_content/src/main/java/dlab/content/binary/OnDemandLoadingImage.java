@@ -152,7 +152,7 @@ public class OnDemandLoadingImage extends OnDemandLoadingBinary implements IOnDe
       // Dimensions are read from the decoded bytes after the superclass load, since loading
       // bypasses setData scaling.
       super.load();
-      BufferedImage _image = getImage();
+      BufferedImage _image = isBinaryLoaded() && !isDeserialized() ? getImage() : null;
       if (_image != null)
       {
          height = _image.getHeight();
@@ -169,9 +169,10 @@ public class OnDemandLoadingImage extends OnDemandLoadingBinary implements IOnDe
          BufferedImage _image = getImage();
          if (_image != null)
          {
-            // A limit of 0 or -1 on one side makes any positive size exceed it; Image.scaleDown
+            // A limit of 0 or -1 on one side leaves that side unconstrained; Image.scaleDown
             // decides how that side is treated.
-            if (_image.getWidth() > getMaxWidth() || _image.getHeight() > getMaxHeight())
+            if ((getMaxWidth() > 0 && _image.getWidth() > getMaxWidth())
+               || (getMaxHeight() > 0 && _image.getHeight() > getMaxHeight()))
             {
                _image = Image.scaleDown(_image, getMaxWidth(), getMaxHeight());
                detectDimensions(_image);
@@ -218,7 +219,7 @@ public class OnDemandLoadingImage extends OnDemandLoadingBinary implements IOnDe
       {
          setMimeType(format);
          // Re-encodes the current bytes through setData so scaling runs with the new MIME type.
-         setData(data);
+         setData(getData());
       }
    }
 
@@ -226,10 +227,10 @@ public class OnDemandLoadingImage extends OnDemandLoadingBinary implements IOnDe
    @Override
    public void setImage(BufferedImage image)
    {
-      // Encodes with the current format before dimensions are taken from the unscaled image; scale
+      // Dimensions are taken from the unscaled image before encoding with the current format; scale
       // may then overwrite them.
-      setData(Image.getByteArray(image, getFormat()));
       detectDimensions(image);
+      setData(Image.getByteArray(image, getFormat()));
       scale();
       this.hasData = data != null;
       this.binaryLoaded = true;
