@@ -652,8 +652,8 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
         for (N n : nodes) {
 
             // With skipDoneUtilities, utility nodes whose "done" property is true are ignored. A
-            // missing "done" value would fail the unboxing here.
-            if (skipDoneUtilities && isUtilityNode (n) && getPropertyManager ().getValue (n, "done", Boolean.class)) {
+            // missing "done" value counts as not done.
+            if (skipDoneUtilities && isUtilityNode (n) && Boolean.TRUE.equals (getPropertyManager ().getValue (n, "done", Boolean.class))) {
 
                 continue;
             }
@@ -847,9 +847,9 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
 
     /**
      * Looks at children only when the node manager reports any. A non-utility node counts only
-     * children that have no soft-removal property and are not utility nodes. A utility node counts
-     * any child without a soft-removal property. The check is whether the property exists, so a
-     * child whose marker was reset to false still does not count.
+     * children that are not soft-removed and are not utility nodes. A utility node counts
+     * any child that is not soft-removed. A child whose marker was reset to false counts
+     * again.
      */
     private boolean hasChildren (final N node, final Principal principal)
             throws Exception {
@@ -866,11 +866,11 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
         // a utility node counts any non removed child
         for (N _n : _children) {
         	
-        	if (!_isUtilityNode && !getPropertyManager ().hasProperty (_n, "softRemovalMarker") && !isUtilityNode (_n)) {
+        	if (!_isUtilityNode && !isSoftRemoval (_n) && !isUtilityNode (_n)) {
         		
         		return true;
         	}
-        	if (_isUtilityNode && !getPropertyManager ().hasProperty (_n, "softRemovalMarker")) {
+        	if (_isUtilityNode && !isSoftRemoval (_n)) {
         		
         		return true;
         	}
