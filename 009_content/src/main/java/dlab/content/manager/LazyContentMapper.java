@@ -59,8 +59,8 @@ public class LazyContentMapper<S, N, T> implements ILazyContentMapper<T> {
 
   /**
    * Caches only the most recently read attribute. Asking for the same name again returns the
-   * cached value, even if the node changed meanwhile. On failure the name is still recorded, so
-   * the previous value is returned for the new name.
+   * cached value, even if the node changed meanwhile. On failure the name is still recorded and
+   * null is returned for the new name.
    */
   @Override
   public Object getAttribute(String name) {
@@ -69,6 +69,7 @@ public class LazyContentMapper<S, N, T> implements ILazyContentMapper<T> {
       try {
         attributeObject = getPropertyManager().getObject(node, name);
       } catch (Exception e) {
+        attributeObject = null;
         logger.error("Failure getting property from node", e);
       }
     }
@@ -252,6 +253,7 @@ public class LazyContentMapper<S, N, T> implements ILazyContentMapper<T> {
       try {
         attributeObject = getPropertyManager().getValue(node, name, type);
       } catch (Exception e) {
+        attributeObject = null;
         logger.error("Failure getting property from node", e);
       }
     }
