@@ -50,6 +50,7 @@ public class IdManager<S, N>
 						// the caller's possibly stale copy.
 						N _node = getNodeManager().getNodeById(node, getNodeManager().getIdentifier(node), principal);
 						getNodeManager().getLockManager().lock(_node, ILockingControl.LockingDuration.DEFAULT, principal);
+						try
 						{
 							Long _oldId = getNodeManager().getPropertyManager().getValue(_node, idName, Long.class);
 							if(_oldId != null)
@@ -66,7 +67,10 @@ public class IdManager<S, N>
 							getNodeManager().store(_node, principal);
 							_incremented = true;
 						}
-						getNodeManager().getLockManager().unlock(_node, principal);
+						finally
+						{
+							getNodeManager().getLockManager().unlock(_node, principal);
+						}
 						// set original node to be up to date
 						getNodeManager().getPropertyManager().setValue(node, idName, _id);
 						return _id;
@@ -120,12 +124,16 @@ public class IdManager<S, N>
 				{
 					N _node = getNodeManager().getNodeById(node, getNodeManager().getIdentifier(node), principal);
 					getNodeManager().getLockManager().lock(_node, ILockingControl.LockingDuration.DEFAULT, principal);
+					try
 					{
 						getNodeManager().getPropertyManager().delete(_node, idName);
 						getNodeManager().store(_node, principal);
 						_resetted = true;
 					}
-					getNodeManager().getLockManager().unlock(_node, principal);
+					finally
+					{
+						getNodeManager().getLockManager().unlock(_node, principal);
+					}
 					// set original node to be up to date
 					getNodeManager().getPropertyManager().delete(node, idName);
 				}
