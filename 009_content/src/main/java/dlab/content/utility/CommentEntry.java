@@ -51,6 +51,15 @@ public class CommentEntry implements ICommentEntry {
     }
   }
 
+  @Override
+  public int hashCode () {
+    // Uses the same creation instant and creator uid as equals.
+    Calendar normCreated = CalendarNormalizer.toUtcTime(this.getCreatedDate());
+    long millis = (normCreated == null) ? 0L : normCreated.getTimeInMillis();
+    String createdId = this.getCreatedUid();
+    return 31 * (int)(millis ^ (millis >>> 32)) + ((createdId == null) ? 0 : createdId.hashCode());
+  }
+
   public String getComment() {
     return comment;
   }
