@@ -330,14 +330,14 @@ public abstract class UtilityParentDecoratorService<T extends IDirectAccessInfo,
         // Every key except the three modification keys is dropped, so only these are written back
         // to the parent.
         Map<String, Object> content = request.getContent();
+        // check for anonymous user
+        Boolean anonymous = (Boolean) content.get("modifiedAnonymous");
         Iterator<String> keys = content.keySet().iterator();
         while (keys.hasNext()) {
             String key = keys.next();
             if (!StringUtils.isEqual("modifiedUid", key) && !StringUtils.isEqual("modifiedName", key) && !StringUtils.isEqual("modifiedDate", key)) {
                 keys.remove();
             } else {
-                // check for anonymous user
-                Boolean anonymous = (Boolean) request.getContent().get("modifiedAnonymous");
                 // For anonymous modifications the user id and name are dropped and only the date
                 // survives.
                 if (anonymous != null && anonymous && (StringUtils.isEqual("modifiedUid", key) || StringUtils.isEqual("modifiedName", key))) {
