@@ -128,16 +128,17 @@ public class VotingService extends UtilityDecoratorService<IDirectAccessInfo, Ob
      * {@inheritDoc}
      */
     public void giveVote(INodeTouchRequest request) {
+        // The permission check runs before the vote path is built, so a request with no user is
+        // rejected before the node is named.
+        if (!isAllowedToDecorate(request, null)) {
+            return;
+        }
         INodeTouchRequest _request = (INodeTouchRequest) ObjectCloner.deepClone(request);
         _request.setContentId(null);
         _request.setContentPath(getDecorationContentNodePath(_request));
 
         try {
-            // The vote path is built before the permission check, so a request with no user throws
-            // when naming the node; the catch then calls the user name again.
-            if (isAllowedToDecorate(request, null)) {
-                this.getContentManager().createUtilityNode(_request);
-            }
+            this.getContentManager().createUtilityNode(_request);
         } catch (Exception e) {
             logger.error("Failure when trying to make a voting for " + TextMessage.uidMessage(request.getUser().getName()), e);
         }
