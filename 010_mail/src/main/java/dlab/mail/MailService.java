@@ -84,9 +84,9 @@ public class MailService
     {
     if (this.session == null)
       {
-      // These are the JVM-wide system properties, so host, port and auth settings are written into
-      // them and visible to every other user of System properties.
-      Properties _properties = System.getProperties();
+      // This is a copy of the JVM-wide system properties, so host, port and auth settings stay
+      // local to this session and are not visible to other users of System properties.
+      Properties _properties = (Properties) System.getProperties().clone();
       _properties.setProperty("mail.smtp.host", this.mailConfig.getHost());
       _properties.setProperty("mail.smtp.port", this.mailConfig.getPort());
       // The auth flag must match whether an authenticator is present, otherwise the SMTP login is
