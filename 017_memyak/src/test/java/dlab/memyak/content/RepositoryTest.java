@@ -29,6 +29,7 @@ import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
 import dlab.content.manager.NodeLockRequest;
+import dlab.content.manager.NodeTouchRequest;
 import dlab.content.mongo.MongoRepository;
 import dlab.content.node.mongo.MongoSession;
 import dlab.content.query.Query;
@@ -80,6 +81,14 @@ public class RepositoryTest extends MemyakTestBase {
 		}
 		storeDocument(workspace, path, document);
 		return document;
+	}
+
+	private static NodeTouchRequest touch(String workspace, String path) {
+		NodeTouchRequest request = new NodeTouchRequest();
+		request.setWorkspaceName(workspace);
+		request.setContentPath(path);
+		request.setUser(user());
+		return request;
 	}
 
 	private static GenericTaggingAttachmentContent load(String workspace, String path, IPerson user) throws Exception {
@@ -247,4 +256,17 @@ public class RepositoryTest extends MemyakTestBase {
 			// refused
 		}
 	}
+
+	@Test
+	public void aFolderWithARecoveredDocumentStaysWhenItsOtherDocumentIsRemoved() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoRecover", GenericWorkspaceTemplate.class);
+		store("RepoRecover", "/Folder/kept", "Kept", "text", null);
+		store("RepoRecover", "/Folder/gone", "Gone", "text", null);
+		contentManager().removeContent(touch("RepoRecover", "/Folder/kept"), true, false);
+		contentManager().recoverContent(touch("RepoRecover", "/Folder/kept"));
+		contentManager().removeContent(touch("RepoRecover", "/Folder/gone"), false, true);
+		assertEquals(Arrays.asList("Kept"), subjects("RepoRecover", "/", null, null, user()));
+	}
+
 }
