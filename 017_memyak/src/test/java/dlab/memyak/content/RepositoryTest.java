@@ -1,11 +1,13 @@
 package dlab.memyak.content;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,6 +15,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.junit.Test;
 
 import com.mongodb.BasicDBObject;
@@ -25,6 +28,7 @@ import dlab.api.content.query.Scope;
 import dlab.api.content.service.IContentManager;
 import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
 import dlab.api.user.IPerson;
+import dlab.api.util.binary.IImage;
 import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
@@ -38,6 +42,7 @@ import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.util.binary.Image;
 import dlab.web.application.DatenlaborApplication;
 import dlab.web.session.DatenlaborSession;
 
@@ -269,4 +274,18 @@ public class RepositoryTest extends MemyakTestBase {
 		assertEquals(Arrays.asList("Kept"), subjects("RepoRecover", "/", null, null, user()));
 	}
 
+	@Test
+	public void aLoadedImageKeepsItsBytesWhenTheDocumentIsSerialized() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoImage", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("RepoImage");
+		document.setSubject("Picture");
+		document.setImages(new IImage[] { new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)) });
+		storeDocument("RepoImage", "/Document/picture", document);
+		GenericTaggingAttachmentContent loaded = load("RepoImage", "/Document/picture", user());
+		byte[] bytes = loaded.getImages()[0].getData();
+		GenericTaggingAttachmentContent copy = (GenericTaggingAttachmentContent) WicketObjects.cloneObject(loaded);
+		assertArrayEquals(bytes, copy.getImages()[0].getData());
+	}
 }
