@@ -572,9 +572,8 @@ public class AbstractGenericAction extends AbstractAction {
       // set this object
       setContent(request.getContent());
     } catch (Throwable t) {
-      if (logger.isDebugEnabled()) {
-        logger.debug("Failure when trying to store content", t);
-      }
+      logger.error("Failure when trying to store content", t);
+      error("Failure when trying to store content");
     }
   }
 
