@@ -74,6 +74,8 @@ public class GenericTaskIndicatorAction extends AbstractGenericAction {
 
     private IndicatingAjaxActionLink taskIndicator;
 
+    private boolean classModifierAdded;
+
     public GenericTaskIndicatorAction(IModel<? extends IGenericContent> content, boolean preload) {
         super(content, preload);    
         init();
@@ -135,8 +137,10 @@ public class GenericTaskIndicatorAction extends AbstractGenericAction {
 	protected void onConfigure() {
 		super.onConfigure();
 		setVisibilityAllowed(getContent().isTaskControlEnabled());
-		// A new AttributeModifier is added on every configure pass, so behaviors accumulate across
-		// requests on the same component.
+		// The AttributeModifier is added only on the first configure pass; its model is evaluated
+		// on every render.
+		if(!classModifierAdded) {
+		classModifierAdded = true;
 		add(new AttributeModifier("class", new Model<String>() {
  			private static final long serialVersionUID = 1L;
  			@Override
@@ -159,6 +163,7 @@ public class GenericTaskIndicatorAction extends AbstractGenericAction {
  				}
  			}
  		}));
+		}
 	}
     
     @Override
