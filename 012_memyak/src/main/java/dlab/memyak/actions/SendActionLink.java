@@ -206,7 +206,7 @@ public class SendActionLink extends AbstractAction {
 			// active view instead.
 			this.sendLink = new SendLink("sendMailLink", null, this.workspaceContext);
 		} else {
-			this.sendLink = new SendLink("sendMailLink", null, new SubjectModel(), this.content);
+			this.sendLink = new SendLink("sendMailLink", new MailAddressModel(), new SubjectModel(), this.content);
 		}
 				
 		// link:
