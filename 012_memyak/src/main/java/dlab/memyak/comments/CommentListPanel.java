@@ -324,23 +324,29 @@ public class CommentListPanel extends Panel {
             @Override
             public void onCommentSubmit(AjaxRequestTarget target, Form<?> form) {
                 // The editor is hidden before storing, and the finally block always refreshes the
-                // panel and clears the entry. A failed store therefore closes the editor too; only
-                // the error log records it.
+                // panel. A failed store reopens the editor and keeps the entry, so the draft stays.
+                boolean stored = false;
                 commentEditPanel.setVisibilityAllowed(false);
                 try {
                     getCommentServiceWrapper().storeComment(getModelObject());
+                    stored = true;
                     setNotificationSignal(target);
                     // The onSubmit hook runs only after a successful store and notification, never
                     // on failure.
                     CommentListPanel.this.onSubmit(target);
                 } catch (Throwable e) {
                     logger.error("Failure when storing comment.", e);
+                    if (!stored) {
+                        commentEditPanel.setVisibilityAllowed(true);
+                    }
                 } finally {
                     target.add(CommentListPanel.this);
-                    setEditObserverStatus(false);
-                    // Clearing the entry makes the next CommentEditModel read create a fresh empty
-                    // comment for the next new comment.
-                    entryBeingEdited = null;
+                    if (stored) {
+                        setEditObserverStatus(false);
+                        // Clearing the entry makes the next CommentEditModel read create a fresh empty
+                        // comment for the next new comment.
+                        entryBeingEdited = null;
+                    }
                 }
                 if (isScrollDown()) {
                     CommentListPanel.this.add(new ScrollDownPage(true));
