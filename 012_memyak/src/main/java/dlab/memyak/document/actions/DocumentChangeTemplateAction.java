@@ -158,7 +158,9 @@ public class DocumentChangeTemplateAction extends AbstractAction
 		 */
 		private String getCurrentTemplateName()
 		{
-			return getObject().getName();
+			TextListItem _item = getObject();
+
+			return _item != null ? _item.getName() : null;
 		}
 
 		/**
