@@ -262,7 +262,7 @@ public class DocumentLoadableDetachableModel<T> extends LoadableDetachableModel<
          }
          catch (Throwable _e)
          {
-            if (logger.isDebugEnabled())
+            if (logger.isErrorEnabled())
             {
                logger.error("Content could not be loaded. Using default " + TextMessage.message("content", defaultObject), _e);
             }
