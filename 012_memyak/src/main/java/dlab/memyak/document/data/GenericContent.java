@@ -934,10 +934,11 @@ public class GenericContent extends DocumentMetaInfo implements IGenericContent,
    @IgnoreForHistory
    @IgnoredContent
    private Date getNotificationSchedule() {
-      // This dereferences the mail notification object without a null check, so callers must only
-      // reach it when mail notification is configured for the workspace.
-      final Collection<Integer> _schedule = getWorkspaceConfig().getMailNotificationObject()
-                                                                .getNotificationScheduleMinutes();
+      // Without a mail notification object for the workspace, no schedule entries are configured.
+      final IMailNotificationConfig _mailNotification = getWorkspaceConfig().getMailNotificationObject();
+      final Collection<Integer> _schedule = _mailNotification != null
+                                            ? _mailNotification.getNotificationScheduleMinutes()
+                                            : new ArrayList<Integer>();
       final Calendar _now = CalendarNormalizer.getNowUtc();
       for (Integer _i : _schedule) {
          final Calendar _sched = CalendarNormalizer.getNowUtc();
@@ -1194,7 +1195,8 @@ public class GenericContent extends DocumentMetaInfo implements IGenericContent,
    @IgnoreForHistory
    @IgnoredContent
    protected Date getResponsibleSchedule(IScheduledMessage message) {
-      final int _minutes = getWorkspaceConfig().getMailNotificationObject().getResponsibleScheduleMinutes();
+      final IMailNotificationConfig _mailNotification = getWorkspaceConfig().getMailNotificationObject();
+      final int _minutes = _mailNotification != null ? _mailNotification.getResponsibleScheduleMinutes() : 0;
       final Date _schedule = new Date();
       // The default schedule is now plus the configured responsible delay; for example 15 minutes
       // adds 60000 * 15 = 900000 ms.
