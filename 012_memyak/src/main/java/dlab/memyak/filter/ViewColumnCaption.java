@@ -341,7 +341,8 @@ public class ViewColumnCaption extends AbstractAction {
 	}
 
 	/**
-	 * Orders entries by the Double read from their "label" property using the component locale.
+	 * Orders entries by the Double read from the string itself or from their "label" property
+	 * using the component locale.
 	 */
 	private class StringNumericComparator implements Comparator<Object>,
 			Serializable {
@@ -350,10 +351,10 @@ public class ViewColumnCaption extends AbstractAction {
 		@Override
 		public int compare(final Object me, final Object you) {
 			final Double one = (Double) StringUtils.toNumberSilent(
-					(String) Reflector.traverseContainer(me, "label"),
+					me instanceof String ? (String) me : (String) Reflector.traverseContainer(me, "label"),
 					Double.class, getLocale());
 			final Double two = (Double) StringUtils.toNumberSilent(
-					(String) Reflector.traverseContainer(you, "label"),
+					you instanceof String ? (String) you : (String) Reflector.traverseContainer(you, "label"),
 					Double.class, getLocale());
 			return Double.compare(one, two);
 		}
