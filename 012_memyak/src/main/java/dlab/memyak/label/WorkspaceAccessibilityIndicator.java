@@ -9,6 +9,7 @@ import java.util.Locale;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.model.IModel;
 import org.apache.wicket.model.Model;
+import org.apache.wicket.util.string.Strings;
 
 /**
  * Label of indicating a workspace's accessibility via a given workspace configuration.
@@ -67,7 +68,8 @@ public class WorkspaceAccessibilityIndicator extends Label {
         @Override
         public String getObject() {
             // Markup is built by hand and written unescaped (see the constructor), so the
-            // explanation and indicator text go straight into HTML and a title attribute.
+            // explanation and indicator text go straight into HTML and a title attribute, except
+            // the restricted explanation, which carries configured roles and is escaped.
             StringBuilder _label = new StringBuilder();
             AccessibilityClass _accessClass = getAccessibilityClass();
             // A null or unknown accessibility class appends nothing, so the label renders as an
@@ -79,8 +81,9 @@ public class WorkspaceAccessibilityIndicator extends Label {
                 _label.append(getIndicator(workspaceConfig.getObject(), getLocale()));
                 _label.append("</span>");
             } else if (AccessibilityClass.AUTHENTICATED.equals(_accessClass)) {
-                // Only the CSS class differs between the three branches; the explanation and
-                // indicator both come from the static helpers below.
+                // The CSS class differs between the three branches, and the restricted one escapes
+                // its explanation; the explanation and indicator both come from the static helpers
+                // below.
                 _label
                         .append(" <span class=\"authenticatedAccessIndicator\"  title=\"");
                 _label.append(getExplanation(workspaceConfig.getObject(), getLocale()));
@@ -90,7 +93,8 @@ public class WorkspaceAccessibilityIndicator extends Label {
             } else if (AccessibilityClass.RESTRICTED.equals(_accessClass)) {
                 _label
                         .append(" <span class=\"restrictedAccessIndicator\"    title=\"");
-                _label.append(getExplanation(workspaceConfig.getObject(), getLocale()));
+                _label.append(Strings.escapeMarkup(
+                        getExplanation(workspaceConfig.getObject(), getLocale())));
                 _label.append("\">");
                 _label.append(getIndicator(workspaceConfig.getObject(), getLocale()));
                 _label.append("</span>");
