@@ -24,8 +24,11 @@ public class NavigationDropDown<T extends NavigationItem> extends AjaxDropDown<T
    */
   @Override
   protected void onUpdate(final AjaxRequestTarget target) {
-    // The model object is assumed not to be null here; picking the null entry would throw.
+    // The null entry has no item, so there is nothing to select.
     T _selected = getModelObject();
+    if (_selected == null) {
+      return;
+    }
     if (_selected.isAjaxActivationAllowed()) {
       _selected.onSelect(target);
     } else {
