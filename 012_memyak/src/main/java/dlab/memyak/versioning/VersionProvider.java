@@ -293,5 +293,6 @@ implements IVersionProvider<T>, IOrderableContent, IContentIterator {
 	@Override
 	public void detach() {
 		loadedVersions = null;
+		sorting = null;
 	}
 }
