@@ -353,6 +353,11 @@ public abstract class ColumnQueries extends LinkedHashSet<ColumnQuery> {
             if (StringUtils.isNotEmpty(subject)) {
                 // This only has an effect when the set contains a query named "subject".
                 setQuery("subject", subject);
+            } else {
+                ColumnQuery subjectQuery = getQueryModel("subject");
+                if (subjectQuery != null) {
+                    subjectQuery.clear();
+                }
             }
         } else {
             // очищаем все запросы
