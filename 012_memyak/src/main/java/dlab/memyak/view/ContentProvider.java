@@ -339,9 +339,8 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         else if (isDetached()) {
             // --- Load the content list from the content manager ---
             try {
-                // load(true) replaces both lists before calling the content manager, so even when
-                // it throws, the provider is no longer detached and later calls see an empty list
-                // instead of reloading.
+                // A failed load is logged and leaves the provider detached, so a later call loads
+                // again.
                 load(true);
             }
             // --- Gee what happened ? ---
@@ -352,7 +351,8 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         }
 
         // --- Provide loaded content vector ---
-        return (List<ILazyContentMapper<T>>) (List) lazyLoadedContentList;
+        return lazyLoadedContentList != null ? (List<ILazyContentMapper<T>>) (List) lazyLoadedContentList
+                : new ArrayList<ILazyContentMapper<T>>();
     }
 
     /**
@@ -921,9 +921,8 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         request.setContentId(getContentId());
         request.setWorkspaceName(getWorkspaceName());
 
-        // A failed content-manager call is only logged at debug level; the lists stay as the empty
-        // ArrayLists created above, so the provider counts as loaded and returns size 0 rather
-        // than retrying on the next access.
+        // A failed content-manager call is logged and drops the content list again, so the next
+        // access retries the load.
         try {
             // --- Load content list or not ? ---
             if (!loadContent) {
@@ -973,11 +972,14 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         }
         // --- Gee what happened ? ---
         catch (Exception e) {
-            // --- Debug is enabled ? ---
-            if (logger.isDebugEnabled()) {
-                // --- Log around the load ---
-                logger.debug("Failure when accessing content/structure list", e);
-            }
+            // --- Log the error ---
+            logger.error("Failure when accessing content/structure list", e);
+
+            // --- Drop the content list, so the next access retries the load ---
+            lazyLoadedContentList = null;
+
+            // --- No content nodes loaded ---
+            return 0;
         }
 
         // --- Provide the number of content nodes ---
@@ -1517,6 +1519,10 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         }
 
         // --- Make sure the query is null ---
+        if (getSearchQuery() != null) {
+            // --- Detach the model (node lists must be reloaded) ---
+            manualDetach();
+        }
         this.searchQuery = null;
     }
 
