@@ -74,9 +74,9 @@ public abstract class StructuralNavigator<T extends Serializable> extends Search
 
     @SuppressWarnings("serial")
 	private StructuralActionLink createStructuralActionLink(Item<String> item) {
-        // The child path is the current path plus "/" plus the entry name; at the root this yields
-        // a double slash, unlike populateItem.
-        return new StructuralActionLink("structuralActionLink", this.allowAjaxNavigation, (String) item.getModelObject(), new ContentPath(getContentPath() + "/" + ((String) item.getModelObject()))) {
+        // The child path is the current path plus "/" plus the entry name; at the root no extra
+        // slash is added, as in populateItem.
+        return new StructuralActionLink("structuralActionLink", this.allowAjaxNavigation, (String) item.getModelObject(), new ContentPath((StringUtils.isDifferent(getContentPath(), "/") ? getContentPath() + "/" : getContentPath()) + ((String) item.getModelObject()))) {
             @SuppressWarnings("synthetic-access")
 			@Override // dlab.memyak.view.StructuralActionLink
             public void onStructureChange(ContentPath contentPath) {
