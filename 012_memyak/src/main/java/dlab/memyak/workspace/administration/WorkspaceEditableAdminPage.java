@@ -390,13 +390,13 @@ public class WorkspaceEditableAdminPage extends DocumentEditablePage<WorkspaceCo
       private static final long serialVersionUID = 1L;
 
       /**
-       * Uses the same custom status ids as its arguments, so with no such ids get(0) throws. The
-       * presets wrapper, unlike the custom status wrapper, has no visibility check guarding this.
+       * Uses the same custom status ids as its arguments. The presets wrapper, unlike the custom
+       * status wrapper, stays visible without such ids, so the example id is then left empty.
        */
       @Override
       public String getObject() {
         return PropertyResource.getFormattedString(DialogContentPanel.class, getLocale(), "documentPresetsDescription", new Object[] {
-            StringUtils.toString(getCustomStatusIds()), getCustomStatusIds().get(0) });
+            StringUtils.toString(getCustomStatusIds()), getCustomStatusIds().isEmpty() ? "" : getCustomStatusIds().get(0) });
       }
     }
 
