@@ -105,9 +105,9 @@ public class MongoWorkspaceService implements
         _config.setWorkspaceAdminAccessRoles(new String[] {_adminName, "ADMIN_ROLE"});
         _config.setWorkspaceLocale(aLocale);
         // copy mail notification configuration
-        final IMailNotificationConfig _mailConfig = this
-                .getWorkspaceTemplate(aWorkspaceTemplateName)
-                .createMailNotificationConfig(aWorkspaceName);
+        final IWorkspaceTemplate _template = this.getWorkspaceTemplate(aWorkspaceTemplateName);
+        final IMailNotificationConfig _mailConfig = _template == null ? null
+                : _template.createMailNotificationConfig(aWorkspaceName);
         if (_mailConfig != null) {
             _mailConfig.resetMailNotificationConfig();
             _config.setMailNotificationConfig(_mailConfig.getNotificationConfig());
