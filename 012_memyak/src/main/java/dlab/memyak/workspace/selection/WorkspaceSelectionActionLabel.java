@@ -37,7 +37,7 @@ public class WorkspaceSelectionActionLabel extends Panel {
 			if (accessClass != null && isAccessibilityVisible()) {
 				if (getWorkspaceConfig().isHidden()) {
 					_label.append("&nbsp;&nbsp;<span class=\"workspaceHiddenIndicator\" title=\"");
-					_label.append(WorkspaceAccessibilityIndicator.getExplanation(getWorkspaceConfig(), getLocale()));
+					_label.append(Strings.escapeMarkup(WorkspaceAccessibilityIndicator.getExplanation(getWorkspaceConfig(), getLocale())));
 					_label.append("\">");
 					_label.append(WorkspaceAccessibilityIndicator.getIndicator(getWorkspaceConfig(), getLocale()));
 					_label.append("</span>");
@@ -55,7 +55,7 @@ public class WorkspaceSelectionActionLabel extends Panel {
 					_label.append("</span>");
 				} else if (accessClass.equals(AccessibilityClass.RESTRICTED)) {
 					_label.append("&nbsp;&nbsp;<span class=\"restrictedAccessIndicator\" title=\"");
-					_label.append(WorkspaceAccessibilityIndicator.getExplanation(getWorkspaceConfig(), getLocale()));
+					_label.append(Strings.escapeMarkup(WorkspaceAccessibilityIndicator.getExplanation(getWorkspaceConfig(), getLocale())));
 					_label.append("\">");
 					_label.append(WorkspaceAccessibilityIndicator.getIndicator(getWorkspaceConfig(), getLocale()));
 					_label.append("</span>");
