@@ -46,6 +46,7 @@ import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
 import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspacePage;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
+import dlab.memyak.workspace.nameandaddress.NameAndAddressWorkspaceTemplate;
 import dlab.memyak.workspace.selection.WorkspaceSelectionPage;
 import dlab.memyak.workspace.service.WorkspaceConfig;
 import dlab.web.message.MessagePage;
@@ -201,6 +202,17 @@ public class WorkspaceJobsTest extends MemyakTestBase {
 		save(form);
 		tester.assertNoErrorMessage();
 		assertEquals(DiscussionWorkspaceTemplate.class.getName(), config("AdSpace").getWorkspaceTemplateName());
+	}
+
+	@Test
+	public void thePresetsAreExplainedWhereNoDocumentTypeHasCustomStatus() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("ApSpace", NameAndAddressWorkspaceTemplate.class);
+		openWorkspace("ApSpace", null);
+		tester.clickLink(path(WorkspaceAdminActionLink.class) + ":actionLink");
+		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
+		tester.clickLink("dialogForm:dialogContent:documentPresetsWrapper:documentPresetsDescription:expander:actionLink", true);
+		tester.assertContains("A JSON object by document type");
 	}
 
 	@Test
