@@ -105,6 +105,18 @@ public class GenericDocumentTest extends MemyakTestBase {
 	}
 
 	@Test
+	public void theSentLinkIsAddressedToTheResponsiblePersons() throws Exception {
+		addUser("gdresp", "gdresp");
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("GrSpace", GenericWorkspaceTemplate.class);
+		openWorkspace("GrSpace", null);
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Assigned", "toDoPanel:responsibility", "gdresp (gdresp)");
+		String mailto = tester.getTagByWicketId("sendMailLink").getAttribute("href");
+		assertTrue(mailto, mailto.startsWith("mailto:gdresp@memyak.local?"));
+	}
+
+	@Test
 	public void aTaskDocumentIsShownAndEdited() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("TdSpace", GenericWorkspaceTemplate.class);
