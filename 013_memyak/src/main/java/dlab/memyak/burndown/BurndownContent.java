@@ -122,11 +122,12 @@ public class BurndownContent extends BurndownDocumentContent implements IBurndow
 
     /**
      * Done means a done sprint is set and it yields a positive sprint number. Text with no
-     * extractable number gives a null Integer, and unboxing it here throws.
+     * extractable number gives a null Integer and counts as not done.
      */
     public static boolean isDone(IBurndownContent content)
     {
-        boolean _isDone = (content.getDoneInSprint() != null && content.getDoneInSprintNumber() > 0);
+        Integer _number = content.getDoneInSprint() != null ? content.getDoneInSprintNumber() : null;
+        boolean _isDone = (_number != null && _number > 0);
         return _isDone;
     }
 
