@@ -194,9 +194,9 @@ public class BurndownItem extends AbstractAction {
             getContentManager().storeContent(createBurndownRequest());
             send(getPage(), Broadcast.BREADTH, new RefreshAjaxTargetEvent(target));
           } catch (Exception e) {
-            if (logger.isDebugEnabled()) {
-              logger.debug("Failure when trying to store the status", e);
-            }
+            logger.error("Failure when trying to store the status", e);
+            error("The status could not be stored.");
+            send(getPage(), Broadcast.BREADTH, new RefreshAjaxTargetEvent(target));
           }
         }
 
@@ -214,9 +214,9 @@ public class BurndownItem extends AbstractAction {
             getContentManager().storeContent(createBurndownRequest());
             send(getPage(), Broadcast.BREADTH, new RefreshAjaxTargetEvent(target));
           } catch (Exception e) {
-            if (logger.isDebugEnabled()) {
-              logger.debug("Failure when trying to store the priority", e);
-            }
+            logger.error("Failure when trying to store the priority", e);
+            error("The priority could not be stored.");
+            send(getPage(), Broadcast.BREADTH, new RefreshAjaxTargetEvent(target));
           }
         }
       });
