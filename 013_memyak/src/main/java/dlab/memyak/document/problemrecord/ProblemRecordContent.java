@@ -153,7 +153,7 @@ public class ProblemRecordContent extends BurndownDocumentContent implements IBu
 					_notificationObject.setRecipient(loadUser(_identifier));
 				}
 				// Subject and body both use the reported-by type, which getNotificationTypeText
-				// maps to its own text through a bitwise test.
+				// maps to its own text.
 				_notificationObject.setSubject(produceNotificationSubject(NOTIFICATION_REPORTED_BY));
 				_notificationObject.setBody(produceNotificationBody(NOTIFICATION_REPORTED_BY));
 				// Nachricht an Melder merken
@@ -351,9 +351,9 @@ public class ProblemRecordContent extends BurndownDocumentContent implements IBu
 	@Override
 	protected String getNotificationTypeText(int notificationType) {
 		// Reported-By benachrichtigen?
-		if ((notificationType & NOTIFICATION_REPORTED_BY) > 0) {
-			// Any type that shares a bit with NOTIFICATION_REPORTED_BY gets the reported-by text
-			// here. Only types with no shared bit fall through to the superclass.
+		if (notificationType == NOTIFICATION_REPORTED_BY) {
+			// Only the NOTIFICATION_REPORTED_BY type gets the reported-by text here. All other
+			// types fall through to the superclass.
 			return PropertyResource.getString(ProblemRecordContent.class, getWorkspaceLocale(), "notificationReportedByText");
 		}
 		return super.getNotificationTypeText(notificationType);
