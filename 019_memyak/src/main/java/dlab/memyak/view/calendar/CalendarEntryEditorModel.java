@@ -74,9 +74,7 @@ public class CalendarEntryEditorModel extends LoadableDetachableModel<ScheduleCo
 		     getContentManager().loadContentNode(_request);
 		     object = _request.getContent();
 		   } catch (Throwable _t) {
-			   if (logger.isDebugEnabled()) {
-				   logger.debug("Failure when loading detached object", _t);
-			   }
+			   logger.error("Failure when loading detached object", _t);
 		   }
         }
         
