@@ -225,8 +225,8 @@ public class GenericSprintNumberAction extends AbstractGenericAction {
 			public void onSubmit(AjaxRequestTarget target) {
 				try {
 					// The model's current value is written back explicitly before storing;
-					// exceptions here, such as a type mismatch, are only logged and do not stop
-					// the listeners.
+					// exceptions here, such as a type mismatch, are logged and reported as an
+					// error, and do not stop the listeners.
 					String sprintNumber = sprintModel.getSprintNumber();
 					IGenericContent content = getContent();
 
@@ -245,10 +245,10 @@ public class GenericSprintNumberAction extends AbstractGenericAction {
 					}
 					store(target);
 				} catch (Throwable ex) {
-					if (logger.isDebugEnabled())
-						logger.debug(
-								"Failure when trying to store the sprint number",
-								ex);
+					logger.error(
+							"Failure when trying to store the sprint number",
+							ex);
+					error("Failure when trying to store the sprint number");
 				}
 				// Listeners run even when storing failed.
 				try {
