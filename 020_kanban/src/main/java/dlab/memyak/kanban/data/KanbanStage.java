@@ -21,7 +21,7 @@ public class KanbanStage
 
 	private int position;
 	private String statusName;
-	private int wipLimit;
+	private int wipLimit = NO_WIP_LIMIT;
 
 	/**
 	 * Constructs an empty instance.
