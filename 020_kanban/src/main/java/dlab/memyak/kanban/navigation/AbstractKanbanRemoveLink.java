@@ -162,9 +162,8 @@ public abstract class AbstractKanbanRemoveLink
 			}
 			setModifiedMarker(lazy);
 		} catch (Exception e) {
-			if (logger.isDebugEnabled()) {
-				logger.debug("Failure when trying to remove an entry from the kanban board", e);
-			}
+			logger.error("Failure when trying to remove an entry from the kanban board", e);
+			error("The entry could not be removed from the kanban board.");
 		}
 	}
 
