@@ -531,8 +531,8 @@ public class KanbanStatusControl extends DefaultStatusPriorityControl implements
 			if (statistics.isToDoEnabled()) {
 				trackStatistics = true;
 			}
-			// The cycle start is set only once, on the first move into a wip or last stage.
-			if (statistics.getKanbanCycleStartDate() == null && (isWipStage(newStatus) || isLastStage(newStatus))) {
+			// The cycle start is set only once, on the first move into a wip stage.
+			if (statistics.getKanbanCycleStartDate() == null && isWipStage(newStatus)) {
 				statistics.setKanbanCycleStartDate(Calendar.getInstance());
 				trackStatistics = true;
 			}
