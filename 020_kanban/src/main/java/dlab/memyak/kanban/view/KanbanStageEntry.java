@@ -677,17 +677,17 @@ public class KanbanStageEntry extends Panel {
     			@Override
     			public void onSubmit(AjaxRequestTarget target) {
     				// The whole entry is re-rendered on submit, even if storing fails. Store
-    				// failures are logged only at debug level, and the refresh broadcast is still
-    				// sent.
+    				// failures are logged and reported on the top line, and the refresh broadcast
+    				// is still sent.
     				target.add(KanbanStageEntry.this);
     				try {
     					IContentNodeRequest<IGenericContent> request = createKanbanRequest();
     					getContentManager().storeContent(request);
     					setNotificationSignal(target, request.getContent());				
     				} catch (Exception e) {
-    					if (logger.isDebugEnabled()) {
-    						logger.debug("Failure when trying to store the subject", e);
-    					}
+    					logger.warn("Failure when trying to store the subject", e);
+    					send(getPage(), Broadcast.BREADTH, new TopLineSignal(target,
+    							getString("storeSubjectFailure", null, "The subject could not be stored.")));
     				}
     				send(getPage(), Broadcast.BREADTH, new RefreshAjaxTargetEvent(target));
     				super.onSubmit(target);
