@@ -217,7 +217,7 @@ public class WhoIsHereResource implements Serializable {
 	           Iterator<String> _it = _userIdsInRoom.iterator();
 	           while (_it.hasNext()) {
 	               IOnlineUser _user = _users.get(_it.next());
-	               if (!isRemovedOnTimeout(roomId, _user.getUserId())) {
+	               if (_user != null && !isRemovedOnTimeout(roomId, _user.getUserId())) {
 	                   _userList.add(_user);
 	               }
 	           }
@@ -383,10 +383,12 @@ public class WhoIsHereResource implements Serializable {
 				   _users.remove(userId);
 				   _removed = true;
 			   }
-			   if (_users.isEmpty()) {
-				   if (getTimeoutSeconds(roomId) == getDefaultTimeoutSeconds()) {
-					   // remove room freeing up memory
-					   availableRooms.remove(roomId);
+			   synchronized (availableRooms) {
+				   if (_users.isEmpty()) {
+					   if (getTimeoutSeconds(roomId) == getDefaultTimeoutSeconds()) {
+						   // remove room freeing up memory
+						   availableRooms.remove(roomId, _room);
+					   }
 				   }
 			   }
 		   } else {
@@ -516,8 +518,14 @@ public class WhoIsHereResource implements Serializable {
    				}
    			}
         }
-        _room = availableRooms.get(roomId);
-	    _room.getOnlineUsers().put(userId, _user);
+        synchronized (availableRooms) {
+            _room = availableRooms.get(roomId);
+            if (_room == null) {
+                _room = new OnlineRoom();
+                availableRooms.put(roomId, _room);
+            }
+	        _room.getOnlineUsers().put(userId, _user);
+        }
     }
     
 	/**
