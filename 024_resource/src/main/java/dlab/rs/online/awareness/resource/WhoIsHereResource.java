@@ -491,8 +491,14 @@ public class WhoIsHereResource implements Serializable {
 				}
 			}
 		}
-		_room = availableRooms.get(roomId);
-		_room.setTimeoutSeconds((seconds < 0 ? 0 : seconds));
+		synchronized (availableRooms) {
+			_room = availableRooms.get(roomId);
+			if (_room == null) {
+				_room = new OnlineRoom();
+				availableRooms.put(roomId, _room);
+			}
+			_room.setTimeoutSeconds((seconds < 0 ? 0 : seconds));
+		}
 		return new StringBuilder().append(getTimeoutSeconds(roomId)).toString();
 	}
     
