@@ -194,8 +194,8 @@ public class KanbanStageLink extends IndicatingAjaxActionLink {
 	private void setStage(AjaxRequestTarget target) {
 		// Set status
 		try {
-			// Any failure in building, storing, signalling or marking is swallowed and logged only
-			// at debug level; the page refresh in onClick still runs.
+			// Any failure in building, storing, signalling or marking is logged and reported as an
+			// error; the page refresh in onClick still runs.
 			IContentNodeRequest<IGenericContent> _request = createRequest();
 			getContentManager().storeContent(_request);
 			// The notification and marker run only after a successful store, since an exception
@@ -203,9 +203,8 @@ public class KanbanStageLink extends IndicatingAjaxActionLink {
 			setNotificationSignal(target, _request.getContent());
 			setModifiedMarker();
 		} catch (Exception _e) {
-			if (logger.isDebugEnabled()) {
-				logger.debug("Failure when trying to set the kanban stage", _e);
-			}
+			logger.error("Failure when trying to set the kanban stage", _e);
+			error("The kanban stage could not be set.");
 		}
 	}
 }
