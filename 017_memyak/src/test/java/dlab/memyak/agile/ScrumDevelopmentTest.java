@@ -1,12 +1,15 @@
 package dlab.memyak.agile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import dlab.api.memyak.document.IDocumentTemplate;
+import dlab.api.memyak.workspace.IWorkspaceConfig;
+import dlab.mail.MailScheduler;
 import dlab.memyak.actions.TemplateDocumentationActionLink;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
@@ -115,6 +118,22 @@ public class ScrumDevelopmentTest extends AgileTestBase {
 		tester.assertErrorMessages("Raised in sprint is not a valid sprint.");
 		save("subject", "Crash", "raisedInSprint", "2", "doneInSprint", "4");
 		tester.assertRenderedPage(ProblemRecordPage.class);
+	}
+
+	@Test
+	public void theResponsiblePersonOfAProblemRecordIsMailedAsResponsible() throws Exception {
+		addUser("presp", "presp");
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("ScrumMails", DevelopmentWorkspaceTemplate.class);
+		IWorkspaceConfig config = config("ScrumMails");
+		config.getMailNotificationObject().setResponsibleScheduleMinutes(0);
+		store("ScrumMails", config);
+		openWorkspace("ScrumMails", null);
+		newDocument(ProblemRecordTemplate.class);
+		save("subject", "Crash on start", "toDoPanel:responsibility", "presp (presp)");
+		spring.getBean(MailScheduler.class).run();
+		String mail = lastMailTo("presp@memyak.local");
+		assertTrue(mail, mail.contains("You receive this mail as a responsible person of the document."));
 	}
 
 	@Test
