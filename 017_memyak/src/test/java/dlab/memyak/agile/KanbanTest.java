@@ -98,6 +98,22 @@ public class KanbanTest extends AgileTestBase {
 	}
 
 	@Test
+	public void aCardMovedStraightToTheLastStageCountsItsCycleFromItsCreation() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		openBoardOfThreeCards("AgileShortcut");
+		enter("dialogContent:kanbanConfig", "* Backlog; Done;");
+		tester.newFormTester("dialogContent:kanbanConfig:inputComponentForm");
+		tester.executeAjaxEvent("dialogContent:kanbanConfig:inputComponentForm:submitInput:actionLink", "click");
+		tester.startPage(tester.getLastRenderedPage());
+		next("Card 1");
+		try (MongoClient mongo = new MongoClient(StandIns.HOST, standIns.getMongoPort())) {
+			Document card = mongo.getDatabase("AgileShortcut").getCollection("Nodes")
+					.find(new Document("subject", "Card 1")).first();
+			assertEquals(card.get("createdDate"), card.get("kanbanCycleStartDate"));
+		}
+	}
+
+	@Test
 	public void theScrumBoardMarksTheCurrentSprintAndItsStatisticsFollowTheStories() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("ScrumBoard", DevelopmentWorkspaceTemplate.class);
