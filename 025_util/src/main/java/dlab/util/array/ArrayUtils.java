@@ -206,10 +206,11 @@ public class ArrayUtils {
 	@SuppressWarnings("unchecked")
 	public static <T> T[] remove(T[] array, int index) {
 		Arg.notNull(array, "array");
-		// Shifts the input array in place before copying, so the caller's array is altered too;
+		// Copies first and shifts the tail within the copy, so the caller's array is left as is;
 		// the index is not clamped.
-		System.arraycopy(array, index + 1, array, index, array.length - (index + 1));
-		return Arrays.copyOf(array, array.length - 1);
+		T[] result = Arrays.copyOf(array, array.length - 1);
+		System.arraycopy(array, index + 1, result, index, array.length - (index + 1));
+		return result;
 	}
 
 	public static <T> T[] resize(T[] array, int length) {
