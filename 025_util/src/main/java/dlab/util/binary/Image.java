@@ -49,7 +49,9 @@ public class Image extends Binary implements IImage {
 
 			try {
 				_stream = new ByteArrayOutputStream();
-				ImageIO.write(image, format, _stream);
+				if (!ImageIO.write(image, format, _stream)) {
+					return null;
+				}
 				_stream.flush();
 				_data = _stream.toByteArray();
 			} catch (Throwable _t) {
@@ -416,11 +418,13 @@ public class Image extends Binary implements IImage {
 					+ " is not allowed");
 		}
 
-		// On a format change the mime type is updated and the current data is fed back through
-		// setData, which can rescale it.
+		// On a format change the mime type is updated and the current image is re-encoded in the
+		// new format and fed back through setData, which can rescale it; data that cannot be
+		// re-encoded is kept as it is.
 		if (StringUtils.isDifferent(format, getFormat())) {
 			setMimeType("image/" + format.toLowerCase());
-			setData(data);
+			byte[] _data = getByteArray(getImage(), getFormat());
+			setData(_data != null ? _data : data);
 		}
 	}
 
