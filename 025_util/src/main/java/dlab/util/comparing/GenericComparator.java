@@ -204,7 +204,7 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 		// Elements are compared pairwise with this comparator, including its order, until the
 		// first difference; a shorter array that is a prefix of the other sorts first.
 		while (_pos0 < _array0.length && _pos1 < _array1.length && _result == 0) {
-			_result = compare(_array0[_pos0], _array1[_pos1]);
+			_result = adoptOrder(compare(_array0[_pos0], _array1[_pos1]));
 			_pos0++;
 			_pos1++;
 		}
@@ -230,7 +230,7 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 		Iterator<?> _it0 = _list0.iterator();
 		Iterator<?> _it1 = _list1.iterator();
 		while (_it0.hasNext() && _it1.hasNext() && _result == 0) {
-			_result = compare(_it0.next(), _it1.next());
+			_result = adoptOrder(compare(_it0.next(), _it1.next()));
 		}
 
 		if (_result == 0 && !_it0.hasNext() && _it1.hasNext()) {
