@@ -61,9 +61,8 @@ public class MimeTypes implements Serializable {
 
 		if (StringUtils.isNotEmpty(mimeType)) {
 
-			// Substring checks are applied in order, so the first hit wins. "mp4" is tested among
-			// the audio types as "m4a" first, so an audio/mp4 input still maps to audio/mp4
-			// through the m4a check only if it contains "m4a".
+			// Substring checks are applied in order, so the first hit wins. "mp4" and "webm"
+			// inputs of an audio type stay audio in the video section below.
 			if (mimeType.indexOf("m4a") >= 0) {
 				return "audio/mp4";
 			}
@@ -81,7 +80,7 @@ public class MimeTypes implements Serializable {
 			}
 			// Video Section
 			else if (mimeType.indexOf("mp4") >= 0) {
-				return "video/mp4";
+				return mimeType.startsWith("audio") ? "audio/mp4" : "video/mp4";
 			}
 			else if (mimeType.indexOf("m4v") >= 0) {
 				return "video/mp4";
@@ -92,7 +91,7 @@ public class MimeTypes implements Serializable {
 			else if (mimeType.indexOf("webm") >= 0) {
 				// "webm" also matches every "webmv" value, so the branch below is never reached,
 				// and "webma" has to be tested earlier to stay audio.
-				return "video/webm";
+				return mimeType.startsWith("audio") ? "audio/webm" : "video/webm";
 			}
 			else if (mimeType.indexOf("webmv") >= 0) {
 				return "video/webm";
