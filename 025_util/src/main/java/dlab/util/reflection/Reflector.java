@@ -49,6 +49,11 @@ public class Reflector {
         return _result.toString();
     }
 
+    private static boolean hasPrefix(String name, String prefix) {
+
+        return name.startsWith(prefix) && (name.length() > prefix.length()) && Character.isUpperCase(name.charAt(prefix.length()));
+    }
+
     private static String createGetMethodName(String attribName) {
 
         String _methodName = null;
@@ -57,9 +62,9 @@ public class Reflector {
 
             char _c = attribName.charAt(0);
 
-            // Names already starting with "get" or "is" get no derived name and yield null, so
+            // Names already of the form "getX" or "isX" get no derived name and yield null, so
             // getMethod fails and the lookup falls through to the raw name.
-            if ( (attribName.indexOf("get") != 0) && (attribName.indexOf("is") != 0) ) {
+            if ( (!hasPrefix(attribName, "get")) && (!hasPrefix(attribName, "is")) ) {
                 // "name" becomes "getName"; only the first character is upper-cased.
                 _methodName = new StringBuilder("get").append(Character.toUpperCase(_c)).append(attribName.substring(1)).toString();
             }
@@ -150,7 +155,7 @@ public class Reflector {
 
             char _c = attribName.charAt(0);
 
-            if (attribName.indexOf("set") != 0) {
+            if (!hasPrefix(attribName, "set")) {
                 _methodName = new StringBuilder("set").append(Character.toUpperCase(_c)).append(attribName.substring(1)).toString();
             }
         }
@@ -416,8 +421,8 @@ public class Reflector {
 
                         attribContainer = _method.invoke(attribContainer);
                         // Only the first segment's method is invoked here; the rest of the path
-                        // recurses without the argument.
-                        return traverseContainer(attribContainer, concatAttribTokens(_attribTokenizer));
+                        // recurses with the argument, which applies to the last segment.
+                        return traverseContainer(attribContainer, concatAttribTokens(_attribTokenizer), attribArgument);
 
                     } catch (Throwable _t) {
 
