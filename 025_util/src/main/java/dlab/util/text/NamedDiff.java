@@ -139,7 +139,9 @@ public class NamedDiff extends TreeMap<String, Object> implements Map<String, Ob
 
             // Got 2 diffs. One is inserted another is deleted.
             // Make one diff where some lines might be deleted some inserted.
-            if (diff.size() == 2)
+            if (diff.size() == 2
+                && diff.get(0).getOperation().equals(DiffMatchPatch.DiffOperation.DELETE)
+                && diff.get(1).getOperation().equals(DiffMatchPatch.DiffOperation.INSERT))
             {
                 // With exactly one deleted and one inserted block, those two texts are diffed
                 // again at word level for finer output.
