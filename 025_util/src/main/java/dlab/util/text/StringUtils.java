@@ -11,6 +11,7 @@ import dlab.util.resources.PropertyResource;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -254,8 +255,8 @@ public class StringUtils {
         if (s != null && trail != null) {
             int i = s.lastIndexOf(trail);
             // In strict mode the cut happens only if the last occurrence ends the string; with no
-            // occurrence, i + length equals the string length only when the trail is empty.
-            if ((!strict && i >= 0) || (strict && (i + trail.length() == s.length()))) {
+            // occurrence nothing is cut.
+            if ((!strict && i >= 0) || (strict && i >= 0 && (i + trail.length() == s.length()))) {
                 return s.substring(0, i);
             }
         }
@@ -443,9 +444,9 @@ public class StringUtils {
         }
         if (arg instanceof String) {
             if (indicateStrings) {
-                // The string is quoted but not escaped, so a single quote inside it ends the
-                // JavaScript literal.
-                return "'" + arg.toString() + "'";
+                // Backslashes and single quotes are escaped so they stay inside the JavaScript
+                // literal.
+                return "'" + arg.toString().replace("\\", "\\\\").replace("'", "\\'") + "'";
             } else {
                 return arg.toString();
             }
@@ -453,7 +454,7 @@ public class StringUtils {
             /* critical, see if this is an array */
             if (arg.getClass().isArray()) {
                 // use this method recursively to marshal the elements of the array
-                return getJavaScriptArray(indicateStrings, (Object[]) arg);
+                return getJavaScriptArray(indicateStrings, toObjectArray(arg));
             } else {
                 if (arg instanceof Collection) {
                     // use this method recursively to marshall the contents of the collection
@@ -499,6 +500,20 @@ public class StringUtils {
         // close the array
         _args.append("]");
         return _args.toString();
+    }
+
+    /**
+     * Copies the elements of any array, including primitive arrays, into an Object array
+     */
+    private static Object[] toObjectArray(final Object array) {
+        if (array instanceof Object[]) {
+            return (Object[]) array;
+        }
+        Object[] result = new Object[Array.getLength(array)];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = Array.get(array, i);
+        }
+        return result;
     }
 
     /**
@@ -1091,12 +1106,14 @@ public class StringUtils {
                     throw new IllegalArgumentException();
                 }
             }
-            // Only the first type the requested class can take is returned, in the order Byte,
-            // Short, Integer, Float, Double; Number.class therefore gets a Byte and may lose
-            // value, and Long or BigDecimal fall through to null.
+            // Number.class gets the parsed value as it is; otherwise only the first type the
+            // requested class can take is returned, in the order Byte, Short, Integer, Long,
+            // Float, Double, and BigDecimal falls through to null.
+            if (numberClass == Number.class) return (T) number;
             if (numberClass.isAssignableFrom(Byte.class)) return (T) new Byte(number.byteValue());
             if (numberClass.isAssignableFrom(Short.class)) return (T) new Short(number.shortValue());
             if (numberClass.isAssignableFrom(Integer.class)) return (T) new Integer(number.intValue());
+            if (numberClass.isAssignableFrom(Long.class)) return (T) new Long(number.longValue());
             if (numberClass.isAssignableFrom(Float.class)) return (T) new Float(number.floatValue());
             if (numberClass.isAssignableFrom(Double.class)) return (T) new Double(number.doubleValue());
         }
@@ -1217,11 +1234,11 @@ public class StringUtils {
         listDelimiter = listDelimiter != null ? listDelimiter : ", ";
         if (object != null && object.getClass().isArray()) {
             StringBuilder _s = new StringBuilder();
-            // The cast to Object[] fails with ClassCastException for primitive arrays such as
-            // int[].
-            int _length = ArrayUtils.length((Object[]) object);
+            // Primitive arrays such as int[] are copied into an Object array first.
+            Object[] _array = toObjectArray(object);
+            int _length = ArrayUtils.length(_array);
             for (int _i = 0; _i < _length; _i++) {
-                _s.append(toString(ArrayUtils.get((Object[]) object, _i), locale, listDelimiter));
+                _s.append(toString(ArrayUtils.get(_array, _i), locale, listDelimiter));
                 if (_i < _length - 1) {
                     _s.append(listDelimiter);
                 }
