@@ -3,9 +3,9 @@ package dlab.util.text;
 import dlab.util.arg.Arg;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.StringTokenizer;
 
 /**
  * Creates simple text messages of type: <i>label</i>=[<i>message</i>].
@@ -124,15 +124,15 @@ public class TextMessage implements Serializable
         StringBuilder result = new StringBuilder();
         if (object.getClass().isArray())
         {
-            // The cast to Object[] means a primitive array such as int[] throws
-            // ClassCastException.
-            for (int i = 0; i < ((Object[])object).length; i++)
+            // Reflective access also covers primitive arrays such as int[].
+            int length = Array.getLength(object);
+            for (int i = 0; i < length; i++)
             {
                 // Elements are formatted recursively with the default ", " delimiter, not the one
                 // given here, so nested collections always use ", ".
-                result.append(message(((Object[])object)[i]));
+                result.append(message(Array.get(object, i)));
                 // Put delimiter in between.
-                if (i + 1 < ((Object[])object).length)
+                if (i + 1 < length)
                 {
                     result.append(delimiter);
                 }
@@ -189,13 +189,16 @@ public class TextMessage implements Serializable
         TextMessageMap map = new TextMessageMap();
         if (message != null)
         {
-            // Tokens split on any single character of the delimiter, not the whole string; with ",
-            // " both comma and space split, so values containing spaces are cut apart.
-            StringTokenizer tokenizer = new StringTokenizer(message,
-                delimiter == null ? TextMessageMap.MULTIPLE_MESSAGES_DELIMITER : delimiter);
-            while (tokenizer.hasMoreTokens())
+            // Tokens end at a "]" followed by the delimiter string without its surrounding
+            // blanks, so values containing spaces or the delimiter stay whole.
+            String separator = RIGHT_MESSAGE_DELIMITER
+                + (delimiter == null ? TextMessageMap.MULTIPLE_MESSAGES_DELIMITER : delimiter).trim();
+            int start = 0;
+            while (start < message.length())
             {
-                String token = tokenizer.nextToken();
+                int sepPos = message.indexOf(separator, start);
+                String token = message.substring(start, sepPos < 0 ? message.length() : sepPos + 1);
+                start = sepPos < 0 ? message.length() : sepPos + separator.length();
                 // The label needs at least one character before "=[" (assignPos > 0). The value
                 // runs to the last "]" in the token. Example: "a=[b]" gives label "a" and value
                 // "b".
