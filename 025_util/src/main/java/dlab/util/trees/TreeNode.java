@@ -164,10 +164,9 @@ implements Comparable<TreeNode<T>>, Serializable, Iterable<TreeNode<T>> {
             /* Attach the new sub-node.*/
             children.add(node);
             node.setParent(this);
-            // Adding a child drops any comparator held by this node; the tree's comparator lives
-            // at the root, so only a root's own setting is lost, and getComparator then falls back
-            // to a new GenericComparator.
-            comparator = null;
+            // The added node is given the comparator; since it now has a parent,
+            // setComparator forwards the value to the root.
+            node.setComparator(getComparator());
         }
     }
 
@@ -320,10 +319,11 @@ implements Comparable<TreeNode<T>>, Serializable, Iterable<TreeNode<T>> {
             final Class<?> _class = _value.getClass();
             String _s = null;
 
-            // Array values are printed element by element; this cast works only for arrays of
-            // objects.
-            if (_class.isArray())
-                _s = Arrays.deepToString((Object[]) _value);
+            // Array values are printed element by element; wrapping covers primitive arrays too.
+            if (_class.isArray()) {
+                _s = Arrays.deepToString(new Object[] {_value});
+                _s = _s.substring(1, _s.length() - 1);
+            }
             else
                 _s = _value.toString();
 
