@@ -259,9 +259,11 @@ implements ListIterator<TreeNode<T>> {
 	if (structureModification || lastReturn == null || lastReturn == tree)
 	    throw new IllegalStateException();
 	
-	// The cursor moves back by one because the removed node was just before it; this assumes the
-	// last call was next() and that the removed node had no descendants before the cursor.
-	int _index = iterator.nextIndex() - 1;
+	// The cursor moves back by one when the removed node was just before it (last call was next());
+	// this assumes the removed node had no descendants before the cursor.
+	int _index = iterator.nextIndex();
+	if (iterator.hasPrevious() && iterator.previous() == lastReturn)
+	    _index--;
 
 	tree.remove(lastReturn);
 	init(tree, _index);
