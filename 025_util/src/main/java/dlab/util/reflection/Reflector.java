@@ -108,7 +108,7 @@ public class Reflector {
 
             char _c = attribName.charAt(0);
 
-            if ( (attribName.indexOf("get") != 0) && (attribName.indexOf("is") != 0) ) {
+            if ( (!hasPrefix(attribName, "get")) && (!hasPrefix(attribName, "is")) ) {
                 _methodName = new StringBuilder("is").append(Character.toUpperCase(_c)).append(attribName.substring(1)).toString();
             }
         }
