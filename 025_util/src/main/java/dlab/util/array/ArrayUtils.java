@@ -253,9 +253,11 @@ public class ArrayUtils {
 		Object[] items = null;
 
 		if (isArray(array)) {
-			// A primitive array such as int[] passes isArray but cannot be cast to Object[], so
-			// this throws ClassCastException.
-			items = (Object[]) array;
+			// Elements are read reflectively, so primitive arrays such as int[] work too.
+			items = new Object[Array.getLength(array)];
+			for (int i = 0; i < items.length; i++) {
+				items[i] = Array.get(array, i);
+			}
 		} else {
 			items = new Object[] {array};
 		}
