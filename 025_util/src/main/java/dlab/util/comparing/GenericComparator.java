@@ -6,6 +6,7 @@ import dlab.util.text.StringUtils;
 import dlab.util.text.TextMessage;
 
 import java.io.Serializable;
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.Collator;
 import java.util.Calendar;
@@ -162,9 +163,8 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 		} else if (_compare0 != null && _compare1 == null) {
 			return adoptOrder(isNullLessThanNonNull() ? 1 : -1);
 		} else if (_compare0.getClass().isArray() && _compare1.getClass().isArray()) {
-			// The cast fails for primitive arrays such as int[], which are arrays but not
-			// Object[], raising ClassCastException.
-			return adoptOrder(compareArrays((Object[])_compare0, (Object[])_compare1));
+			// Elements are read reflectively, so primitive arrays such as int[] work too.
+			return adoptOrder(compareArrays(_compare0, _compare1));
 		} else if (_compare0 instanceof List && _compare1 instanceof List) {
 			return adoptOrder(compareLists((List<?>)_compare0, (List<?>)_compare1));
 		} else if (_compare0.getClass().isInstance(_compare1) && _compare1.getClass().isInstance(_compare0)) {
@@ -197,21 +197,21 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 	}
 
 
-	private int compareArrays(Object[] _array0, Object[] _array1) throws ClassCastException {
+	private int compareArrays(Object _array0, Object _array1) throws ClassCastException {
 		int _result = 0;
 		int _pos0 = 0;
 		int _pos1 = 0;
 		// Elements are compared pairwise with this comparator, including its order, until the
 		// first difference; a shorter array that is a prefix of the other sorts first.
-		while (_pos0 < _array0.length && _pos1 < _array1.length && _result == 0) {
-			_result = adoptOrder(compare(_array0[_pos0], _array1[_pos1]));
+		while (_pos0 < Array.getLength(_array0) && _pos1 < Array.getLength(_array1) && _result == 0) {
+			_result = adoptOrder(compare(Array.get(_array0, _pos0), Array.get(_array1, _pos1)));
 			_pos0++;
 			_pos1++;
 		}
 
-		if (_result == 0 && _pos0 >= _array0.length && _pos1 < _array1.length) {
+		if (_result == 0 && _pos0 >= Array.getLength(_array0) && _pos1 < Array.getLength(_array1)) {
 			_result = -1;
-		} else if (_result == 0 && _pos0 < _array0.length && _pos1 >= _array1.length) {
+		} else if (_result == 0 && _pos0 < Array.getLength(_array0) && _pos1 >= Array.getLength(_array1)) {
 			_result = 1;
 		}
 
