@@ -52,4 +52,12 @@ public class DiffTest {
 		String _json = JSON.toString(new ArrayList<Map<String, Object>>(_diff));
 		assertTrue(_json, _json.contains("{\"o\":\"D\",\"t\":\"quick\"}"));
 	}
+
+	@Test
+	public void separateChangedBlocksOfLinesAreNotDiffedAgainstEachOther() {
+		// two deleted lines with an unchanged one between them stay two deletions
+		assertEquals("D[two\n]D[four\n]", render(new NamedDiff("body", "one\ntwo\nthree\nfour\n", "one\nthree\n").getDiff()));
+		// an inserted line before a later deleted one is no replacement of one by the other
+		assertEquals("I[new\n]D[three\n]", render(new NamedDiff("body", "one\ntwo\nthree\n", "one\nnew\ntwo\n").getDiff()));
+	}
 }
