@@ -23,9 +23,9 @@ public abstract class AbstractActionButton extends AbstractAction {
 
 	/** Empty constructor. */
 	public AbstractActionButton() {
-		// Creates no button; getButton, getLabel and the setters stay null-based until a subclass
-		// builds one.
+		// Creates the button without a label or an access key.
 		super();
+		initButton();
 	}
 
 	/**
@@ -46,8 +46,9 @@ public abstract class AbstractActionButton extends AbstractAction {
 	 * @param id Wicket identity
 	 */
 	public AbstractActionButton(final String id) {
-		// Creates no button, the same as the empty constructor.
+		// Creates the button without a label or an access key, the same as the empty constructor.
 		super(id);
+		initButton();
 	}
 
 	/**
@@ -93,6 +94,15 @@ public abstract class AbstractActionButton extends AbstractAction {
 		// The unchecked cast relies on every label being set through setLabel, which stores only
 		// IModel<String>.
 		return (IModel<String>) button.getDefaultModel();
+	}
+
+	/**
+	 * Internal initializer that creates and adds the button only.
+	 */
+	private void initButton() {
+		button = createButton(ACTION_BUTTON_ID);
+		button.setOutputMarkupPlaceholderTag(true);
+		add(button);
 	}
 
 	/**
