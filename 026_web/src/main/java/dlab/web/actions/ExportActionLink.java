@@ -37,10 +37,8 @@ public abstract class ExportActionLink extends ResourceActionLink {
 					// bytes match the declared text encoding.
 					return getExportText(attributes).getBytes(DatenlaborApplication.get().getRequestCycleSettings().getResponseRequestEncoding());
 				} catch (final Throwable _t) {
-					if (logger.isDebugEnabled()) {
-						logger.debug("Failure producing export stream", _t);
-					}
-					return "".getBytes();
+					logger.error("Failure producing export stream", _t);
+					throw new IllegalStateException("Failure producing export stream", _t);
 				}
 			}
 
