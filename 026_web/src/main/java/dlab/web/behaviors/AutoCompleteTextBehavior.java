@@ -1,5 +1,6 @@
 package dlab.web.behaviors;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.Component;
@@ -36,7 +37,8 @@ public abstract class AutoCompleteTextBehavior extends AutoCompleteBehavior<Stri
 
 	@Override
 	protected Iterator<String> getChoices(String input) {
-		return search(input);
+		Iterator<String> choices = search(input);
+		return choices != null ? choices : Collections.<String> emptyIterator();
 	}
 
 	@Override
