@@ -41,7 +41,7 @@ public class Effects {
 	 * Lets a container tag smoothly slide down.
 	 * 
 	 * @param target
-	 *            The request target to prepend the javascript to
+	 *            The request target to append the javascript to
 	 * @param container
 	 *            The container to slide down (by changing its style)
 	 */
@@ -49,9 +49,9 @@ public class Effects {
 		// hide the element before the slide down animation
 		container.add(new DisplayNoneBehavior());
 
-		// The script is prepended so it runs after the hidden markup is replaced; the duration is
+		// The script is appended so it runs after the hidden markup is replaced; the duration is
 		// fixed at 400 ms.
-		target.prependJavaScript(new StringBuilder("jQuery('#").append(container.getMarkupId()).append("')")
+		target.appendJavaScript(new StringBuilder("jQuery('#").append(container.getMarkupId()).append("')")
 				.append(".slideDown(400);").toString());
 	}
 
