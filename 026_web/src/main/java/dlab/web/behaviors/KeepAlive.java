@@ -42,10 +42,11 @@ public class KeepAlive extends AjaxEventBehavior {
     protected void updateAjaxAttributes(AjaxRequestAttributes attributes) {
 
         super.updateAjaxAttributes(attributes);
-        // Throttling keeps at most one keyup request per half the session timeout, enough to renew
-        // the session without a request per keystroke. With a 1800 s timeout that is one request
-        // every 900 s; the final true postpones the timer on each new event.
+        // Throttling keeps at most one keyup request per minute (or per half the session timeout,
+        // if that is shorter), enough to renew the session without a request per keystroke. The
+        // first keyup is sent after that delay too, so it stays short to reach the server before
+        // the session ends; the final false keeps new events from postponing the timer.
         attributes.setThrottlingSettings(new ThrottlingSettings(getComponent().getMarkupId(true),
-                Duration.seconds(DatenlaborSession.getMaxInactiveIntervalSeconds() / 2), true));
+                Duration.seconds(Math.min(DatenlaborSession.getMaxInactiveIntervalSeconds() / 2, 60)), false));
     }
 }
