@@ -114,7 +114,7 @@ public class BinaryCollectorPanel extends Panel {
 		public void setTitleModel(final IModel<String> title) {
 			titleModel = title;
 			// The plain string is cleared so that the title model takes effect.
-			setObject(null);
+			super.setObject(null);
 		}
 	}
 
