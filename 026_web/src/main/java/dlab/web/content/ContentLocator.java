@@ -386,10 +386,13 @@ public class ContentLocator extends PageParameters implements IDirectAccessInfo
     // Both the named and the positional form are cleared, so the getter's fallback cannot return a
     // stale value.
     super.remove("cid");
-    super.remove(1);
-    if (contentId != null)
+    if (contentId != null || this.getIndexedCount() > 2)
     {
-      super.set(1, contentId);
+      super.set(1, contentId != null ? contentId : "");
+    }
+    else
+    {
+      super.remove(1);
     }
   }
 
@@ -476,10 +479,13 @@ public class ContentLocator extends PageParameters implements IDirectAccessInfo
     // Both forms are cleared. An empty name leaves the workspace unset, which differs from the
     // constructor, where only null is rejected.
     super.remove("wsp");
-    super.remove(0);
-    if (StringUtils.isNotEmpty(workspaceName))
+    if (StringUtils.isNotEmpty(workspaceName) || this.getIndexedCount() > 1)
     {
-      super.set(0, workspaceName);
+      super.set(0, StringUtils.isNotEmpty(workspaceName) ? workspaceName : "");
+    }
+    else
+    {
+      super.remove(0);
     }
   }
 
