@@ -282,9 +282,9 @@ public class ContentResourceLocator extends ContentLocator
    */
   public boolean isAntiCache()
   {
-    if (super.get(ContentResourceLocator.ANTICACHE_PARAMETER_KEY).toOptionalBoolean() != null)
+    if (!super.get(ContentResourceLocator.ANTICACHE_PARAMETER_KEY).isEmpty())
     {
-      return super.get(ContentResourceLocator.ANTICACHE_PARAMETER_KEY).toBoolean();
+      return true;
     }
     else
     {
@@ -323,7 +323,7 @@ public class ContentResourceLocator extends ContentLocator
     if (antiCache == true)
     {
       // The current time in milliseconds is stored as the value, so each call produces a different
-      // URL. isAntiCache reads this value with toOptionalBoolean.
+      // URL. isAntiCache only checks that a value is present.
       super.add(ContentResourceLocator.ANTICACHE_PARAMETER_KEY, System.currentTimeMillis());
     }
   }
@@ -433,10 +433,13 @@ public class ContentResourceLocator extends ContentLocator
    */
   public void setResourceType(final String resourceType)
   {
-    super.remove(ContentResourceLocator.RESOURCE_TYPE_PARAMETER_IDX);
     if (StringUtils.isNotEmpty(resourceType))
     {
       super.set(ContentResourceLocator.RESOURCE_TYPE_PARAMETER_IDX, resourceType);
+    }
+    else
+    {
+      super.remove(ContentResourceLocator.RESOURCE_TYPE_PARAMETER_IDX);
     }
   }
 
