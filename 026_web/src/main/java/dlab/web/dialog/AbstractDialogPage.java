@@ -447,7 +447,7 @@ public abstract class AbstractDialogPage extends DatenlaborPage
         StringUtils.isNotEmpty(dialogTitle.getDefaultModelObjectAsString()) && dialogTitleVisible);
     // 3. Feedback wird nur bei vorhandenen Meldungen angezeigt
     feedbackPanel.setVisibilityAllowed(feedbackPanel.anyMessage());
-    feedbackPanel.setEscapeModelStrings(false);
+    feedbackPanel.setEscapeModelStrings(true);
     super.onConfigure();
   }
 
@@ -483,7 +483,7 @@ public abstract class AbstractDialogPage extends DatenlaborPage
     {
       if (!StringUtils.isDifferent(dialogContent.getId(), newContent.getId()))
       {
-        addOrReplace(newContent);
+        getContainer().addOrReplace(newContent);
         dialogContent = newContent;
       }
       else
