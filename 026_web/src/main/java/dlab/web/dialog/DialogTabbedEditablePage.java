@@ -1,11 +1,13 @@
 package dlab.web.dialog;
 
+import dlab.web.tabpanel.EditableTabPanel;
 import dlab.web.tabpanel.ITabSelectListener;
 import dlab.web.tabpanel.IValidateableTab;
 import dlab.web.tabpanel.WrappedEditableTabPanel;
 
 import java.util.List;
 
+import org.apache.wicket.Component;
 import org.apache.wicket.Page;
 import org.apache.wicket.markup.html.form.Form;
 import org.apache.wicket.model.IModel;
@@ -158,6 +160,33 @@ public abstract class DialogTabbedEditablePage extends DialogEditablePage
             public String getTabPanelWrapperCssClass()
             {
                 return DialogTabbedEditablePage.this.getTabPanelWrapperCssClass();
+            }
+
+            /** {@inheritDoc} */
+            @Override
+            public EditableTabPanel createTabPanel(final String id, final ITabSelectListener listener,
+                    final List<? extends IValidateableTab> tabs)
+            {
+                return new EditableTabPanel(id, listener, tabs)
+                {
+                    private static final long serialVersionUID = 1L;
+
+                    private Component contentPanel;
+
+                    /** {@inheritDoc} */
+                    @Override
+                    protected void onBeforeRender()
+                    {
+                        super.onBeforeRender();
+                        // A tab switch, also by Ajax, replaces the content child, so the new one
+                        // gets the css class as well.
+                        if (get(TAB_PANEL_ID) != contentPanel)
+                        {
+                            contentPanel = get(TAB_PANEL_ID);
+                            visitChildren(new DialogTabbedPage.AssignDialogContentCSS());
+                        }
+                    }
+                };
             }
         };
 
