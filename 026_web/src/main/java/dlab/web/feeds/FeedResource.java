@@ -129,9 +129,8 @@ public abstract class FeedResource extends ResourceReference
 
           SyndFeedOutput output = new SyndFeedOutput();
           String feed = output.outputString(syndfeed, true);
-          // getBytes() without an argument uses the platform default charset, which can differ
-          // from the encoding declared in the feed.
-          return feed.getBytes();
+          // The bytes are encoded with the same charset that is declared in the feed.
+          return feed.getBytes(syndfeed.getEncoding());
         }
         catch (Throwable e)
         {
