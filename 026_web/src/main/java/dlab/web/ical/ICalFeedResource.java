@@ -92,8 +92,7 @@ public abstract class ICalFeedResource extends ResourceReference {
                     // encoding declared on the response.
                     return getICalStream(attributes).getBytes();
                 } catch (Throwable _t) {
-                    if (logger.isDebugEnabled())
-                        logger.debug("Failure producing iCal stream", _t);
+                    logger.error("Failure producing iCal stream", _t);
 
                     // Return nothing
                     return null;
