@@ -48,7 +48,7 @@ public class FeedbackLabelModel implements IModel<String> {
 			// Only one trailing colon is dropped after trimming: " Name: " becomes "Name", "a::"
 			// becomes "a:".
 			final int index = object.lastIndexOf(':');
-			if (index == (object.length() - 1))
+			if (index >= 0 && index == (object.length() - 1))
 				object = object.substring(0, index);
 		}
 		return object;
