@@ -55,7 +55,7 @@ public class NonCachingResourceLink<T> extends ResourceLink<T>
     protected final void addAntiCacheParameter(final ComponentTag tag)
     {
         String _url = tag.getAttributes().getString("href");
-        if (!_url.contains("antiCache"))
+        if (_url != null && !_url.contains("antiCache"))
         {
             _url += _url.contains("?") ? "&" : "?";
             _url += "antiCache=" + System.currentTimeMillis();
