@@ -61,7 +61,8 @@ public class Fancybox extends NonCachingResourceLink<BinaryResource>
 	 */
 	public Fancybox(final String id, final IImage image)
 	{
-		this(id, new InlineBinaryResource(image));
+		super(id, new InlineBinaryResource(image));
+		init();
 	}
 	
 
