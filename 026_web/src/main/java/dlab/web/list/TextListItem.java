@@ -52,8 +52,8 @@ public class TextListItem
 
 	@Override
 	public boolean equals( Object obj ) {
-		// Equality compares labels only, while hashCode uses the name, so two equal items with
-		// different names can hash differently. Passing an object that is not a TextListItem
+		// Equality compares labels only, and hashCode uses the label as well, so equal items
+		// hash alike. Passing an object that is not a TextListItem
 		// throws ClassCastException.
 		if( compareTo( (TextListItem) obj ) == 0 )
 			return true;
@@ -71,7 +71,7 @@ public class TextListItem
 
 	@Override
 	public int hashCode() {
-		return getName() != null ? getName().hashCode() : super.hashCode();
+		return getLabel() != null ? getLabel().hashCode() : super.hashCode();
 	}
 
 	public boolean isSelected() {
