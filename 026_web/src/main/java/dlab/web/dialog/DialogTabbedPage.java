@@ -1,5 +1,6 @@
 package dlab.web.dialog;
 
+import dlab.web.tabpanel.TabPanel;
 import dlab.web.tabpanel.WrappedTabPanel;
 
 import java.util.List;
@@ -168,10 +169,35 @@ public abstract class DialogTabbedPage extends DialogPage
             {
                 return DialogTabbedPage.this.getTabPanelWrapperCssClass();
             }
+
+            /** {@inheritDoc} */
+            @Override
+            public TabPanel createTabPanel(final String id, final List<? extends ITab> tabs)
+            {
+                return new TabPanel(id, tabs)
+                {
+                    private static final long serialVersionUID = 1L;
+
+                    private Component contentPanel;
+
+                    /** {@inheritDoc} */
+                    @Override
+                    protected void onBeforeRender()
+                    {
+                        super.onBeforeRender();
+                        // A tab switch, also by Ajax, replaces the content child, so the new one
+                        // gets the css class as well.
+                        if (get(TAB_PANEL_ID) != contentPanel)
+                        {
+                            contentPanel = get(TAB_PANEL_ID);
+                            visitChildren(new AssignDialogContentCSS());
+                        }
+                    }
+                };
+            }
         };
 
-        // Runs once at creation; a later tab switch adds a fresh "panel" child that this visit
-        // never saw.
+        // Runs once at creation; the tab panel assigns the class again to each fresh "panel" child.
         this.tabPanel.visitChildren(new AssignDialogContentCSS());
         return this.tabPanel;
     }
