@@ -88,9 +88,8 @@ public abstract class ICalFeedResource extends ResourceReference {
             @Override
             protected byte[] getData(IResource.Attributes attributes) {
                 try {
-                    // getBytes uses the platform default charset, which may differ from the text
-                    // encoding declared on the response.
-                    return getICalStream(attributes).getBytes();
+                    // The stream is encoded with the same charset that is declared on the response.
+                    return getICalStream(attributes).getBytes(DatenlaborApplication.get().getRequestCycleSettings().getResponseRequestEncoding());
                 } catch (Throwable _t) {
                     logger.error("Failure producing iCal stream", _t);
 
