@@ -134,8 +134,7 @@ public abstract class FeedResource extends ResourceReference
         }
         catch (Throwable e)
         {
-          if (logger.isDebugEnabled())
-            logger.debug("Failure producing feed", e);
+          logger.error("Failure producing feed", e);
         }
 
         return null;
