@@ -53,9 +53,8 @@ public class ImageCollectorPanel extends Panel {
 
         public void setTitleModel(IModel<String> title) {
             this.titleModel = title;
-            // setObject clears titleModel, so the title model must be assigned again after that
-            // call, never before it.
-            setObject(null);
+            // The plain string is cleared so that the title model takes effect.
+            super.setObject(null);
         }
     }
 
