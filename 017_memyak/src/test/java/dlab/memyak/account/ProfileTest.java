@@ -37,6 +37,8 @@ public class ProfileTest extends MemyakTestBase {
 		tester.getRequest().setUseMultiPartContentType(true);
 		tester.executeAjaxEvent("dialogForm:" + TABS + "tabs-container:tabs:1:link", "click");
 		tester.assertContains("<b>Mondays</b>");
+		// the tab shown after the switch is styled as dialog content
+		tester.assertContains("class=\"dialogContent\"");
 		tester.executeAjaxEvent("dialogForm:" + TABS + "tabs-container:tabs:2:link", "click");
 		tester.assertContains("Shows the text in bold.");
 		tester.getRequest().setUseMultiPartContentType(true);
