@@ -54,6 +54,9 @@ public class SSLMapper implements IRequestMapper {
     @Override
     public Url mapHandler(IRequestHandler requestHandler) {
         Url url = delegate.mapHandler(requestHandler);
+        if (url == null) {
+            return null;
+        }
         // For PRESERVE_CURRENT the URL from the delegate stays as it is.
         switch (checker.getProtocol(requestHandler, webConfig)) {
             case HTTP:
