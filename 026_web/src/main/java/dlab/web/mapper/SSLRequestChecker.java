@@ -37,7 +37,7 @@ public class SSLRequestChecker {
             // EnforcePublic on incoming requests.
             if (hasSecureConfiguration(_pageClass, webConfig)) {
                 redirect = ProtocolHandler.requireProtocol(HttpProtocol.HTTPS, webConfig);
-            } else if (hasPublicConfiguration(_pageClass, webConfig)) {
+            } else if (_pageClass != null && hasPublicConfiguration(_pageClass, webConfig)) {
                 redirect = ProtocolHandler.requireProtocol(HttpProtocol.HTTP, webConfig);
             }
 
