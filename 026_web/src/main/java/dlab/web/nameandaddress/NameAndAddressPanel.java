@@ -263,11 +263,11 @@ public class NameAndAddressPanel extends Panel implements IVisibilityCalculator
     public boolean calculateVisibility()
     {
         // # Picture wrapper ------------------------------------------------------------------------------------------------
-        if (stateless || (!isPictureVisible() || (isEmptyPictureVisible() && getModelObject().getPicture() != null && !getModelObject().getPicture().hasData()) || getModelObject().getPicture() == null))
+        if (stateless || !isPictureVisible() || (!isEmptyPictureVisible() && (getModelObject().getPicture() != null && !getModelObject().getPicture().hasData() || getModelObject().getPicture() == null)))
         {
             pictureWrapper.setVisibilityAllowed(false);
         }
-        else if (getModelObject().getPicture() != null)
+        else
         {
             pictureWrapper.setVisibilityAllowed(true);
         }
