@@ -470,7 +470,10 @@ public abstract class DatenlaborPage extends WebPage implements
 					&& _page instanceof DatenlaborPage)
 				((DatenlaborPage) _page).setJumpToAnchorOnLoad(
 						getJumpToAnchorOnResponse(), true);
-			setResponsePage(_page);
+			if (_page != null)
+				setResponsePage(_page);
+			else
+				setResponsePage(DatenlaborApplication.get().getHomePage());
 		}
 	}
 
