@@ -80,7 +80,7 @@ implements ITextFormatter
         {
           // Formatting block comment.
           _m.appendReplacement(_formattedText,
-                               StringUtils.regExEscapingDollar(formatComment(_m.group(), "comment")));
+                               Matcher.quoteReplacement(formatComment(_m.group(), "comment")));
         }
       }
 
