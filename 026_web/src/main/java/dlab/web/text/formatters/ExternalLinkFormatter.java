@@ -105,7 +105,7 @@ public class ExternalLinkFormatter implements ITextFormatter
 		        	
 		        	String _title = StringUtils.isEmpty(_m.group(10))? 
 		        										StringUtils.removeProtocol(getTitle(_url, meta)) : 
-		        									getTitle(_m.group(10), meta);
+		        									Matcher.quoteReplacement(getTitle(_m.group(10), meta));
 		        	if(isInternalUrl(_url)) {
 		        		if (_access) {
 			        		_m.appendReplacement(
