@@ -249,8 +249,8 @@ public class HeadingTocFormatter implements ITextFormatter {
 				_toc.append(getListDescriptor(_levelTracker));
 				_toc.append(getTocEntry(_levelTracker, _descriptor));
 			}
-			_levelTracker.setDescriptorLevel(0);
-			_toc.append(getListDescriptor(_levelTracker));
+			for (int _level = _levelTracker.getCurrentLevel(); _level > 0; _level--)
+				_toc.append(closeLevel(_level - 1));
 			_toc.append("</div>");
 			text.insert(tocPos, _toc);
 		}
