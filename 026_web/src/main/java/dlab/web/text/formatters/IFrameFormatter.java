@@ -37,7 +37,7 @@ public class IFrameFormatter implements ITextFormatter {
 	private CharSequence formatSimpleIFrame(CharSequence text, Locale locale) {
 		StringBuffer _formattedText = new StringBuffer();
 		if (text != null) {
-			Pattern _pattern = Pattern.compile("(\\&lt;iframe\\&gt;|\\&lt;object\\p{Space}*([\\P{M}\\p{M}]*?)\\&gt;)", Pattern.CASE_INSENSITIVE);
+			Pattern _pattern = Pattern.compile("(\\&lt;iframe\\&gt;)", Pattern.CASE_INSENSITIVE);
 			Matcher _m = _pattern.matcher(text);
 			while (_m.find()) {
 				String s = Strings.unescapeMarkup(_m.group()).toString();
