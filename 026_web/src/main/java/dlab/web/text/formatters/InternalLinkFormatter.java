@@ -450,7 +450,7 @@ public class InternalLinkFormatter implements ITextFormatter, IDirectAccessInfo 
 		}
 	    }
 	} catch (Throwable e) {
-	    return null;
+	    throw (IllegalAccessException) new IllegalAccessException(e.getMessage()).initCause(e);
 	}
     }
 
