@@ -72,7 +72,7 @@ public class SimpleIFrameFormatter extends AbstractFileFormatter {
 				href = StringUtils.trimWhiteSpace(m.group(2));
 				width = getWidth(m.group(6));
 				height = getHeight(m.group(7));
-				if (href != null) {
+				if (href != null && href.matches("(?i)(https?://|/|about:).*")) {
 					m.appendReplacement(_formattedText, StringUtils.regExEscapingDollar("<a class=\"formattedTextLink\" target=\"_blank\" href=\""
 							+ href + "\">" + href + "</a><br>"
 							+"<iframe src=\"" + href + "\" width=" + width + " height=" + height + "></iframe>"));
