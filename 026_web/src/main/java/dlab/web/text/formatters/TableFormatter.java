@@ -18,6 +18,9 @@ public class TableFormatter implements ITextFormatter {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Escaped table element tags, with attributes other than event handlers or script URLs. */
+	private static final Pattern TABLE_TAG = Pattern.compile("\\&lt;(/?(?:table|caption|colgroup|col|thead|tbody|tfoot|tr|th|td)(?:\\p{Space}+(?!on)[a-z-]+(?:\\p{Space}*=\\p{Space}*(?:\\&quot;(?:(?!script:)[^&<>\"])*\\&quot;|(?:(?!script:)[^&<>\"\\p{Space}])+))?)*\\p{Space}*/?)\\&gt;", Pattern.CASE_INSENSITIVE);
+
 	/**
 	 * {@inheritDoc}
 	 */
@@ -34,9 +37,7 @@ public class TableFormatter implements ITextFormatter {
 
 			while (_m.find()) {
 
-				String _s = _m.group().replaceAll("&lt;", "<");
-				_s = _s.replaceAll("&gt;", ">");
-				_s = _s.replaceAll("&quot;", "\"");
+				String _s = unescapeTableTags(_m.group());
 				_s = _s.replaceAll("\n", "");
 
 				_m.appendReplacement(_formattedText, StringUtils.regExEscapingDollar(_s));
@@ -47,6 +48,16 @@ public class TableFormatter implements ITextFormatter {
 		}
 
 		return _formattedText;
+	}
+
+	private static String unescapeTableTags(final String text) {
+		Matcher _t = TABLE_TAG.matcher(text);
+		StringBuffer _b = new StringBuffer();
+		while (_t.find()) {
+			_t.appendReplacement(_b, Matcher.quoteReplacement("<" + _t.group(1).replace("&quot;", "\"") + ">"));
+		}
+		_t.appendTail(_b);
+		return _b.toString();
 	}
 	
 	/**
