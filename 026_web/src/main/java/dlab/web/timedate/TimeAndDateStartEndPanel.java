@@ -32,6 +32,15 @@ public class TimeAndDateStartEndPanel extends Panel {
 		
 		private static final long serialVersionUID = 1L;
 
+		private Date toFieldTime(Calendar dateTime) {
+			Calendar _timeCal = Calendar.getInstance(getLocale());
+			_timeCal.set(Calendar.HOUR_OF_DAY, dateTime.get(Calendar.HOUR_OF_DAY));
+			_timeCal.set(Calendar.MINUTE, dateTime.get(Calendar.MINUTE));
+			_timeCal.set(Calendar.SECOND, dateTime.get(Calendar.SECOND));
+			_timeCal.set(Calendar.MILLISECOND, dateTime.get(Calendar.MILLISECOND));
+			return _timeCal.getTime();
+		}
+
 		public Date getDateEnd() {
 			return (dateTimeEnd.getObject() != null) ? dateTimeEnd.getObject().getTime() : null;
 		}
@@ -56,7 +65,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 			{
 				return null;
 			} else {
-				return dateTimeEnd.getObject().getTime();
+				return toFieldTime(dateTimeEnd.getObject());
 			}
 		}
 
@@ -76,7 +85,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 			{
 				return null;
 			} else {
-				return dateTimeStart.getObject().getTime();
+				return toFieldTime(dateTimeStart.getObject());
 			}
 			
 		}
@@ -150,9 +159,9 @@ public class TimeAndDateStartEndPanel extends Panel {
 				TimeAndDateStartEndPanel.this.dateTimeEnd.getObject().set(Calendar.SECOND, 0);
 				TimeAndDateStartEndPanel.this.dateTimeEnd.getObject().set(Calendar.MILLISECOND, 0);
 			} else if (timeEnd != null && TimeAndDateStartEndPanel.this.dateTimeEnd.getObject() != null) {
-				// The time is read in the session time zone so that hour and minute match what the
-				// user typed.
-				Calendar _timeCal = Calendar.getInstance(DatenlaborSession.get().getTimeZone(), getLocale());
+				// The time is read in the default time zone the field parses in, so that hour and
+				// minute match what the user typed.
+				Calendar _timeCal = Calendar.getInstance(getLocale());
 				_timeCal.setTime(timeEnd);
 				TimeAndDateStartEndPanel.this.dateTimeEnd.getObject().set(Calendar.HOUR_OF_DAY, _timeCal.get(Calendar.HOUR_OF_DAY));
 				TimeAndDateStartEndPanel.this.dateTimeEnd.getObject().set(Calendar.MINUTE, _timeCal.get(Calendar.MINUTE));
@@ -172,7 +181,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 				TimeAndDateStartEndPanel.this.dateTimeStart.getObject().set(Calendar.SECOND, 0);
 				TimeAndDateStartEndPanel.this.dateTimeStart.getObject().set(Calendar.MILLISECOND, 0);
 			} else if (timeStart != null && TimeAndDateStartEndPanel.this.dateTimeStart.getObject() != null) {
-				Calendar _timeCal = Calendar.getInstance(DatenlaborSession.get().getTimeZone(), getLocale());
+				Calendar _timeCal = Calendar.getInstance(getLocale());
 				_timeCal.setTime(timeStart);
 				TimeAndDateStartEndPanel.this.dateTimeStart.getObject().set(Calendar.HOUR_OF_DAY, _timeCal.get(Calendar.HOUR_OF_DAY));
 				TimeAndDateStartEndPanel.this.dateTimeStart.getObject().set(Calendar.MINUTE, _timeCal.get(Calendar.MINUTE));
