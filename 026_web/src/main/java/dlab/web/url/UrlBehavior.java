@@ -77,11 +77,11 @@ public class UrlBehavior extends Behavior {
 		String style = tag.getAttribute("style");
 
 		if (style != null) {
-			// The width is appended to any existing style text as it is. With no style and the
-			// default width, the result is "15".
-			style += getWidth();
+			// The width declaration is appended to any existing style text. With no style and the
+			// default width, the result is "width: 15em;".
+			style += "; width: " + getWidth() + "em;";
 		} else {
-			style = getWidth();
+			style = "width: " + getWidth() + "em;";
 		}
 
 		tag.getAttributes().put("style", style);
