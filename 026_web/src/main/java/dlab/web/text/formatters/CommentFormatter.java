@@ -1,7 +1,6 @@
 package dlab.web.text.formatters;
 
 import dlab.util.resources.PropertyResource;
-import dlab.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,7 @@ implements ITextFormatter
         {
           // Formatting JAVADOC comment.
           _m.appendReplacement(_formattedText,
-                               StringUtils.regExEscapingDollar(formatComment(_m.group(1), "javadocComment")));
+                               Matcher.quoteReplacement(formatComment(_m.group(1), "javadocComment")));
         }
         else
         {
