@@ -1,7 +1,6 @@
 package dlab.web.text.formatters;
 
 import dlab.util.resources.PropertyResource;
-import dlab.util.text.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class KbdFormatter implements ITextFormatter {
 		    String kbd = commentFormatter.format(
 			    inlineCommentFormatter.format(matcher.group(2), null), null).toString();
 		    matcher.appendReplacement(formattedText,
-			    "<kbd>" + StringUtils.regExEscapingDollar(kbd) + "</kbd>");
+			    "<kbd>" + Matcher.quoteReplacement(kbd) + "</kbd>");
 		}
 	    }
 	    matcher.appendTail(formattedText);
