@@ -58,7 +58,7 @@ public class ExternalLinkFormatter implements ITextFormatter
 	        	if (_m.group(2) != null && _m.group(3) != null) {
 		        	String _replacement = "<a class=\"formattedTextLink\" href=\"mailto:" +
 		        										StringUtils.regExEscapingDollar(_m.group(2)) +
-		        								"\">" + getTitle(StringUtils.regExEscapingDollar(_m.group(3))) +
+		        								"\">" + Matcher.quoteReplacement(getTitle(_m.group(3))) +
 		        						"</a>";
 		        	_m.appendReplacement(_formattedText, _replacement);
 	        	}
