@@ -117,17 +117,17 @@ public class InternalLinkFormatter implements ITextFormatter, IDirectAccessInfo 
 				formattedText,
 				"<a target=\"_blank\" class=\"formattedTextLink\" href=\""
 					+ StringUtils.regExEscapingDollar(url) + "\">"
-					+ StringUtils.regExEscapingDollar(title) + "</a>");
+					+ Matcher.quoteReplacement(title) + "</a>");
 		    } else {
 			matcher.appendReplacement(formattedText,
 				"<a class=\"formattedTextLink\" href=\""
 				+ StringUtils.regExEscapingDollar(url) + "\">"
-				+ StringUtils.regExEscapingDollar(title) + "</a>");
+				+ Matcher.quoteReplacement(title) + "</a>");
 		    }
 		} else {
 		    matcher.appendReplacement(formattedText,
 			    "<span class=\"noAccessLink\">"
-				    + StringUtils.regExEscapingDollar(title) + "</span>");
+				    + Matcher.quoteReplacement(title) + "</span>");
 		}
 	    }
 	    matcher.appendTail(formattedText);
