@@ -659,7 +659,7 @@ public abstract class DocumentEditablePage<T extends IGenericContent> extends Di
 				// The response page is reused only when its class equals the display page class
 				// exactly (assignable both ways); any other configured response is replaced by the
 				// freshly created display page.
-				if(_documentPage.getClass().isAssignableFrom(getResponsePage().getClass())&& getResponsePage().getClass().isAssignableFrom(_documentPage.getClass())) {
+				if(getResponsePage() != null && _documentPage.getClass().isAssignableFrom(getResponsePage().getClass())&& getResponsePage().getClass().isAssignableFrom(_documentPage.getClass())) {
 					if(StringUtils.isNotEmpty(_notifiedPersons)) {
 						setSignal(_notifiedPersons);
 					}
