@@ -34,6 +34,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 
 		private Date toFieldTime(Calendar dateTime) {
 			Calendar _timeCal = Calendar.getInstance(getLocale());
+			_timeCal.set(dateTime.get(Calendar.YEAR), dateTime.get(Calendar.MONTH), dateTime.get(Calendar.DAY_OF_MONTH));
 			_timeCal.set(Calendar.HOUR_OF_DAY, dateTime.get(Calendar.HOUR_OF_DAY));
 			_timeCal.set(Calendar.MINUTE, dateTime.get(Calendar.MINUTE));
 			_timeCal.set(Calendar.SECOND, dateTime.get(Calendar.SECOND));
@@ -41,12 +42,19 @@ public class TimeAndDateStartEndPanel extends Panel {
 			return _timeCal.getTime();
 		}
 
+		private void setFieldDate(Calendar dateTime, Date date) {
+			Calendar _dateCal = Calendar.getInstance(getLocale());
+			_dateCal.setTime(date);
+			dateTime.clear();
+			dateTime.set(_dateCal.get(Calendar.YEAR), _dateCal.get(Calendar.MONTH), _dateCal.get(Calendar.DAY_OF_MONTH));
+		}
+
 		public Date getDateEnd() {
-			return (dateTimeEnd.getObject() != null) ? dateTimeEnd.getObject().getTime() : null;
+			return (dateTimeEnd.getObject() != null) ? toFieldTime(dateTimeEnd.getObject()) : null;
 		}
 
 		public Date getDateStart() {
-			return (dateTimeStart.getObject() != null) ? dateTimeStart.getObject().getTime() : null;
+			return (dateTimeStart.getObject() != null) ? toFieldTime(dateTimeStart.getObject()) : null;
 		}
 		
 		/**
@@ -101,7 +109,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 			
 			if (dateEnd != null) {
 				
-				_dateTimeEnd.setTime(dateEnd);
+				setFieldDate(_dateTimeEnd, dateEnd);
 				
 				if (TimeAndDateStartEndPanel.this.dateTimeEnd.getObject() != null) {
 					// Time fields are copied from the old calendar before it is replaced; a new
@@ -129,7 +137,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 			
 			if (dateStart != null) {
 				
-				_dateTimeStart.setTime(dateStart);
+				setFieldDate(_dateTimeStart, dateStart);
 				
 				if (TimeAndDateStartEndPanel.this.dateTimeStart.getObject() != null) {
 					_dateTimeStart.set(Calendar.HOUR_OF_DAY, TimeAndDateStartEndPanel.this.dateTimeStart.getObject().get(Calendar.HOUR_OF_DAY));
