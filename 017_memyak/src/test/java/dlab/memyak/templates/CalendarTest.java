@@ -1,6 +1,9 @@
 package dlab.memyak.templates;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+
+import java.util.TimeZone;
 
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
@@ -11,6 +14,7 @@ import dlab.memyak.document.schedule.ScheduleDocumentEditablePage;
 import dlab.memyak.document.schedule.ScheduleDocumentPage;
 import dlab.memyak.view.calendar.CalendarEntry;
 import dlab.memyak.workspace.calendar.CalendarWorkspaceTemplate;
+import dlab.web.session.DatenlaborSession;
 
 /** Schedule entries in the calendar view; the calendar workspace. */
 public class CalendarTest extends MemyakTestBase {
@@ -47,5 +51,28 @@ public class CalendarTest extends MemyakTestBase {
 		tester.assertContains("11:00 AM</span>");
 		tester.clickLink(path(DocumentEditActionLink.class) + ":actionLink");
 		tester.assertRenderedPage(ScheduleDocumentEditablePage.class);
+	}
+
+	@Test
+	public void theTypedTimeIsKeptInAUserTimeZoneOtherThanTheServers() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		DatenlaborSession.get().setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault().getRawOffset() == 0 ? "Asia/Tokyo" : "UTC"));
+		try {
+			createWorkspace("CalSpace2", CalendarWorkspaceTemplate.class);
+			openWorkspace("CalSpace2", null);
+			tester.executeAjaxEvent("dialogContent:calendarWeek:2:calendarDay:3", "click");
+			String day = tester.getComponentFromLastRenderedPage(EDITOR + ":timeAndDateStartEndPanel:dateStart").getDefaultModelObjectAsString();
+			FormTester form = tester.newFormTester(EDITOR);
+			form.setValue("timeAndDateStartEndPanel:timeStartWrapper:timeStart", "1:00 AM");
+			form.setValue("timeAndDateStartEndPanel:timeEndWrapper:timeEnd", "10:00 AM");
+			form.setValue("subject", "Review");
+			tester.executeAjaxEvent(EDITOR + ":editorActions:actionList:2:action:actionLink", "click");
+			openWorkspace("CalSpace2", null);
+			tester.assertContains("1:00 AM - 10:00 AM Review");
+			tester.clickLink(path(CalendarEntry.class) + ":subjectLabel:actionLink", true);
+			assertEquals(day, tester.getComponentFromLastRenderedPage(EDITOR + ":timeAndDateStartEndPanel:dateStart").getDefaultModelObjectAsString());
+		} finally {
+			DatenlaborSession.get().setTimeZone(null);
+		}
 	}
 }
