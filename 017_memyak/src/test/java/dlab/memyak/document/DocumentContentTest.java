@@ -109,4 +109,14 @@ public class DocumentContentTest extends Documents {
 			assertTrue(html, body.contains(html));
 		}
 	}
+
+	@Test
+	public void aLinkTitleKeepsItsDollarSign() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("DocPriceSpace", GenericWorkspaceTemplate.class);
+		openWorkspace("DocPriceSpace", null);
+		newDocument(GenericDocumentTemplate.class);
+		save("subject", "Prices", "body:formattedTextArea", "[[http://www.example.com Costs $10]]");
+		tester.assertContains("href=\"http://www.example.com\">Costs \\$10</a>");
+	}
 }
