@@ -26,6 +26,10 @@ public class IFrameFormatter implements ITextFormatter {
 				_s = _s.replaceAll("&gt;", ">");
 				_s = _s.replaceAll("&quot;", "\"");
 				_s = _s.replaceAll("\n", "");
+				// An iframe whose markup uses a script URL scheme stays escaped.
+				if (_s.replaceAll("\\s", "").toLowerCase().contains("script:")) {
+					_s = _m.group();
+				}
 				_m.appendReplacement(_formattedText, StringUtils.regExEscapingDollar(_s));
 			}
 			_m.appendTail(_formattedText);
