@@ -140,6 +140,9 @@ public class ProfileService implements IProfileService {
 	
 	
 	public void setRoles (String profileId, IRoles roles, Principal principal) throws Exception {
+		if (!getAccessManager().isAdmin(principal)) {
+			throw new IllegalAccessException("Only administrators are allowed to set roles.");
+		}
 		getDirectory().setRolesByUid(profileId, roles);
 	}
 	
