@@ -560,6 +560,16 @@ public class NameAndAddressEditPanel extends Panel {
     }
 
     /**
+     * @return true if the picture item is disabled for the current contact type.
+     */
+    private boolean isPictureDisabled() {
+        if ( getModelObject().getContactType() != ContactType.ORGANIZATION) {
+            return disabledContactItemsPrivate != null && disabledContactItemsPrivate.contains( ContactItemsPrivate.PICTURE);
+        }
+        return disabledContactItemsOrganization != null && disabledContactItemsOrganization.contains( ContactItemsOrganization.PICTURE);
+    }
+
+    /**
      * Initialize the panel
      * @return self reference for cascading
      */
@@ -580,8 +590,8 @@ public class NameAndAddressEditPanel extends Panel {
             @Override
 			protected void onBeforeRender() {
 				// The uploader is offered only while the contact has no picture or a picture
-				// without data; this runs on every render of the wrapper.
-				if ( getModelObject().getPicture() != null && getModelObject().getPicture().hasData()) { 
+				// without data and the picture item is not disabled; this runs on every render of the wrapper.
+				if ( getModelObject().getPicture() != null && getModelObject().getPicture().hasData() || isPictureDisabled()) { 
 					uploadPanel.setVisibilityAllowed(false);
 				} else {
 					uploadPanel.setVisibilityAllowed(true);
