@@ -87,16 +87,20 @@ public class AutoCompleteStatusField extends AutoCompleteTextField<String> {
     }
 
     public String getPredefinedValues() {
-	// Throws if getStatusValues returns null, unlike getChoices, which handles that case.
-	return StringUtils.toString(getAllChoices().toArray(new String[0]), getDiverseLocale());
+	// Treats a null result of getStatusValues as no values, as getChoices does.
+	List<String> allChoices = getAllChoices();
+	if (allChoices == null) {
+	    allChoices = Collections.emptyList();
+	}
+	return StringUtils.toString(allChoices.toArray(new String[0]), getDiverseLocale());
 
     }
 
     private void init() {
 	add(new Hint(new StringResourceModel("preDefinedValuesHint", this, new Model(this))));
-	// Fills in the default once at construction; setDefaultValue repeats this before each render
-	// and after each model change.
-	if ((StringUtils.isEmpty(getModelObject())) && (statusInfo.getObject() != null)) {
+	// Fills in the default once at construction when a model is present; setDefaultValue repeats
+	// this before each render and after each model change.
+	if ((getDefaultModel() != null) && (StringUtils.isEmpty(getModelObject())) && (statusInfo.getObject() != null)) {
 	    setModelObject(statusInfo.getObject().getDefaultStatusValue());
 	}
     }
