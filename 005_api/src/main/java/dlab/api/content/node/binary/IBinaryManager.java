@@ -16,13 +16,13 @@ public interface IBinaryManager<N>
 	/**
 	 * The parameter is used as it stands; typeClass chooses the binary type returned.
 	 */
-	public <T extends IBinary> T[] getBinaries(N node, String binariesderName, Class<T> typeClass)
+	public <T extends IBinary> T[] getBinaries(N node, String binariesPropertyName, Class<T> typeClass)
 		throws Exception;
 
-	public <T extends IBinary> T getBinary(N node, String binariesderName, Class<T> typeClass)
+	public <T extends IBinary> T getBinary(N node, String binariesPropertyName, Class<T> typeClass)
 		throws Exception;
 
-	public <T extends IBinary> T getBinary(N node, String binariesderName, String binaryName,
+	public <T extends IBinary> T getBinary(N node, String binariesPropertyName, String binaryName,
 		Class<T> typeClass) throws Exception;
 
 	public <T extends IBinary> T getBinaryById(N node, String cid, Class<T> typeClass)
