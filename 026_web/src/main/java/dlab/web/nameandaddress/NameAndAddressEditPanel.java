@@ -616,8 +616,8 @@ public class NameAndAddressEditPanel extends Panel {
                 super.onUpload( target);
             }
         };
-        uploadPanel.setMaxHeight( 0);
-        uploadPanel.setMaxWidth( 130);
+        uploadPanel.setMaxHeight( NameAndAddressPanel.PICTURE_MAX_HEIGHT);
+        uploadPanel.setMaxWidth( NameAndAddressPanel.PICTURE_MAX_WIDTH);
         picture = new ImageControl( "picture", new PropertyModel( getModel(), "picture")) {
 
             private static final long serialVersionUID = 1L;
@@ -636,8 +636,8 @@ public class NameAndAddressEditPanel extends Panel {
                 super.onRemove( target);
             }
         };
-        picture.setMaxHeight( 0);
-        picture.setMaxWidth( 130);
+        picture.setMaxHeight( NameAndAddressPanel.PICTURE_MAX_HEIGHT);
+        picture.setMaxWidth( NameAndAddressPanel.PICTURE_MAX_WIDTH);
         // The same width limit of 130 is set on the uploader and on the displayed image.
         picture.setNameHintVisible( true);
         picture.setAllowRemoval(true);
