@@ -368,7 +368,7 @@ public class LdapDirectory implements ILdapDirectory<ILdapPerson, ILdapGroup>
 	@Override
 	public ILdapPerson instantiatePerson(String userId)
 	{
-		ILdapPerson _person = (ILdapPerson)(getPersonContextMapper().getPersonInstantiator().instantiatePerson());
+		ILdapPerson _person = getPersonContextMapper().getPersonInstantiator().instantiatePerson();
 		_person.setUserId(userId);
 		
 		return _person;
