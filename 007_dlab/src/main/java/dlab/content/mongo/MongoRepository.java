@@ -530,7 +530,7 @@ public class MongoRepository		implements IRepository<MongoSession, MongoNode> {
 		}
 
 		// The field that is being checked:
-		String field = (String) index.keySet().iterator().next();
+		String field = index.keySet().iterator().next();
 
 		// Check, if the field contains any Boolean values.
 		// Problem: Some or all values are Booleans. As long

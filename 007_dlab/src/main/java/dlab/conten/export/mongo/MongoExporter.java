@@ -120,7 +120,7 @@ public class MongoExporter implements IRepositoryExporter {
     try {
       writer = new BufferedWriter(new OutputStreamWriter(destination, "UTF-8"));
       
-      session = (MongoSession)getRepository().login(workspace);
+      session = getRepository().login(workspace);
       
       DBCollection dbCollection = session.getDB().getCollection(collection);
       perform(workspace, dbCollection, writer);
@@ -144,7 +144,7 @@ public class MongoExporter implements IRepositoryExporter {
     try {
       writer = new BufferedWriter(new OutputStreamWriter(destination, "UTF-8"));
       
-      session = (MongoSession)getRepository().login(workspace);
+      session = getRepository().login(workspace);
       
       // Each collection is preceded by its own header, so one stream can be imported back into
       // several collections in this order.

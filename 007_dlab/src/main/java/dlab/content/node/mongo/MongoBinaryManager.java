@@ -162,7 +162,7 @@ public class MongoBinaryManager implements IBinaryManager<MongoNode> {
 		Arg.notNull(name, "name");
 		Arg.notNull(binaryType, "type");
 
-		return (T[]) internalGetBinaries(node, name, binaryType);
+		return internalGetBinaries(node, name, binaryType);
 	}
 
 	/** {@inheritDoc} */
@@ -172,7 +172,7 @@ public class MongoBinaryManager implements IBinaryManager<MongoNode> {
 		Arg.notNull(name, "name");
 		Arg.notNull(binaryType, "type");
 
-		T[] _values = (T[]) getBinaries(node, name, binaryType);
+		T[] _values = getBinaries(node, name, binaryType);
 
 		// Only the first matching file is returned; the order is whatever GridFS find yields.
 		if (_values != null && _values.length > 0) {

@@ -136,7 +136,7 @@ public class MongoLockManager implements ILockManager<MongoNode> {
       _nodeLock.setNode(node);
       // A missing or false lockedEnduring flag is reported as NOT_ENDURING.
       if (getPropertyManager().hasProperty(node, "lockedEnduring")
-              && (Boolean) getPropertyManager().getValue(node, "lockedEnduring", Boolean.class)) {
+              && getPropertyManager().getValue(node, "lockedEnduring", Boolean.class)) {
         _nodeLock.setLockingDuration(ILockingControl.LockingDuration.ENDURING);
       } else {
         _nodeLock.setLockingDuration(ILockingControl.LockingDuration.NOT_ENDURING);
@@ -166,11 +166,11 @@ public class MongoLockManager implements ILockManager<MongoNode> {
   }
 
   private String getLockUserId(final MongoNode node) throws Exception {
-    return (String) getPropertyManager().getValue(node, "lockedByUid", String.class);
+    return getPropertyManager().getValue(node, "lockedByUid", String.class);
   }
 
   private String getLockUserName(final MongoNode node) throws Exception {
-    return (String) getPropertyManager().getValue(node, "lockedByName", String.class);
+    return getPropertyManager().getValue(node, "lockedByName", String.class);
   }
 
   private MongoNodeManager getNodeManager() {
@@ -302,13 +302,13 @@ public class MongoLockManager implements ILockManager<MongoNode> {
     final boolean _isLocked = isLocked(node, principal);
     if (_isLocked) {
       final Boolean _enduring =
-              (Boolean) getPropertyManager().getValue(node, "lockedEnduring", Boolean.class);
+              getPropertyManager().getValue(node, "lockedEnduring", Boolean.class);
       // Enduring locks and locks without a date never expire.
       if (getPropertyManager().hasProperty(node, "lockedDate")
               && (_enduring == null || !_enduring)) {
         final Calendar _now = CalendarNormalizer.getNowUtc();
         final Calendar _lockedDate =
-                (Calendar) getPropertyManager().getValue(node, "lockedDate", Calendar.class);
+                getPropertyManager().getValue(node, "lockedDate", Calendar.class);
         // Whole seconds; for example, a lock taken 125 s ago with a 120 s timeout is released, and
         // one taken exactly 120 s ago is not.
         final long _diffInSeconds = (_now.getTimeInMillis() - _lockedDate.getTimeInMillis()) / 1000L;

@@ -143,7 +143,7 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
   }
 
   private <T> T[] createObjects(Collection<Object> mongoObjects, Class<T> type, Locale locale, TimeZone timezone) throws Exception {
-    T[] _array = (T[])ArrayUtils.create(type, mongoObjects.size());
+    T[] _array = ArrayUtils.create(type, mongoObjects.size());
     int _index = 0;
     for (Object _o: mongoObjects) {
       _array[_index] = createObject(_o, type, locale, timezone);
@@ -203,7 +203,7 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
           append(" is a single valued property ").
           append("and you are trying to access it as a multi valued property.").toString());
     }
-    return (T[]) createObjects((Collection<Object>)_mongoObject, type, locale, timezone);
+    return createObjects((Collection<Object>)_mongoObject, type, locale, timezone);
   }
 
   /**
@@ -293,7 +293,7 @@ public class MongoPropertyManager implements IPropertyManager<MongoNode> {
     }
     // Types that cannot be converted give null instead of an exception.
     if (isConvergentType(mongoObject, type)) {
-      return (T)createObject(mongoObject, type, locale, timezone);
+      return createObject(mongoObject, type, locale, timezone);
     }
     return null;
   }

@@ -189,7 +189,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
         // ArrayUtils.add returns a new array, so the result has to be put back into the query
         // under the same operator key.
-        _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, operation);
+        _queryArray = ArrayUtils.add(_queryArray, operation);
 
         query.put(_operator, _queryArray);
     }
@@ -216,7 +216,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
         for (String _t : tokens)
         {
-            _fieldQueryArray = (BasicDBObject[]) ArrayUtils.add(_fieldQueryArray,
+            _fieldQueryArray = ArrayUtils.add(_fieldQueryArray,
                     this.buildSearchQuery(property, _t));
         }
 
@@ -398,28 +398,28 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
                 // empty utility node
                 BasicDBObject[] utility = new BasicDBObject[0];
-                utility = (BasicDBObject[]) ArrayUtils.add(utility, new BasicDBObject("utilityNode",
+                utility = ArrayUtils.add(utility, new BasicDBObject("utilityNode",
                         new BasicDBObject("$exists", false)));
-                utility = (BasicDBObject[]) ArrayUtils.add(utility,
+                utility = ArrayUtils.add(utility,
                         new BasicDBObject("utilityNode", null));
 
                 BasicDBObject utilityQuery = new BasicDBObject("$or", utility);
 
                 // empty search value
                 BasicDBObject[] empty = new BasicDBObject[0];
-                empty = (BasicDBObject[]) ArrayUtils.add(empty,
+                empty = ArrayUtils.add(empty,
                         new BasicDBObject(field, new BasicDBObject("$exists", false)));
-                empty = (BasicDBObject[]) ArrayUtils.add(empty, new BasicDBObject(field, null));
+                empty = ArrayUtils.add(empty, new BasicDBObject(field, null));
 
                 BasicDBObject emptyQuery = new BasicDBObject("$or", empty);
 
                 // And the two query parts together
                 BasicDBObject[] and = new BasicDBObject[0];
-                and = (BasicDBObject[]) ArrayUtils.add(and, utilityQuery);
-                and = (BasicDBObject[]) ArrayUtils.add(and, emptyQuery);
+                and = ArrayUtils.add(and, utilityQuery);
+                and = ArrayUtils.add(and, emptyQuery);
 
                 BasicDBObject andQuery = new BasicDBObject("$and", and);
-                or = (BasicDBObject[]) ArrayUtils.add(or, andQuery);
+                or = ArrayUtils.add(or, andQuery);
 
                 queryObject.put("$or", or);
             }
@@ -433,9 +433,9 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
                 // empty utility node
                 BasicDBObject[] utility = new BasicDBObject[0];
-                utility = (BasicDBObject[]) ArrayUtils.add(utility, new BasicDBObject("utilityNode",
+                utility = ArrayUtils.add(utility, new BasicDBObject("utilityNode",
                         new BasicDBObject("$exists", false)));
-                utility = (BasicDBObject[]) ArrayUtils.add(utility,
+                utility = ArrayUtils.add(utility,
                         new BasicDBObject("utilityNode", null));
 
                 BasicDBObject utilityQuery = new BasicDBObject("$or", utility);
@@ -451,7 +451,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                     non.put("$options", "i");
 
                     non = new BasicDBObject(field, non);
-                    nonArray = (BasicDBObject[]) ArrayUtils.add(nonArray, non);
+                    nonArray = ArrayUtils.add(nonArray, non);
                 }
 
                 // A single exclusion is used directly. Several exclusions are ORed, so a value
@@ -467,8 +467,8 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
                 // And the two query parts together
                 BasicDBObject[] and = new BasicDBObject[0];
-                and = (BasicDBObject[]) ArrayUtils.add(and, utilityQuery);
-                and = (BasicDBObject[]) ArrayUtils.add(and, nonQuery);
+                and = ArrayUtils.add(and, utilityQuery);
+                and = ArrayUtils.add(and, nonQuery);
 
                 BasicDBObject andQuery = new BasicDBObject("$and", and);
 
@@ -478,7 +478,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                 }
                 else
                 {
-                    or = (BasicDBObject[]) ArrayUtils.add(or, andQuery);
+                    or = ArrayUtils.add(or, andQuery);
                     queryObject.put("$or", or);
                 }
             }
@@ -747,7 +747,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                     BasicDBObject _newLevel = this.buildSelectQuery(new BasicDBObject(),
                             (IQuery) _q);
 
-                    _o = (BasicDBObject[]) ArrayUtils.add(_o, _newLevel);
+                    _o = ArrayUtils.add(_o, _newLevel);
                     queryObject.put(_field, _o);
                 }
                 else
@@ -847,7 +847,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                 if (_queryObject.get("$and") != null)
                 {
                     DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-                    _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _onlyRoot);
+                    _queryArray = ArrayUtils.add(_queryArray, _onlyRoot);
                     _queryObject = new BasicDBObject("$and", _queryArray);
                 }
                 else
@@ -863,7 +863,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                 if (_queryObject.get("$and") != null)
                 {
                     DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-                    _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _searchQueryObject);
+                    _queryArray = ArrayUtils.add(_queryArray, _searchQueryObject);
                     // This puts into the object that holds "$and". If that object came from the
                     // select query it is changed in place.
                     _queryObject.put("$and", _queryArray);
@@ -918,7 +918,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                 if (_queryObject.get("$and") != null)
                 {
                     DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-                    _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _parent);
+                    _queryArray = ArrayUtils.add(_queryArray, _parent);
                     _queryObject = new BasicDBObject("$and", _queryArray);
                 }
                 else
@@ -946,7 +946,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
                     if (_queryObject.get("$and") != null)
                     {
                         DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-                        _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _parent);
+                        _queryArray = ArrayUtils.add(_queryArray, _parent);
                         _queryObject = new BasicDBObject("$and", _queryArray);
                     }
                     else
@@ -970,7 +970,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
         if (_queryObject.get("$and") != null)
         {
             DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-            _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _noTagging);
+            _queryArray = ArrayUtils.add(_queryArray, _noTagging);
             _queryObject.put("$and", _queryArray);
         }
         else
@@ -992,7 +992,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
             if (_queryObject.get("$and") != null)
             {
                 DBObject[] _queryArray = (DBObject[]) _queryObject.get("$and");
-                _queryArray = (DBObject[]) ArrayUtils.add(_queryArray, _searchQueryObject);
+                _queryArray = ArrayUtils.add(_queryArray, _searchQueryObject);
                 _queryObject.put("$and", _queryArray);
             }
             else
@@ -1315,7 +1315,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
             while (_m.find())
             {
                 _found = true;
-                _fieldQueryArray = (DBObject[]) ArrayUtils.add(_fieldQueryArray,
+                _fieldQueryArray = ArrayUtils.add(_fieldQueryArray,
                         this.buildSearchQuery(this.getProperty(_m), this.getValue(_m)));
 
                 _m.appendReplacement(_newQuery, "");
@@ -1338,12 +1338,12 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
 
             if (_q != null)
             {
-                _fieldQueryArray = (DBObject[]) ArrayUtils.add(_fieldQueryArray, _q);
+                _fieldQueryArray = ArrayUtils.add(_fieldQueryArray, _q);
             }
         }
         else
         {
-            _fieldQueryArray = (DBObject[]) ArrayUtils.add(_fieldQueryArray, this.buildSearchQuery(
+            _fieldQueryArray = ArrayUtils.add(_fieldQueryArray, this.buildSearchQuery(
                     query.getProperty(), query.getValue().toString()));
         }
 
@@ -1917,7 +1917,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
         // loads the parent through getParent().
         while (!node.isRoot())
         {
-            node = (MongoNode) node.getParent();
+            node = node.getParent();
 
             if (!this.getContentManager().isUtilityNode(node)
                     && this.getContentManager().isContentNode(node))
@@ -2176,7 +2176,7 @@ public class MongoQueryManager implements IQueryManager<MongoSession, MongoNode>
         if (query != null)
         {
             // Working on a deep clone leaves the caller's query unchanged.
-            newQuery = (IQuery) ObjectCloner.deepClone(query);
+            newQuery = ObjectCloner.deepClone(query);
 
             for (String property : properties)
             {

@@ -182,7 +182,7 @@ public class MongoTaggingManager implements ITaggingManager<MongoNode>{
 					root = false;
 				}
 			}
-			return (String[])convertedTags.toArray(new String[0]);
+			return convertedTags.toArray(new String[0]);
 		}
 		return null;
 	}
@@ -226,7 +226,7 @@ public class MongoTaggingManager implements ITaggingManager<MongoNode>{
 	
 	private Set<String> get(MongoNode node, String name, ITagging tags) throws Exception {
 		
-		ITagging clone = (ITagging)ObjectCloner.deepClone(tags);
+		ITagging clone = ObjectCloner.deepClone(tags);
 		Locale locale = this.getTaggingLocale(node);
 		
 		if (locale != null)
@@ -312,7 +312,7 @@ public class MongoTaggingManager implements ITaggingManager<MongoNode>{
 	}
 	
 	private String getTagNames(MongoNode node, String name) throws Exception {
-		return (String) getPropertyManager().getValue(node, name, String.class);
+		return getPropertyManager().getValue(node, name, String.class);
 	}
 
 
@@ -357,7 +357,7 @@ public class MongoTaggingManager implements ITaggingManager<MongoNode>{
 
 		Arg.notNull(node, "node");
 
-		Boolean _taggingNode = (Boolean) getPropertyManager().getValue(node, TAGGING_NODE_PROPERTY, Boolean.class);
+		Boolean _taggingNode = getPropertyManager().getValue(node, TAGGING_NODE_PROPERTY, Boolean.class);
 		return _taggingNode != null ? _taggingNode.booleanValue() : false;
 	}
 
