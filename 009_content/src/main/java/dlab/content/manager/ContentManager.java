@@ -155,7 +155,7 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
             request.setContentId (getNodeManager().getIdentifier (_node));
             
             // return result
-        	final INodeTouchRequest copiedRequest = (INodeTouchRequest) ObjectCloner.shallowClone (request);
+        	final INodeTouchRequest copiedRequest = ObjectCloner.shallowClone (request);
         	copiedRequest.setContentId (getNodeManager().getIdentifier (_newNode));
         	copiedRequest.setContentPath (getNodeManager().getPath (_newNode));
             return copiedRequest;
@@ -1844,7 +1844,7 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
         N _r;
         // The context is turned into a session by the node manager, so callers may pass either a
         // session or a wider context.
-        S _session = (S) ((INodeManager<S, N>) getNodeManager ()).getSession (context);
+        S _session = getNodeManager ().getSession (context);
         N _node;
         StringTokenizer _tokenizer;
         String _newNodeName;

@@ -135,7 +135,7 @@ public class ActivityObserver<N> implements IActivityObserver<N>, Serializable {
     }
     // The context is passed to the node manager as a node. A null context returns null without a
     // lookup.
-    return (IActivity) cache.get(((INodeManager) getNodeManager()).getWorkspace(context));
+    return cache.get(((INodeManager) getNodeManager()).getWorkspace(context));
   }
 
   private void onAfterActivity(IActivity activity) {

@@ -57,9 +57,9 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 	 * names, so entries like "locked" appear twice; lookups only test membership, so the repeats
 	 * are harmless.
 	 */
-	public static final String[] NAMES_TO_IGNORE_FOR_STORING = (String[]) ArrayUtils.concatToNew(
+	public static final String[] NAMES_TO_IGNORE_FOR_STORING = ArrayUtils.concatToNew(
 		MAP_NAMES_TO_IGNORE_FOR_STORING,
-		(String[]) ArrayUtils.concatToNew(
+		ArrayUtils.concatToNew(
 			new String[] {
 				"createdName",
 				"createdUid",
@@ -123,7 +123,7 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 			T _objectToLoad = (T) this.loader.getMap(node, null, (Class) type, principal);
 			return _objectToLoad;
 		}
-		T _objectToLoad = (T) Reflector.createInstance(type);
+		T _objectToLoad = Reflector.createInstance(type);
 		for (Method method : type.getMethods()) {
 			if (this.getTypeManager().isAllowedToLoad(method)) {
 				Object _o = null;

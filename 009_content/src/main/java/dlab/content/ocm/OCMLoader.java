@@ -171,7 +171,7 @@ class OCMLoader<S, N> implements Serializable {
         if (type.isInterface())
         	map = (T) new TreeMap<String, Object>(new GenericComparator());
         else
-        	map = (T) type.newInstance();
+        	map = type.newInstance();
         
         //
         /** process all of the properties (including non-map properties) **/
@@ -553,7 +553,7 @@ class OCMLoader<S, N> implements Serializable {
 	    		if (getPropertyManager().isMultiple(type))
 	    			_value = (T) getPropertyManager().getValues(node, name, getPropertyManager().getComponentType(type), getLocale(), getTimeZone());
 	    		else
-	    			_value = (T) getPropertyManager().getValue(node, name, type, getLocale(), getTimeZone());
+	    			_value = getPropertyManager().getValue(node, name, type, getLocale(), getTimeZone());
 	    	}
 	    
 	    //

@@ -62,7 +62,7 @@ public class RankingService <T extends IContentRanking, P> extends UtilityDecora
   public boolean hasRanking (INodeTouchRequest request) {
     // Works on a deep clone because the content id and path are overwritten to point at the
     // ranking node, leaving the caller's request as it was.
-    INodeTouchRequest clonedRequest = (INodeTouchRequest)ObjectCloner.deepClone (request);
+    INodeTouchRequest clonedRequest = ObjectCloner.deepClone (request);
     clonedRequest.setContentId (null);
     clonedRequest.setContentPath (getDecorationContentNodePath (clonedRequest));
     try {

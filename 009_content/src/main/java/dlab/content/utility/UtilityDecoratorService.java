@@ -236,7 +236,7 @@ public abstract class UtilityDecoratorService<T extends IDirectAccessInfo, P ext
     public T loadDecorationContent(IContentNodeRequest<T> request) {
         // Work on a deep copy so the caller's request keeps its own id and path; only the loaded
         // content is handed back to the caller.
-        IContentNodeRequest<T> _request = (IContentNodeRequest<T>) ObjectCloner.deepClone(request);
+        IContentNodeRequest<T> _request = ObjectCloner.deepClone(request);
         _request.setContentId(null);
         _request.setContentPath(this.getDecorationContentNodePath(request));
         _request.setUtilityScope(true);
@@ -251,7 +251,7 @@ public abstract class UtilityDecoratorService<T extends IDirectAccessInfo, P ext
             logger.error("Failure when loading decoration content node.", e);
         }
 
-        return (T) _request.getContent();
+        return _request.getContent();
     }
 
     /**
@@ -426,7 +426,7 @@ public abstract class UtilityDecoratorService<T extends IDirectAccessInfo, P ext
                 if (request != null && request.getContent() != null) {
                     // The decoration path is derived from the original request, since the node
                     // name may depend on its content.
-                    IContentNodeRequest<T> _request = (IContentNodeRequest<T>) ObjectCloner.deepClone(request);
+                    IContentNodeRequest<T> _request = ObjectCloner.deepClone(request);
                     _request.setContentId(null);
                     _request.setContentPath(this.getDecorationContentNodePath(request));
                     _request.setUtilityScope(true);
@@ -448,7 +448,7 @@ public abstract class UtilityDecoratorService<T extends IDirectAccessInfo, P ext
         try {
             if (isAllowedToDecorate(request, parentContent)) {
 
-                INodeTouchRequest _request = (INodeTouchRequest) ObjectCloner.deepClone(request);
+                INodeTouchRequest _request = ObjectCloner.deepClone(request);
                 _request.setContentId(null);
                 _request.setContentPath(this.getDecorationContentNodePath(request));
 

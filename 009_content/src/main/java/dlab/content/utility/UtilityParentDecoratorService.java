@@ -86,7 +86,7 @@ public abstract class UtilityParentDecoratorService<T extends IDirectAccessInfo,
     @Override
     public String getDecorationContentNodeName(IContentNodeRequest<T> request) {
         // The payload must be non-null; otherwise this throws.
-        T payload = (T) request.getContent();
+        T payload = request.getContent();
         StringBuilder name = new StringBuilder();
         if (StringUtils.isNotEmpty(payload.getContentPath())) {
             // A leading "/" guarantees the last-slash search succeeds, so "a/b/c" gives "c" and

@@ -91,7 +91,7 @@ public class VotingService extends UtilityDecoratorService<IDirectAccessInfo, Ob
      * {@inheritDoc}
      */
     public boolean hasVote(INodeTouchRequest request) {
-        INodeTouchRequest _request = (INodeTouchRequest) ObjectCloner.deepClone(request);
+        INodeTouchRequest _request = ObjectCloner.deepClone(request);
         _request.setContentId(null);
         // The cloned request still carries the original content path, so the vote path is built
         // from it before being reassigned.
