@@ -262,7 +262,7 @@ public class ChecklistItem implements IChecklistItem	{
 
 	@IgnoredContent
 	protected IWorkspaceService<?,?> getWorkspaceService(){
-		return((MemyakApplication)MemyakApplication.get()).getWorkspaceService();
+		return MemyakApplication.get().getWorkspaceService();
 	}
 
 	public boolean isCreatedAnonymous(){

@@ -77,7 +77,7 @@ public class ChecklistItemPanel<T extends IChecklistItem> extends Panel implemen
 
 	@SuppressWarnings("unchecked")
 	protected T getItem() {
-		return (T) getModel().getObject();
+		return getModel().getObject();
 	}
 
 	@SuppressWarnings("unchecked")

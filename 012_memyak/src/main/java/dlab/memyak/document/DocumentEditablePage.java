@@ -316,7 +316,7 @@ public abstract class DocumentEditablePage<T extends IGenericContent> extends Di
 	}
 
 	public IStatusControl getStatusControl() {
-		return (IStatusControl) getWorkspaceConfig().getStatusControl();
+		return getWorkspaceConfig().getStatusControl();
 	}
 	
 	public long getVersionCount() {

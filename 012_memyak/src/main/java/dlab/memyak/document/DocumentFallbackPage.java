@@ -122,7 +122,7 @@ public class DocumentFallbackPage extends DialogPage implements IDocument<Map> {
 
                 @Override
                 protected void populateItem(ListItem<MapEntry> item) {
-                    MapEntry mapEntry = (MapEntry) item.getModelObject();
+                    MapEntry mapEntry = item.getModelObject();
 
                     // Keys and values are converted to text with the session locale, not the page
                     // or workspace locale.

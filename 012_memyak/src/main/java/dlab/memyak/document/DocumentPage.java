@@ -292,7 +292,7 @@ public abstract class DocumentPage<T extends IGenericContent> extends DialogPage
 	      // class that cannot be instantiated, is logged and gives null.
 	      template = (IDocumentTemplate<T>)getDocumentTemplateClass().newInstance();
 	      @SuppressWarnings("unchecked")
-		T defaultContent = (T)template.createDefaultContent(getLocale());
+		T defaultContent = template.createDefaultContent(getLocale());
 	      return defaultContent;
 	    } catch (Throwable t) {
 	      logger.error("The document template class could not be instantiated", t);

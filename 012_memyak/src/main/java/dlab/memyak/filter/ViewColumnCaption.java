@@ -92,7 +92,7 @@ public class ViewColumnCaption extends AbstractAction {
 						// A part without "|" is already in the array, so it is not appended a
 						// second time.
 						if (addQueryValues.length > 1) {
-							combinedQueryValues = (String[]) ArrayUtils
+							combinedQueryValues = ArrayUtils
 									.concatToNew(combinedQueryValues,
 											addQueryValues);
 						}

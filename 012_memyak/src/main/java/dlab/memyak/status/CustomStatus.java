@@ -88,7 +88,7 @@ public class CustomStatus extends Label
             else
             {
                Collection<String> value = (Collection<String>) o;
-               String[] customStatus = (String[]) value.toArray((String[])Array.newInstance(String.class, 0));
+               String[] customStatus = value.toArray((String[])Array.newInstance(String.class, 0));
                return getStatusIndicator(customStatus);
             }
          }

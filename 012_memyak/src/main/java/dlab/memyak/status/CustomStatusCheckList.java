@@ -38,7 +38,7 @@ public class CustomStatusCheckList extends CheckBoxList
       {
          if (item.isSelected())
          {
-            customStatus = (String[]) ArrayUtils.add(customStatus, item.getName());
+            customStatus = ArrayUtils.add(customStatus, item.getName());
          }
       }
       IGenericContent content = model.getObject();

@@ -142,7 +142,7 @@ public class CustomStatusModel implements IModel<List<? extends ISelectableListI
       {
          if (item.isSelected())
          {
-            customStatus = (String[]) ArrayUtils.add(customStatus, item.getName());
+            customStatus = ArrayUtils.add(customStatus, item.getName());
          }
       }
       IGenericContent content = model.getObject();

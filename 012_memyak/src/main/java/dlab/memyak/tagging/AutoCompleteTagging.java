@@ -170,7 +170,7 @@ public class AutoCompleteTagging extends AutoCompleteTextBehavior {
         }
 
         if (config.getObject() != null) {
-            return ((WorkspaceConfig) config.getObject()).getWorkspaceLocale();
+            return config.getObject().getWorkspaceLocale();
         }
 
         return getComponent().getLocale();

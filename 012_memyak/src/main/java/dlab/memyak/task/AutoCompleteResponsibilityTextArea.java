@@ -131,7 +131,7 @@ public class AutoCompleteResponsibilityTextArea extends TaggingTextArea {
             config = new WorkspaceConfigModel(getWorkspaceName());
         }
         if (config.getObject() != null) {
-            return ((WorkspaceConfig) config.getObject()).getWorkspaceLocale();
+            return config.getObject().getWorkspaceLocale();
         }
         return getLocale();
     }

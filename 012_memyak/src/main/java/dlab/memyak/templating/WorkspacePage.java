@@ -640,8 +640,8 @@ public abstract class WorkspacePage extends AbstractDialogPage implements
 	}
 
 	public IWorkspaceConfig getWorkspaceConfig() {
-		return (workspaceConfigModel != null) ? ((WorkspaceConfig) workspaceConfigModel
-				.getObject()) : null;
+		return (workspaceConfigModel != null) ? workspaceConfigModel
+				.getObject() : null;
 	}
 
 	public WorkspaceConfigModel getWorkspaceConfigModel() {

@@ -94,7 +94,7 @@ extends AjaxExpandableTextAreaLink {
 		try {
 			IDocument<?> _document = getDocument();
 			// With no document the call throws, and the catch reports it as a failure.
-			_document.checkIn((String)getModelObject());
+			_document.checkIn(getModelObject());
 			_success = true;
 		} catch (Throwable _t) {
 			logger.error("Failure during creation of new document version.", _t);

@@ -416,7 +416,7 @@ public abstract class ColumnQueries extends LinkedHashSet<ColumnQuery> {
     public void setVisible(LinkedHashSet<String> visibleQueries) {
         // A shallow copy, so later changes to the caller's set do not affect the visibility list.
         // A null argument leaves the list to be rebuilt lazily.
-        this.visibleQueries = (LinkedHashSet<String>) ObjectCloner.shallowClone(visibleQueries);
+        this.visibleQueries = ObjectCloner.shallowClone(visibleQueries);
     }
 
     /**

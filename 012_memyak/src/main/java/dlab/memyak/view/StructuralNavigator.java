@@ -163,7 +163,7 @@ public abstract class StructuralNavigator<T extends Serializable> extends Search
                 if (StringUtils.isDifferent(contentPath, "/")) {
                     contentPath = contentPath + "/";
                 }
-                String contentPath2 = contentPath + ((String) item.getModelObject());
+                String contentPath2 = contentPath + item.getModelObject();
                 // Excluded entries are still created but hidden, so the page count still includes
                 // them.
                 if (StructuralNavigator.this.isExcludedPath(contentPath2)) {

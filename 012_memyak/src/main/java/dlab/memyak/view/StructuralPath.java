@@ -106,7 +106,7 @@ public abstract class StructuralPath extends Panel {
 			private static final long serialVersionUID = 1L;
 
 			protected void populateItem(ListItem<StructuralActionLink> item) {
-				StructuralActionLink link = (StructuralActionLink) item.getModelObject();
+				StructuralActionLink link = item.getModelObject();
 				item.add(link);
 				// The last crumb is the current location, so it is disabled and gets no delimiter
 				// or access key.
@@ -184,7 +184,7 @@ public abstract class StructuralPath extends Panel {
 			// The active view label is preferred as the root caption, with the workspace name as
 			// fallback.
 			if (StructuralPath.this.viewLabel != null && StructuralPath.this.viewLabel.getObject() != null) {
-				return (String) StructuralPath.this.viewLabel.getObject();
+				return StructuralPath.this.viewLabel.getObject();
 			}
 			return new WorkspaceNameModel(StructuralPath.this.getModelObject()).getObject();
 		}

@@ -557,7 +557,7 @@ public class DocumentChangeTemplateAction extends AbstractAction
 		// Without a resolvable configuration the template name is null.
 		if (config != null && config.getObject() != null)
 		{
-			return ((WorkspaceConfig) config.getObject())
+			return config.getObject()
 					.getWorkspaceTemplateName();
 		}
 

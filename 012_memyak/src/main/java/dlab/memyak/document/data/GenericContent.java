@@ -1543,7 +1543,7 @@ public class GenericContent extends DocumentMetaInfo implements IGenericContent,
             logger.error("Content could not be loaded", _t);
          }
       }
-      return (GenericContent)_request.getContent();
+      return _request.getContent();
    }
 
    /**

@@ -128,15 +128,15 @@ public class HistoryInfoPanel extends Panel {
                     for (Map<String, String> diff : (Collection<Map<String, String>>) m.get("diff")) {
                         if (StringUtils.isEqual("D", diff.get("o"))) {
                             text.append("<span class=\"removed\">");
-                            text.append(Strings.escapeMarkup(((String) diff.get("t")), false, false).toString());
+                            text.append(Strings.escapeMarkup(diff.get("t"), false, false).toString());
                             text.append("</span>");
                         } else if (StringUtils.isEqual("I", diff.get("o"))) {
                             text.append("<span class=\"inserted\">");
-                            text.append(Strings.escapeMarkup(((String) diff.get("t")), false, false).toString());
+                            text.append(Strings.escapeMarkup(diff.get("t"), false, false).toString());
                             text.append("</span>");
                         } else if (StringUtils.isEqual("E", diff.get("o"))) {
                             text.append("<span class=\"equal\">");
-                            text.append(Strings.escapeMarkup(((String) diff.get("t")), false, false).toString());
+                            text.append(Strings.escapeMarkup(diff.get("t"), false, false).toString());
                             text.append("</span>");
                         }
                         text.append(" ");
@@ -203,8 +203,7 @@ public class HistoryInfoPanel extends Panel {
             @Override
             protected void populateItem(ListItem<Map<String, Object>> item) {
                 try {
-                    @SuppressWarnings("unchecked")
-                    Map<String, Object> object = (Map<String, Object>) item.getModelObject();
+                    Map<String, Object> object = item.getModelObject();
                     Label l1 = new Label("modifiedDate", new DateModel((String) object.get("d")));
                     item.add(l1);
                     ProfileActionLink name = new ProfileActionLink("modifiedName", (String) object.get("n"), (String) object.get("i"));
@@ -218,7 +217,7 @@ public class HistoryInfoPanel extends Panel {
                         @Override
                         protected void populateItem(ListItem<String> item) {
                             try {
-                                String text = (String) item.getModelObject();
+                                String text = item.getModelObject();
                                 MultiLineLabel label = new MultiLineLabel("item", text);
                                 // Escaping is off because ModificationsModel has already escaped
                                 // the text and adds its own span markup.
@@ -249,9 +248,9 @@ public class HistoryInfoPanel extends Panel {
         Label createdLabel = new Label("createdLabel", new StringResourceModel("createdLabel", this, null));
         created.add(createdLabel);
         // Property models keep the created date, name and uid tied to the current content object.
-        Label createdDate = new Label("createdDate", new DateModel((PropertyModel<Calendar>) new PropertyModel<Calendar>(getDefaultModel(), "createdDate")));
+        Label createdDate = new Label("createdDate", new DateModel(new PropertyModel<Calendar>(getDefaultModel(), "createdDate")));
         created.add(createdDate);
-        createdLink = new ProfileActionLink("createdName", (PropertyModel<String>) new PropertyModel<String>(getDefaultModel(), "createdName"), (PropertyModel<String>) new PropertyModel<String>(
+        createdLink = new ProfileActionLink("createdName", new PropertyModel<String>(getDefaultModel(), "createdName"), new PropertyModel<String>(
                 getDefaultModel(), "createdUid"));
         created.add(createdLink);
         add(created);
