@@ -204,7 +204,7 @@ public class BurndownConfig implements IDirectAccessInfo, IBurndownConfig
 
 		if (this.firstSprintLoaded == null) {
 			try {
-				this.firstConfiguredSprint = (Integer) ProfileSettings.loadSetting(getFirstConfiguredSprintKey(),
+				this.firstConfiguredSprint = ProfileSettings.loadSetting(getFirstConfiguredSprintKey(),
 						Integer.class);
 				// The flag is set only on success, so a failed load is retried on the next call.
 				this.firstSprintLoaded = true;
@@ -237,7 +237,7 @@ public class BurndownConfig implements IDirectAccessInfo, IBurndownConfig
 
 		if (this.lastSprintLoaded == null) {
 			try {
-				this.lastConfiguredSprint = (Integer) ProfileSettings
+				this.lastConfiguredSprint = ProfileSettings
 						.loadSetting(getLastConfiguredSprintKey(), Integer.class);
 				this.lastSprintLoaded = true;
 			}
@@ -284,7 +284,7 @@ public class BurndownConfig implements IDirectAccessInfo, IBurndownConfig
 
 		if (this.burndownScheduleLoaded == null) {
 			try {
-				this.burndownSchedule = (Boolean) ProfileSettings.loadSetting(getBurndownScheduleKey(), Boolean.class);
+				this.burndownSchedule = ProfileSettings.loadSetting(getBurndownScheduleKey(), Boolean.class);
 				this.burndownScheduleLoaded = true;
 			}
 			catch (Exception e) {

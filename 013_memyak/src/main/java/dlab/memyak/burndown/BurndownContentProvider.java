@@ -149,7 +149,7 @@ public class BurndownContentProvider implements IContentProvider<BurndownSprint>
 
     public String getCurrentSprint()
     {
-        return ((IBurndownConfig) burndownConfigModel.getObject()).getCurrentSprint();
+        return burndownConfigModel.getObject().getCurrentSprint();
     }
 
     /**

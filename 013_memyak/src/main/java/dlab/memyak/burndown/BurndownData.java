@@ -343,7 +343,7 @@ public class BurndownData extends LoadableDetachableModel<BurndownStatistic> {
 
 	public BurndownStatistic getBurndownStatistic() {
 
-		return (BurndownStatistic) getObject();
+		return getObject();
 	}
 
 	public ILazyContentProvider<BurndownContent> getContentProvider() {

@@ -92,14 +92,14 @@ import org.apache.wicket.model.StringResourceModel;
 
 						public String currentReleaseValue() {
 
-							return ((IBurndownConfig) burndownConfig.getObject())
+							return burndownConfig.getObject()
 									.getCurrentRelease();
 						}
 
 						@Override
 						public void setObject(String object) {
 
-							((IBurndownConfig) burndownConfig.getObject())
+							burndownConfig.getObject()
 									.setCurrentRelease(object);
 						}
 

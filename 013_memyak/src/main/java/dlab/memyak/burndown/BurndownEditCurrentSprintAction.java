@@ -94,12 +94,12 @@ public class BurndownEditCurrentSprintAction extends AjaxExpandableTextFieldLink
 				private static final long serialVersionUID = 1L;
 
 				public String currentSprintValue() {
-					return ((IBurndownConfig) burndownConfig.getObject()).getCurrentSprint();
+					return burndownConfig.getObject().getCurrentSprint();
 				}
 
 				@Override
 				public void setObject(String object) {
-					((IBurndownConfig) burndownConfig.getObject()).setCurrentSprint(object);
+					burndownConfig.getObject().setCurrentSprint(object);
 				}
 
 				@Override

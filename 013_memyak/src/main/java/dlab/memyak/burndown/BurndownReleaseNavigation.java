@@ -142,7 +142,7 @@ public class BurndownReleaseNavigation extends AbstractAction {
   }
 
   private Locale getWorkspaceLocale() {
-    return ((WorkspaceConfig) workspaceConfig.getObject()).getWorkspaceLocale();
+    return workspaceConfig.getObject().getWorkspaceLocale();
   }
 
   /**

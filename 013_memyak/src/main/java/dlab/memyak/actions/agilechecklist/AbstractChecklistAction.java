@@ -262,7 +262,7 @@ public abstract class AbstractChecklistAction<P extends BurndownDocumentContent>
 			request.setContentClass(getItem().getClass());
 			// A deep clone, so clearing the hours on the original afterwards cannot alter the copy
 			// being stored.
-			ChecklistItem newItem = (ChecklistItem) ObjectCloner.deepClone(getItem());
+			ChecklistItem newItem = ObjectCloner.deepClone(getItem());
 			request.setContent(newItem);
 
 			getChecklistService().store(request, newDocument);

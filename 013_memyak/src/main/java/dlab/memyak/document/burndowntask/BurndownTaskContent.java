@@ -37,7 +37,7 @@ public class BurndownTaskContent extends BurndownDocumentContent {
         _request.setUserLocale(DatenlaborSession.get().getLocale());
         _request.setUserTimeZone(DatenlaborSession.get().getTimeZone());
         _request.setWorkspaceName(getWorkspaceName());
-        BurndownConfig _burndownConfig = (BurndownConfig) getBurndownConfigService().loadDecorationContent(_request);
+        BurndownConfig _burndownConfig = getBurndownConfigService().loadDecorationContent(_request);
         // With no config stored for the workspace, this yields null and the new task gets no
         // sprint.
         return _burndownConfig != null ? _burndownConfig.getCurrentSprint() : null;

@@ -234,7 +234,7 @@ public class ProblemRecordContent extends BurndownDocumentContent implements IBu
 		_request.setUserLocale(DatenlaborSession.get().getLocale());
 		_request.setUserTimeZone(DatenlaborSession.get().getTimeZone());
 		_request.setWorkspaceName(getWorkspaceName());
-		BurndownConfig _burndownConfig = (BurndownConfig) getBurndownConfigService().loadDecorationContent(_request);
+		BurndownConfig _burndownConfig = getBurndownConfigService().loadDecorationContent(_request);
 		// Returns null when the workspace has no burndown config, which leaves the sprint fields
 		// null.
 		return _burndownConfig != null ? _burndownConfig.getCurrentSprint() : null;

@@ -1051,7 +1051,7 @@ public class CockpitClusterPanel extends Panel implements
 					exported.append(";");
 
 					// Forecast effort is exported as spent plus remaining hours, e.g. 12 + 8 = 20.
-					exported.append(prepare((Float) Numbers.sum(Float.valueOf(entry.getHoursSpent()),
+					exported.append(prepare(Numbers.sum(Float.valueOf(entry.getHoursSpent()),
 							Float.valueOf(entry.getHoursRemaining()))));
 					exported.append(";");
 					exported.append(prepare(Float.valueOf(entry.getHours())));
@@ -1064,7 +1064,7 @@ public class CockpitClusterPanel extends Panel implements
 					exported.append(";");
 					// Baseline remaining = baseline minus spent hours, with no unit factor
 					// applied.
-					exported.append(prepare((Float) Numbers.subtract(
+					exported.append(prepare(Numbers.subtract(
 							Float.valueOf(entry.getHours()),
 							Float.valueOf(entry.getHoursSpent()))));
 

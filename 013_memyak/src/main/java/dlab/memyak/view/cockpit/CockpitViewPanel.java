@@ -294,7 +294,7 @@ public class CockpitViewPanel extends ViewPanel
     {
         structuralNavigator.setQuery(query);
 
-        if (getColumnQueries() != null) getColumnQueries().setQuery((String) query.getObject());
+        if (getColumnQueries() != null) getColumnQueries().setQuery(query.getObject());
 
         clearChildren();
     }

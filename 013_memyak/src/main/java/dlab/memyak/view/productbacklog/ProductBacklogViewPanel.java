@@ -275,7 +275,7 @@ public class ProductBacklogViewPanel extends ViewPanel implements IVisibilityCal
       @Override
       public String getObject()
       {
-         return (String) super.getObject();
+         return super.getObject();
       }
 
       @Override
@@ -284,7 +284,7 @@ public class ProductBacklogViewPanel extends ViewPanel implements IVisibilityCal
          // The typed text is parsed with the locale and then formatted back. The model therefore
          // holds the normalized form, and the provider receives the same parsed limit. Clearing
          // the field passes null to the provider.
-         Float limit = (Float) StringUtils.toNumberSilent(object, Float.class, getLocale());
+         Float limit = StringUtils.toNumberSilent(object, Float.class, getLocale());
          super.setObject(StringUtils.toString(limit, getLocale()));
          contentProvider.setSubTotalStoryPointLimit(limit);
       }
@@ -2113,7 +2113,7 @@ public class ProductBacklogViewPanel extends ViewPanel implements IVisibilityCal
       {
          // A missing setting and a load failure both return false, so a toggle defaults to
          // collapsed.
-         Boolean value = (Boolean) ProfileSettings.loadSetting(key, Boolean.class);
+         Boolean value = ProfileSettings.loadSetting(key, Boolean.class);
          if (value == null)
             return false;
          else
