@@ -43,7 +43,7 @@ public class ContextLoaderListener implements ServletContextListener {
         WebApplicationContext springContext = WebApplicationContextUtils.getWebApplicationContext(servletContext);
         // Each getBean call fails unless exactly one bean of that type exists.
         contentRepository = (IRepository<?, ?>) springContext.getBean(IRepository.class);
-        mailScheduler = (IMailScheduler) springContext.getBean(IMailScheduler.class);
+        mailScheduler = springContext.getBean(IMailScheduler.class);
     }
 
 }
