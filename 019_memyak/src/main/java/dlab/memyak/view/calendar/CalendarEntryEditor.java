@@ -487,7 +487,7 @@ public class CalendarEntryEditor extends Panel {
 		}
 		
 		if (object instanceof ScheduleContent) {
-			removeDocumentLink.setModelObject((ScheduleContent)object);
+			removeDocumentLink.setModelObject(object);
 		} else {
 			removeDocumentLink.setModelObject(null);
 		}

@@ -313,7 +313,7 @@ public class CalendarViewPanel extends ViewPanel {
 
 			@Override
 			protected void populateItem(final Item<CalendarWeek> item) {
-				final CalendarWeek _week = (CalendarWeek) item.getModelObject();
+				final CalendarWeek _week = item.getModelObject();
 				DataView<CalendarDay> _calendarDay = new DataView<CalendarDay>("calendarDay", _week,
 						Integer.MAX_VALUE) {
 
@@ -321,8 +321,8 @@ public class CalendarViewPanel extends ViewPanel {
 
 					@Override
 					protected void populateItem(final Item<CalendarDay> item) {
-						item.add(createCalendarDaySelector((CalendarDay) item.getModelObject()));
-						item.add((CalendarDay) item.getModelObject());
+						item.add(createCalendarDaySelector(item.getModelObject()));
+						item.add(item.getModelObject());
 					}
 				};
 				// Week number comes from the first day of the row, using that Calendar's own week
