@@ -22,7 +22,7 @@ public class SprintNumber {
 			throws IllegalArgumentException {
 
 		// Parsing uses the session locale, so it needs an active session.
-		return (Integer) StringUtils.toNumber(value, Integer.class,
+		return StringUtils.toNumber(value, Integer.class,
 				DatenlaborSession.get().getLocale());
 	}
 

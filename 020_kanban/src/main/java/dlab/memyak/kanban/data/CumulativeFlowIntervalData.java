@@ -147,7 +147,7 @@ public class CumulativeFlowIntervalData implements ICumulativeFlowIntervalData {
 		float newPointCount = 0;
 		for (String _key : _keys) {
 			// The cast assumes Numbers.sum returns a Float when given two floats.
-			newPointCount = (Float) Numbers.sum(newPointCount, getIntervalMeasurements().get(_key).getNewPointCount());
+			newPointCount = Numbers.sum(newPointCount, getIntervalMeasurements().get(_key).getNewPointCount());
 		}
 		return newPointCount;
 	}

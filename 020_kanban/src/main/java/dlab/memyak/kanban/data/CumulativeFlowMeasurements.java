@@ -51,7 +51,7 @@ public class CumulativeFlowMeasurements implements ICumulativeFlowMeasurements {
 		else {
 			Integer _count = getStageEntryCount().get(stage);
 			// The cast assumes Numbers.sum returns an Integer for two integers.
-			_count = (Integer) Numbers.sum(_count, count);
+			_count = Numbers.sum(_count, count);
 			getStageEntryCount().put(stage, _count);
 		}
 	}
@@ -63,7 +63,7 @@ public class CumulativeFlowMeasurements implements ICumulativeFlowMeasurements {
 		}
 		else {
 			Float p = getStagePointCount().get(stage);
-			p = (Float) Numbers.sum(p, points);
+			p = Numbers.sum(p, points);
 			getStagePointCount().put(stage, p);
 		}
 	}

@@ -152,7 +152,7 @@ public abstract class AbstractKanbanRemoveLink
 			IWorkspaceName workspaceName = new WorkspaceName(lazy.getWorkspaceName());
 			IContentId contentId = new ContentId(lazy.getContentId());
 			IContentPath contentPath = new ContentPath(lazy.getContentPath());
-			Object _originalData = (Object) DocumentTemplate.loadDocumentContentObject(workspaceName, contentId, contentPath);
+			Object _originalData = DocumentTemplate.loadDocumentContentObject(workspaceName, contentId, contentPath);
 			if (_originalData != null && _originalData instanceof IGenericContent) {
 				IContentNodeRequest<IGenericContent> _request = createStorageRequest((IGenericContent) _originalData);
 				getContentManager().storeContent(_request);

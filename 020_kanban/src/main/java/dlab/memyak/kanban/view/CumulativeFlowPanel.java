@@ -162,7 +162,7 @@ public class CumulativeFlowPanel extends Panel
     {
       // A missing or unloadable setting ends up in the catch block and falls back to entries;
       // unboxing a null result also lands there.
-      return (Boolean) ProfileSettings.loadSetting(getUsePointsKey(), Boolean.class);
+      return ProfileSettings.loadSetting(getUsePointsKey(), Boolean.class);
     }
     catch (Exception e)
     {

@@ -108,7 +108,7 @@ public class KanbanStageHeaderLimits extends Panel {
 				Float points = mapper.getFloat("storyPoints");
 				// Numbers.sum accumulates the nullable values. The total starts as null and stays
 				// null if no entry has points.
-				result = (Float) Numbers.sum(result, points);
+				result = Numbers.sum(result, points);
 			}
 		}
 		return result;
