@@ -567,10 +567,10 @@ public class WhoIsHereResource implements Serializable {
 			@QueryParam(USERNAME_PARAMETER) String userName,
 	        @QueryParam(UPDATE_TIME_PARAMETER) CalendarParam updateTime) {
 	        validateInput(roomId, userId);
-	        validateInput(updateTime != null ? (Calendar)updateTime.getValue() : null);
+	        validateInput(updateTime != null ? updateTime.getValue() : null);
 	        updateOnlineUser(roomId, userId, userName);
 	        IOnlineUser _user = new dlab.rs.online.awareness.client.OnlineUser();
-	        _user.setUpdateTime((Calendar)updateTime.getValue());
+	        _user.setUpdateTime(updateTime.getValue());
 	        _user.setUserId(userId);
 			_user.setUserName(userName);
 	        mostRecentUserAction.put(roomId, _user);
