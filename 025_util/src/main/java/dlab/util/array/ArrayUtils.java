@@ -58,7 +58,7 @@ public class ArrayUtils {
 		Arg.notNull(a2, "a2");
 		// copyOf keeps a1's runtime component type, so a2 entries that are not assignable to it
 		// throw ArrayStoreException.
-		T[] concat = (T[]) Arrays.copyOf(a1, a1.length + a2.length);
+		T[] concat = Arrays.copyOf(a1, a1.length + a2.length);
 
 		for (int i = 0; i < a2.length; i++) {
 			concat[a1.length + i] = a2[i];
@@ -138,7 +138,7 @@ public class ArrayUtils {
 		// == length, zero elements move.
 		System.arraycopy(array, index, result, index + 1, array.length - index);
 		result[index] = entry;
-		return (T[]) result;
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")
