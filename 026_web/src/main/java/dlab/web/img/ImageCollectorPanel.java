@@ -95,7 +95,7 @@ public class ImageCollectorPanel extends Panel {
                 setImageThumbs(new IImage[getImages().length]);
             else
                 // Check size
-                setImageThumbs((IImage[]) ArrayUtils.resize(getImageThumbs(), getImages().length));
+                setImageThumbs(ArrayUtils.resize(getImageThumbs(), getImages().length));
 
             // Remove all empty array elements from our backing model arrays
             for (int _i = 0; _i < getImages().length; _i++) {
@@ -106,8 +106,8 @@ public class ImageCollectorPanel extends Panel {
                 // arrays aligned.
                 if (_image == null || (_image != null && !_image.hasData())) {
                     // Remove and check the element that moved into this position
-                    setImages((IImage[]) ArrayUtils.remove(getImages(), _i));
-                    setImageThumbs((IImage[]) ArrayUtils.remove(getImageThumbs(), _i));
+                    setImages(ArrayUtils.remove(getImages(), _i));
+                    setImageThumbs(ArrayUtils.remove(getImageThumbs(), _i));
                     _i--;
                 }
             }

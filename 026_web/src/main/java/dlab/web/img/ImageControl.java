@@ -264,7 +264,7 @@ public class ImageControl extends Panel implements IVisibilityCalculator {
             }
 
             // rescale thumb if missing, empty or larger than the maximum size
-            IImage thumbValue = (IImage) thumb.getObject();
+            IImage thumbValue = thumb.getObject();
             // The thumb is rebuilt when it is absent, has no data, or exceeds a positive bound. A
             // 400 px wide thumb with maxWidth 300 is scaled down again, but with maxWidth 0 it is
             // kept.
@@ -277,7 +277,7 @@ public class ImageControl extends Panel implements IVisibilityCalculator {
                 // overwritten with the scaled image.
                 thumb.setObject(thumbImage.getScaleDown(getMaxWidth(), getMaxHeight()));
             }
-            return (IImage) thumb.getObject();
+            return thumb.getObject();
         }
     }
 
@@ -446,7 +446,7 @@ public class ImageControl extends Panel implements IVisibilityCalculator {
      */
     public IImage getImage() {
         if (image != null) {
-            return (IImage) image.getObject();
+            return image.getObject();
         } else {
             return null;
         }
@@ -545,7 +545,7 @@ public class ImageControl extends Panel implements IVisibilityCalculator {
      */
     public IImage getThumb() {
         if (thumb != null) {
-            return (IImage) thumb.getObject();
+            return thumb.getObject();
         } else {
             return null;
         }

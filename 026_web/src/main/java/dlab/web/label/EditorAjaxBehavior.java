@@ -106,7 +106,7 @@ public class EditorAjaxBehavior<T> extends AbstractDefaultAjaxBehavior {
 
 		// During an ajax render the handler binding is appended to the response; on a full page
 		// load it runs on DOM ready.
-		AjaxRequestTarget target = (AjaxRequestTarget) component.getRequestCycle().find(AjaxRequestTarget.class);
+		AjaxRequestTarget target = component.getRequestCycle().find(AjaxRequestTarget.class);
 		CharSequence callbackScript = getCallbackScript(component);
 		if (target != null)
 			target.appendJavaScript(callbackScript);

@@ -98,7 +98,7 @@ public class VCardActionLink extends ActionLink
 
     public IVCard getModelObject()
     {
-        return (IVCard) getModel().getObject();
+        return getModel().getObject();
     }
 
     /**

@@ -24,10 +24,10 @@ public class ProfileActionLink extends ActionLink {
     @Override
     public String getObject() {
       // A null or empty name falls back to the id; if both are missing the label is null.
-      if (userName != null && StringUtils.isNotEmpty( (String) userName.getObject() )) {
-        return (String) userName.getObject();
-      } else if (profileId != null && StringUtils.isNotEmpty( (String) profileId.getObject() )) {
-        return (String) profileId.getObject();
+      if (userName != null && StringUtils.isNotEmpty( userName.getObject() )) {
+        return userName.getObject();
+      } else if (profileId != null && StringUtils.isNotEmpty( profileId.getObject() )) {
+        return profileId.getObject();
       } else {
         return null;
       }

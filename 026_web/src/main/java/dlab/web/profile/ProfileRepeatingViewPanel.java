@@ -305,7 +305,7 @@ public class ProfileRepeatingViewPanel extends Panel {
 		profileCaption.add(_countryCaption);
 		
 		// Page size comes from the session setting, so it can differ per user.
-		DataView<IProfile> _profileRow = new DataView<IProfile>("profileRow", profileProvider, ((DatenlaborSession)DatenlaborSession.get()).getEntriesInRepeatingView()) {
+		DataView<IProfile> _profileRow = new DataView<IProfile>("profileRow", profileProvider, DatenlaborSession.get().getEntriesInRepeatingView()) {
 
 			private static final long serialVersionUID = 1L;
 

@@ -395,7 +395,7 @@ public abstract class SearchPanel
 		helpAction.setAccessKey(DatenlaborApplication.get().getNavigationConfig().getAccessKeyHelp());
 
 		// Damit der Help-Button ein wenig "luftiger" ist...
-		if(((String)helpAction.getLabel().getObject()).length() <=1){
+		if(helpAction.getLabel().getObject().length() <=1){
 			helpAction.getLink().add(new AttributeModifier("style", "padding-left:10px; padding-right:10px;"));
 		}
 		searchForm.add(searchHelpHeader = new MultiLineLabel("searchHelpHeader", new StringResourceModel("searchHelpHeader", this, null)));

@@ -99,7 +99,7 @@ public class RegisterUserPage extends SelfServicePage {
 
 			add(new MultiLineLabel(
 					"userIdExplanation",
-					new StringResourceModel("userIdExplanation", this, new Model<>((RegisterUserPanel) this))));
+					new StringResourceModel("userIdExplanation", this, new Model<>(this))));
 			// This assigns the page's field, not a local. It runs inside the SelfServicePage
 			// constructor, before RegisterUserPage's own field initializers. The field therefore
 			// must keep having no initializer, or the assignment made here would be overwritten
@@ -124,7 +124,7 @@ public class RegisterUserPage extends SelfServicePage {
 			add(_password);
 			add(new MultiLineLabel(
 					"passwordExplanation",
-					new StringResourceModel("passwordExplanation", this, new Model<>((RegisterUserPanel) this))));
+					new StringResourceModel("passwordExplanation", this, new Model<>(this))));
 
 			PasswordTextField _passwordRepeat = new PasswordTextField("passwordRepeat");
 			add(new SmartLabel(
@@ -142,7 +142,7 @@ public class RegisterUserPage extends SelfServicePage {
 					new StringResourceModel(
 							"passwordRepeatExplanation",
 							this,
-							new Model<>((RegisterUserPanel) this))));
+							new Model<>(this))));
 
 			// Added to the form rather than a field because it needs both inputs. If only one of
 			// the two is filled in, the form does not validate.

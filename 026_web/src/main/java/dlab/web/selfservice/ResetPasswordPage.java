@@ -82,7 +82,7 @@ public class ResetPasswordPage extends SelfServicePage {
 			MultiLineLabel _message =
 					new MultiLineLabel(
 							"message",
-							new StringResourceModel("requestPasswordMessage", this, new Model<>((ResetPasswordPanel) this)));
+							new StringResourceModel("requestPasswordMessage", this, new Model<>(this)));
 			add(_message);
 			// The resource text is rendered as raw markup, so the "requestPasswordMessage" entries
 			// must be valid HTML.

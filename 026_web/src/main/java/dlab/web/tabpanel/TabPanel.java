@@ -158,7 +158,7 @@ public class TabPanel extends TabbedPanel<ITab> implements
 			public boolean isVisible() {
 				// Asks the tab itself on every render, so a tab that becomes hidden drops out
 				// without rebuilding the panel.
-				return ((ITab) getTabs().get(tabIndex)).isVisible();
+				return getTabs().get(tabIndex).isVisible();
 			}
 
 			@Override

@@ -72,7 +72,7 @@ public class TimeAndDateIntervalLabel extends Label {
 				// isIntervalVisible() in these argument lists, so the values it forces take effect
 				// only on the following render.
 				return CalendarFormatter
-						.format((Calendar) calendar.getObject(),
+						.format(calendar.getObject(),
 								DatenlaborSession.get().getTimeZone(),
 								DatenlaborSession.get().getLocale(),
 								getTimeAndDatePrefix(), isDateVisible(),
@@ -82,7 +82,7 @@ public class TimeAndDateIntervalLabel extends Label {
 								getTimePattern());
 			}
 			// otherwise use the format styles
-			return CalendarFormatter.format((Calendar) calendar.getObject(),
+			return CalendarFormatter.format(calendar.getObject(),
 					DatenlaborSession.get().getTimeZone(), DatenlaborSession
 							.get().getLocale(), getTimeAndDatePrefix(),
 					isDateVisible(), isTimeVisible(), isIntervalVisible(),

@@ -318,7 +318,7 @@ public class TimeAndDateStartEndPanel extends Panel {
 			@Override
 			protected void onUpdate(AjaxRequestTarget target) {
 				
-				boolean _timeVisibility = !(Boolean)this.getModelObject();
+				boolean _timeVisibility = !this.getModelObject();
 				
 				timeStartWrapper.setVisibilityAllowed(_timeVisibility);
 				timeEndWrapper.setVisibilityAllowed(_timeVisibility);
@@ -332,13 +332,13 @@ public class TimeAndDateStartEndPanel extends Panel {
 				
 				if (anniversary != null) {
 					
-					anniversaryWrapper.setVisibilityAllowed((Boolean)this.getModelObject());
+					anniversaryWrapper.setVisibilityAllowed(this.getModelObject());
 					
 					if (target != null) {
 						target.add(anniversaryWrapper);
 					}
 					
-					if (!((Boolean)this.getModelObject())) {
+					if (!this.getModelObject()) {
 						anniversary.setObject(false);
 					}
 				}

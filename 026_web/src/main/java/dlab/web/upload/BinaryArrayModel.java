@@ -64,11 +64,11 @@ public class BinaryArrayModel extends Model<IBinary[]>
 		// never works on null.
 		if (getObject() != null)
 		{
-			setObject((IBinary[]) ArrayUtils.add(getObject(), binary));
+			setObject(ArrayUtils.add(getObject(), binary));
 		}
 		else
 		{
-			setObject((IBinary[]) ArrayUtils.concatToNew(new IBinary[] { binary }));
+			setObject(ArrayUtils.concatToNew(new IBinary[] { binary }));
 		}
 	}
 

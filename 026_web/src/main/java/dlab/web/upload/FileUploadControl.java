@@ -746,7 +746,7 @@ public class FileUploadControl extends Panel
 				}
 				else
 				{
-					_binaryList = (IBinary[]) ArrayUtils.add(_binaryList, upload);
+					_binaryList = ArrayUtils.add(_binaryList, upload);
 				}
 				binaryListModel.setObject(_binaryList);
 			}
@@ -760,7 +760,7 @@ public class FileUploadControl extends Panel
 				}
 				else
 				{
-					_imageList = (IImage[]) ArrayUtils.add(_imageList, (IImage) upload);
+					_imageList = ArrayUtils.add(_imageList, (IImage) upload);
 				}
 				imageListModel.setObject(_imageList);
 			}

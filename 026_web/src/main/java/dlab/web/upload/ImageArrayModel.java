@@ -63,11 +63,11 @@ public class ImageArrayModel extends Model<IImage[]>
 		// null.
 		if (getObject() != null)
 		{
-			setObject((IImage[]) ArrayUtils.add(getObject(), image));
+			setObject(ArrayUtils.add(getObject(), image));
 		}
 		else
 		{
-			setObject((IImage[]) ArrayUtils.concatToNew(new IImage[] { image }));
+			setObject(ArrayUtils.concatToNew(new IImage[] { image }));
 		}
 	}
 

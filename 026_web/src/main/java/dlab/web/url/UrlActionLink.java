@@ -98,7 +98,7 @@ public class UrlActionLink extends AbstractAction {
 						new Object[] {}));
 		// The text area shares this component's model, so replacing that model's object changes
 		// the URL shown.
-		url = new TextArea<String>("url", (IModel<String>) getModel());
+		url = new TextArea<String>("url", getModel());
 		url.add(new Expandable());
 		url.add(new UrlBehavior());
 		add(url);
