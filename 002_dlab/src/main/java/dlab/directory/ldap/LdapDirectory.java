@@ -236,9 +236,7 @@ public class LdapDirectory implements ILdapDirectory<ILdapPerson, ILdapGroup>
 	@Override
 	public ILdapPerson getAnonymousPerson()
 	{
-		ILdapPerson _anonymous = new AnonymousLdapPerson();
-
-		return _anonymous;
+		return new AnonymousLdapPerson();
 	}
 
 	public IRoles getAvailableRoles()
