@@ -306,9 +306,7 @@ public class MongoTaggingManager implements ITaggingManager<MongoNode>{
 	
 	private Locale getTaggingLocale(MongoNode node){
 		
-		Locale locale = getNodeManager().getQueryManager().getLocale(node.getString("language"));
-		
-		return locale;
+		return getNodeManager().getQueryManager().getLocale(node.getString("language"));
 	}
 	
 	private String getTagNames(MongoNode node, String name) throws Exception {
