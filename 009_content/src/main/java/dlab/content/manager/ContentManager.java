@@ -770,9 +770,7 @@ public class ContentManager<S, N> implements IContentManager<S, N> {
     private Set<String> getTaggings (final N n, final Principal user)
     		throws Exception {
 
-        final Set<String> _r = getTaggingManager ().get (n);
-
-        return _r;
+        return getTaggingManager ().get (n);
     }
 
     public List<String> getTextSearchHelp (final Locale locale) {

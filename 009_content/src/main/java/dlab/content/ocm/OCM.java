@@ -120,8 +120,7 @@ public class OCM<S, N> implements IObjectContentMapper<S, N>, Serializable {
 		// Map targets are loaded as a whole; other types are built by reflection and filled
 		// through every setter the type manager allows.
 		if (Map.class.isAssignableFrom(type)) {
-			T _objectToLoad = (T) this.loader.getMap(node, null, (Class) type, principal);
-			return _objectToLoad;
+			return (T) this.loader.getMap(node, null, (Class) type, principal);
 		}
 		T _objectToLoad = Reflector.createInstance(type);
 		for (Method method : type.getMethods()) {
