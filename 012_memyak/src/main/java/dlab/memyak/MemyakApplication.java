@@ -166,8 +166,7 @@ public class MemyakApplication extends DatenlaborApplication {
                 // Tries credentials from the request; authentication is still required only if
                 // this attempt leaves the session unauthenticated.
                 authenticate(_session, request);
-                boolean _r = !_session.isAuthenticated();
-                return _r;
+                return !_session.isAuthenticated();
               }
             } catch (Throwable _t) {
               if (MemyakApplication.logger.isDebugEnabled()) {
@@ -199,8 +198,7 @@ public class MemyakApplication extends DatenlaborApplication {
           if (_path.indexOf('/') > 0) {
             _path = _path.substring(0, _path.indexOf('/'));
           }
-          boolean _r = ICAL_MOUNT.equals(_path);
-          return _r;
+          return ICAL_MOUNT.equals(_path);
         }
         return false;
       }
@@ -220,8 +218,7 @@ public class MemyakApplication extends DatenlaborApplication {
           if (_path.indexOf('/') > 0) {
             _path = _path.substring(0, _path.indexOf('/'));
           }
-          boolean _r = RSS_MOUNT.equals(_path);
-          return _r;
+          return RSS_MOUNT.equals(_path);
         }
         return false;
       }

@@ -558,13 +558,11 @@ public class CommentListPanel extends Panel {
 
     @SuppressWarnings("unchecked")
     public IModel<? extends IGenericContent> getModel() {
-        IModel<? extends IGenericContent> model = (IModel<? extends IGenericContent>) getDefaultModel();
-        return model;
+        return (IModel<? extends IGenericContent>) getDefaultModel();
     }
 
     public IGenericContent getModelObject() {
-        IGenericContent object = (IGenericContent) getDefaultModelObject();
-        return object;
+        return (IGenericContent) getDefaultModelObject();
     }
 
     public SortOrder getSortOrder() {

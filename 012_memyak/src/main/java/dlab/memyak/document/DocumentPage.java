@@ -291,9 +291,7 @@ public abstract class DocumentPage<T extends IGenericContent> extends DialogPage
 	      // A fresh template instance is created on each call; any failure, including a template
 	      // class that cannot be instantiated, is logged and gives null.
 	      template = (IDocumentTemplate<T>)getDocumentTemplateClass().newInstance();
-	      @SuppressWarnings("unchecked")
-		T defaultContent = template.createDefaultContent(getLocale());
-	      return defaultContent;
+	      return template.createDefaultContent(getLocale());
 	    } catch (Throwable t) {
 	      logger.error("The document template class could not be instantiated", t);
 	    }

@@ -414,8 +414,7 @@ public abstract class WorkspacePage extends AbstractDialogPage implements
 	public ViewPanel createDialogContent(String markupId) {
 		IView view = getDefaultView();
 		if (view != null) {
-			ViewPanel panel = createViewPanel(markupId, view);
-			return panel;
+			return createViewPanel(markupId, view);
 		} else {
 			return new ViewPanelPlaceholder(markupId);
 		}

@@ -87,8 +87,7 @@ public abstract class WorkspaceTemplate implements IWorkspaceTemplate
         final Constructor< ? > _constructor = workspaceTemplate.getDisplayClass(workspaceName).getConstructor(_constructorTypes);
         final Object[] _constructorArguments =
         { new WorkspaceName(workspaceName) };
-        final IWorkspacePage _workspacePage = (IWorkspacePage) _constructor.newInstance(_constructorArguments);
-        return _workspacePage;
+        return (IWorkspacePage) _constructor.newInstance(_constructorArguments);
       }
       catch (final Throwable _t)
       {
@@ -102,8 +101,7 @@ public abstract class WorkspaceTemplate implements IWorkspaceTemplate
 
   public static IPerson getUser()
   {
-    final IPerson _user = DatenlaborSession.get().getUser();
-    return _user;
+    return DatenlaborSession.get().getUser();
   }
 
   public static IWorkspaceService< ? , ? > getWorkspaceService()
@@ -138,8 +136,7 @@ public abstract class WorkspaceTemplate implements IWorkspaceTemplate
       // Fills the request with the workspace config, which the next line reads to get the template
       // name.
       getWorkspaceService().getWorkspaceConfig(_request);
-      final IWorkspaceTemplate _workspaceTemplate = getWorkspaceService().getWorkspaceTemplate(_request.getWorkspaceConfig().getWorkspaceTemplateName());
-      return _workspaceTemplate;
+      return getWorkspaceService().getWorkspaceTemplate(_request.getWorkspaceConfig().getWorkspaceTemplateName());
     }
     catch (final Throwable _t)
     {

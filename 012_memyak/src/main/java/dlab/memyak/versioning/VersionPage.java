@@ -70,7 +70,6 @@ public class VersionPage extends DialogPage {
 
     @Override
     public VersionPanel createDialogContent(String id) {
-        VersionPanel versionPanel = new VersionPanel(id);
-        return versionPanel;
+        return new VersionPanel(id);
     }
 }

@@ -24,8 +24,7 @@ public class GenericDocumentEditablePage extends DocumentEditablePage<GenericTag
         @Override
         public Panel createDialogContent(String id) {
                 // Reuses the page's model, so edits in the panel change the page's content object.
-                GenericDocumentContentEditablePanel panel = new GenericDocumentContentEditablePanel(id, getModel());
-                return panel;
+                return new GenericDocumentContentEditablePanel(id, getModel());
         }
 
         @Override

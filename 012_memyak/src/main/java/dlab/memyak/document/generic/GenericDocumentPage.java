@@ -23,8 +23,7 @@ public class GenericDocumentPage extends DocumentPage<GenericTaggingAttachmentCo
         @Override
         public Panel createDialogContent(String id) {
                 // The panel shares the page model rather than a copy.
-                GenericDocumentContentPanel panel = new GenericDocumentContentPanel(id, getModel());
-                return panel;
+                return new GenericDocumentContentPanel(id, getModel());
         }
 
         @Override

@@ -135,8 +135,7 @@ public class WorkspaceAction extends AbstractAction {
 	 * locator.
 	 */
 	private static PageParameters getPageParameters(IAccessibleWorkspace aWorkspace) {
-		PageParameters parameters = new ContentResourceLocator(aWorkspace.getWorkspaceName());
-		return parameters;
+		return new ContentResourceLocator(aWorkspace.getWorkspaceName());
 	}
 
 	/**
