@@ -224,8 +224,7 @@ public class CockpitPanel extends Panel
 			@Override
 			public WebMarkupContainer getPanel(String containerId)
 			{
-				CockpitClusterPanel dashboard = new CockpitClusterPanel(containerId, contentProvider);
-				return dashboard;
+				return new CockpitClusterPanel(containerId, contentProvider);
 			}
 
 			@Override

@@ -20,9 +20,7 @@ public class DomainDecisionTemplate extends DocumentTemplate<DomainDecisionConte
     @Override
     public DomainDecisionContent createDefaultContent(Locale locale)
     {
-        DomainDecisionContent content = new DomainDecisionContent();
-        
-        return content;
+        return new DomainDecisionContent();
     }
 
     @Override
