@@ -13,8 +13,7 @@ public class InformationObjectTemplate extends DocumentTemplate<InformationObjec
 
   @Override
   public InformationObjectContent createDefaultContent(Locale locale) {
-    InformationObjectContent _content = new InformationObjectContent();
-    return _content;
+    return new InformationObjectContent();
   }
 
   public Class<? extends InformationObjectContent> getContentClass() {
