@@ -14,8 +14,7 @@ public class ScheduleDocumentTemplate extends DocumentTemplate<ScheduleContent> 
 	public ScheduleContent createDefaultContent(Locale locale) {
 		// New entries start empty, with no start, end or colour, so the locale argument has no
 		// effect.
-		ScheduleContent content = new ScheduleContent();
-		return content;
+		return new ScheduleContent();
 	}
 
 	public Class<ScheduleContent> getContentClass() {
