@@ -524,8 +524,7 @@ public class KanbanStageEntry extends Panel {
 	}
 	
     public Float getStoryPoints() {
-        Float storyPoints = getLazyObject().getFloat("storyPoints");
-        return storyPoints;
+        return getLazyObject().getFloat("storyPoints");
     }
 
     /**
