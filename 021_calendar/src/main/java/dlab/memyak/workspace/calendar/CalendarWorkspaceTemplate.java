@@ -27,9 +27,7 @@ public class CalendarWorkspaceTemplate extends GenericWorkspaceTemplate {
 
 		// A new empty list on every call: this workspace offers no document templates, and callers
 		// may add to the result without affecting others.
-		List<IDocumentTemplate<?>> _templates = new ArrayList<IDocumentTemplate<?>>();
-
-		return _templates;
+		return new ArrayList<IDocumentTemplate<?>>();
 
 	}
 
