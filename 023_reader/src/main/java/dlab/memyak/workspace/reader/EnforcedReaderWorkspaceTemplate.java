@@ -32,8 +32,7 @@ public class EnforcedReaderWorkspaceTemplate extends GenericWorkspaceTemplate {
 	@Override
 	public List<IDocumentTemplate<?>> getDocumentTemplates(String workspaceName) {
 		// Empty list: this workspace offers no document types to create.
-		List<IDocumentTemplate<?>> templates = new ArrayList<IDocumentTemplate<?>>();
-		return templates;
+		return new ArrayList<IDocumentTemplate<?>>();
 	}
 
 	@Override
@@ -56,8 +55,7 @@ public class EnforcedReaderWorkspaceTemplate extends GenericWorkspaceTemplate {
 	@Override
 	public List<IView> getViews(String workspaceName) {
 		// No selectable views besides the default ReaderView.
-		List<IView> views = new ArrayList<IView>();
-		return views;
+		return new ArrayList<IView>();
 	}
 
 	@Override
