@@ -278,8 +278,7 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 				}
 			}
 
-			int _result = getCollator().compare(_object0, _object1);
-			return _result;
+			return getCollator().compare(_object0, _object1);
 		} else {
 			Method _comparator = getCompareMethod(_object0);
 			if (_comparator != null) {

@@ -30,9 +30,7 @@ public class MathUtils {
 
         // Population deviation divides by n: for 2, 4, 4, 4, 5, 5, 7, 9 the mean is 5, the squared
         // differences sum to 32, and sqrt(32 / 8) = 2.
-        double _deviance = Math.sqrt(_sq_div_sum / data.size());
-
-        return _deviance;
+        return Math.sqrt(_sq_div_sum / data.size());
     }
 
     public static double getSampleDeviation(List<Number> data) {
@@ -60,8 +58,6 @@ public class MathUtils {
 
         // Sample deviation divides by n - 1, which is why fewer than two values return 0: for 2, 4
         // the mean is 3, the squares sum to 2, and sqrt(2 / 1) is about 1.414.
-        double _deviance = Math.sqrt(_sq_div_sum / (data.size() - 1));
-
-        return _deviance;
+        return Math.sqrt(_sq_div_sum / (data.size() - 1));
     }
 }
