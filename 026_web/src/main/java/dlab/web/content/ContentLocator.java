@@ -282,8 +282,7 @@ public class ContentLocator extends PageParameters implements IDirectAccessInfo
   @Override
   public String getContentPath()
   {
-    final String result = super.get("path").toString();
-    return result;
+    return super.get("path").toString();
   }
 
   /**
@@ -293,8 +292,7 @@ public class ContentLocator extends PageParameters implements IDirectAccessInfo
    */
   public String getResponsePageReferenceKey()
   {
-    final String result = super.get("responsepage").toString();
-    return result;
+    return super.get("responsepage").toString();
   }
 
   /**

@@ -66,8 +66,7 @@ public class ContentResourceLocator extends ContentLocator
   public static ContentResourceLocator parseResource(final String parameterString)
   {
     final ContentLocator locator = ContentLocator.parse(parameterString);
-    final ContentResourceLocator resourceLocator = new ContentResourceLocator(locator);
-    return resourceLocator;
+    return new ContentResourceLocator(locator);
   }
 
   /**
@@ -152,8 +151,7 @@ public class ContentResourceLocator extends ContentLocator
    */
   public String getGenericParameter()
   {
-    final String result = super.get(ContentResourceLocator.GENERIC_PARAMETER_KEY).toString();
-    return result;
+    return super.get(ContentResourceLocator.GENERIC_PARAMETER_KEY).toString();
   }
 
   /**
@@ -181,8 +179,7 @@ public class ContentResourceLocator extends ContentLocator
    */
   public String getResourceName()
   {
-    final String result = super.get(ContentResourceLocator.RESOURCE_NAME_PARAMETER_IDX).toString();
-    return result;
+    return super.get(ContentResourceLocator.RESOURCE_NAME_PARAMETER_IDX).toString();
   }
 
   /**
@@ -192,8 +189,7 @@ public class ContentResourceLocator extends ContentLocator
    */
   public String getResourceType()
   {
-    final String result = super.get(ContentResourceLocator.RESOURCE_TYPE_PARAMETER_IDX).toString();
-    return result;
+    return super.get(ContentResourceLocator.RESOURCE_TYPE_PARAMETER_IDX).toString();
   }
 
   /**
@@ -203,8 +199,7 @@ public class ContentResourceLocator extends ContentLocator
    */
   public String getViewClassName()
   {
-    final String result = super.get(ContentResourceLocator.VIEW_CLASS_PARAMETER_KEY).toString();
-    return result;
+    return super.get(ContentResourceLocator.VIEW_CLASS_PARAMETER_KEY).toString();
   }
 
   /**
@@ -234,8 +229,7 @@ public class ContentResourceLocator extends ContentLocator
    */
   public String getViewQuery()
   {
-    final String result = super.get(ContentResourceLocator.VIEW_QUERY_PARAMETER_KEY).toString();
-    return result;
+    return super.get(ContentResourceLocator.VIEW_QUERY_PARAMETER_KEY).toString();
   }
 
   /**

@@ -94,8 +94,7 @@ public class EditableProfilePage extends DialogTabbedEditablePage {
 
         @Override
         public Panel getPanel(String panelId) {
-          NameAndAddressEditPanel _contactPanel = new NameAndAddressEditPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "address" ) ) );
-          return _contactPanel;
+          return new NameAndAddressEditPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "address" ) ) );
         }
       } );
       // add security data panel
@@ -104,8 +103,7 @@ public class EditableProfilePage extends DialogTabbedEditablePage {
 
         @Override
         public Panel getPanel(String panelId) {
-          UserSecurityPanel _userSecurityPanel = new UserSecurityPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "person" ) ) );
-          return _userSecurityPanel;
+          return new UserSecurityPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "person" ) ) );
         }
       } );
       // add user settings panel
@@ -114,8 +112,7 @@ public class EditableProfilePage extends DialogTabbedEditablePage {
 
         @Override
         public Panel getPanel(String panelId) {
-          UserSettingsPanel _userSettingsPanel = new UserSettingsPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "settings" ) ) );
-          return _userSettingsPanel;
+          return new UserSettingsPanel( panelId, new CompoundPropertyModel( new PropertyModel( getModel(), "settings" ) ) );
         }
       } );
     return _tabList;

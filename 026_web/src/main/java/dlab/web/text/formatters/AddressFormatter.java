@@ -27,8 +27,7 @@ implements ITextFormatter
   @Override
   public CharSequence format(final CharSequence text, final Locale locale)
   {
-    final CharSequence _formattedText = formatResource(text, locale);
-    return _formattedText;
+    return formatResource(text, locale);
   }
 
   /**

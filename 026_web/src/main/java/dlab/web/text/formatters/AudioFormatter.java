@@ -52,8 +52,7 @@ extends AbstractFileFormatter
   @Override
   public CharSequence format(final CharSequence text, final Locale locale)
   {
-    final CharSequence _formattedText = formatResource(text, locale);
-    return _formattedText;
+    return formatResource(text, locale);
   }
 
   /**

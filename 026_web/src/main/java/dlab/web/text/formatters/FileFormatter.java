@@ -27,8 +27,7 @@ public class FileFormatter extends AbstractFileFormatter {
 		
 	@Override
 	public CharSequence format(final CharSequence text, final Locale locale) {
-		CharSequence _formattedText = formatResource(text, locale);
-		return _formattedText;
+		return formatResource(text, locale);
 	}
 	
 	//(\[\[\s*file:)([\P{M}\p{M}]+?)((\s*\|\s*)(wsp:)([\P{M}\p{M}]+?))?((\s*\|\s*)(cid:)([\P{M}\p{M}]+?))?((\s*\|\s*)[\P{M}\p{M}]+?)?(\]\])

@@ -33,8 +33,7 @@ public class ImageFormatter extends AbstractFileFormatter {
 	}
 
 	public CharSequence format(CharSequence text, Locale locale) {
-		CharSequence _formattedText = formatImage(text, locale);
-		return _formattedText;
+		return formatImage(text, locale);
 	}
 
 	private CharSequence formatImage(CharSequence text, Locale locale) {

@@ -60,8 +60,7 @@ public class InternalLinkFormatter implements ITextFormatter, IDirectAccessInfo 
      */
     @Override
     public CharSequence format(CharSequence text, Locale locale) {
-	CharSequence formattedText = formatLink(text, locale);
-	return formattedText;
+	return formatLink(text, locale);
     }
 
     private CharSequence formatLink(CharSequence text, Locale locale) {

@@ -46,8 +46,7 @@ public class VideoFormatter extends AbstractFileFormatter {
 	 */
 	@Override
 	public CharSequence format(final CharSequence text, final Locale locale) {
-		CharSequence _formattedText = formatResource(text, locale);
-		return _formattedText;
+		return formatResource(text, locale);
 	}
 
 	/**
