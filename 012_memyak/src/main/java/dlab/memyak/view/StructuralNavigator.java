@@ -163,10 +163,10 @@ public abstract class StructuralNavigator<T extends Serializable> extends Search
                 if (StringUtils.isDifferent(contentPath, "/")) {
                     contentPath = contentPath + "/";
                 }
-                String contentPath2 = contentPath + item.getModelObject();
+                String entryPath = contentPath + item.getModelObject();
                 // Excluded entries are still created but hidden, so the page count still includes
                 // them.
-                if (StructuralNavigator.this.isExcludedPath(contentPath2)) {
+                if (StructuralNavigator.this.isExcludedPath(entryPath)) {
                     item.setVisibilityAllowed(false);
                 }
                 item.add(StructuralNavigator.this.createStructuralActionLink(item));
