@@ -89,7 +89,7 @@ public class GenericDocumentContentEditablePanel extends Panel {
                 IModel<String> _body = new PropertyModel(getModel(), "body");
                 // The trailing true turns on editing; the subject model is passed alongside the
                 // body.
-                FormattedTextPanel _body2 = new FormattedTextPanel("body", _body, new SubjectModel(getModel()), true) {
+                FormattedTextPanel _bodyPanel = new FormattedTextPanel("body", _body, new SubjectModel(getModel()), true) {
 
                         private static final long serialVersionUID = 1L;
 
@@ -101,7 +101,7 @@ public class GenericDocumentContentEditablePanel extends Panel {
                                 return new LinkBrowser(new WorkspaceNameModel(GenericDocumentContentEditablePanel.this.getModel()));
                         }
                 };
-                this.add(_body2);
+                this.add(_bodyPanel);
 
                 // The true flag puts the footer into its editable variant; the display panel
                 // passes false.
