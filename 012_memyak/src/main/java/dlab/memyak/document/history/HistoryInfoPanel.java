@@ -204,14 +204,14 @@ public class HistoryInfoPanel extends Panel {
             protected void populateItem(ListItem<Map<String, Object>> item) {
                 try {
                     Map<String, Object> object = item.getModelObject();
-                    Label l1 = new Label("modifiedDate", new DateModel((String) object.get("d")));
-                    item.add(l1);
+                    Label modifiedDate = new Label("modifiedDate", new DateModel((String) object.get("d")));
+                    item.add(modifiedDate);
                     ProfileActionLink name = new ProfileActionLink("modifiedName", (String) object.get("n"), (String) object.get("i"));
                     // Profile links are disabled in edit mode.
                     name.setEnabled(!editMode);
                     item.add(name);
 
-                    ListView<String> tl = new ListView<String>("modifications", new ModificationsModel((Collection<Map<String, Object>>) object.get("m"))) {
+                    ListView<String> modifications = new ListView<String>("modifications", new ModificationsModel((Collection<Map<String, Object>>) object.get("m"))) {
                         private static final long serialVersionUID = 1L;
 
                         @Override
@@ -228,7 +228,7 @@ public class HistoryInfoPanel extends Panel {
                             }
                         }
                     };
-                    item.add(tl);
+                    item.add(modifications);
                 } catch (Throwable t) {
                     logger.error("Failure adding history entry", t);
                 }
