@@ -11,7 +11,6 @@ import dlab.util.reflection.Reflector;
 import dlab.util.text.StringUtils;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.security.Principal;
 import java.util.Map;
 
@@ -91,18 +90,6 @@ class OCMStorer<S, N> implements Serializable {
     private IAccessManager getWorkspaceAccessManager() {
         return ocm.getRepository().getWorkspaceManager().getAccessManager();
     }
-
-    /**
-     * Returns the elements of an array as an object array.
-     * @param array array
-     * @return object array
-     */
-    private static Object[] toObjectArray(Object array) {
-        if (array instanceof Object[]) return (Object[]) array;
-        Object[] _values = new Object[Array.getLength(array)];
-        for (int i = 0; i < _values.length; i++) _values[i] = Array.get(array, i);
-        return _values;
-    }
 	
 	/**
 	 * Sets a map of property values.  
@@ -172,7 +159,7 @@ class OCMStorer<S, N> implements Serializable {
         /** set property **/
         //
         if (object != null && object.getClass().isArray())
-        	getPropertyManager().setValues(node, name, toObjectArray(object));
+        	getPropertyManager().setValues(node, name, ArrayUtils.toObjectArray(object));
         else
         	getPropertyManager().setValue(node, name, object);
         
@@ -346,7 +333,7 @@ class OCMStorer<S, N> implements Serializable {
         	/** set property **/
         	//
         	if (object != null && object.getClass().isArray())
-        		getPropertyManager().setValues(node, name, toObjectArray(object));
+        		getPropertyManager().setValues(node, name, ArrayUtils.toObjectArray(object));
         	else
         		getPropertyManager().setValue(node, name, object);
         

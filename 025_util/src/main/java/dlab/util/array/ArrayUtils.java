@@ -253,11 +253,8 @@ public class ArrayUtils {
 		Object[] items = null;
 
 		if (isArray(array)) {
-			// Elements are read reflectively, so primitive arrays such as int[] work too.
-			items = new Object[Array.getLength(array)];
-			for (int i = 0; i < items.length; i++) {
-				items[i] = Array.get(array, i);
-			}
+			// Primitive arrays such as int[] are copied into an Object array first.
+			items = toObjectArray(array);
 		} else {
 			items = new Object[] {array};
 		}
@@ -273,6 +270,20 @@ public class ArrayUtils {
 		}
 
 		return list;
+	}
+
+	/**
+	 * Copies the elements of any array, including primitive arrays, into an Object array
+	 */
+	public static Object[] toObjectArray(final Object array) {
+		if (array instanceof Object[]) {
+			return (Object[]) array;
+		}
+		Object[] result = new Object[Array.getLength(array)];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = Array.get(array, i);
+		}
+		return result;
 	}
 
 	@SuppressWarnings("unchecked")

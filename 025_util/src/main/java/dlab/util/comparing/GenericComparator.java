@@ -1,12 +1,12 @@
 package dlab.util.comparing;
 
 import dlab.api.util.SortOrder;
+import dlab.util.array.ArrayUtils;
 import dlab.util.reflection.Reflector;
 import dlab.util.text.StringUtils;
 import dlab.util.text.TextMessage;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.Collator;
 import java.util.Calendar;
@@ -163,8 +163,8 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 		} else if (_compare0 != null && _compare1 == null) {
 			return adoptOrder(isNullLessThanNonNull() ? 1 : -1);
 		} else if (_compare0.getClass().isArray() && _compare1.getClass().isArray()) {
-			// Elements are read reflectively, so primitive arrays such as int[] work too.
-			return adoptOrder(compareArrays(_compare0, _compare1));
+			// Primitive arrays such as int[] are copied into Object arrays first.
+			return adoptOrder(compareArrays(ArrayUtils.toObjectArray(_compare0), ArrayUtils.toObjectArray(_compare1)));
 		} else if (_compare0 instanceof List && _compare1 instanceof List) {
 			return adoptOrder(compareLists((List<?>)_compare0, (List<?>)_compare1));
 		} else if (_compare0.getClass().isInstance(_compare1) && _compare1.getClass().isInstance(_compare0)) {
@@ -197,21 +197,21 @@ public class GenericComparator implements Comparator<Object>, Serializable {
 	}
 
 
-	private int compareArrays(Object _array0, Object _array1) throws ClassCastException {
+	private int compareArrays(Object[] _array0, Object[] _array1) throws ClassCastException {
 		int _result = 0;
 		int _pos0 = 0;
 		int _pos1 = 0;
 		// Elements are compared pairwise with this comparator, including its order, until the
 		// first difference; a shorter array that is a prefix of the other sorts first.
-		while (_pos0 < Array.getLength(_array0) && _pos1 < Array.getLength(_array1) && _result == 0) {
-			_result = adoptOrder(compare(Array.get(_array0, _pos0), Array.get(_array1, _pos1)));
+		while (_pos0 < _array0.length && _pos1 < _array1.length && _result == 0) {
+			_result = adoptOrder(compare(_array0[_pos0], _array1[_pos1]));
 			_pos0++;
 			_pos1++;
 		}
 
-		if (_result == 0 && _pos0 >= Array.getLength(_array0) && _pos1 < Array.getLength(_array1)) {
+		if (_result == 0 && _pos0 >= _array0.length && _pos1 < _array1.length) {
 			_result = -1;
-		} else if (_result == 0 && _pos0 < Array.getLength(_array0) && _pos1 >= Array.getLength(_array1)) {
+		} else if (_result == 0 && _pos0 < _array0.length && _pos1 >= _array1.length) {
 			_result = 1;
 		}
 

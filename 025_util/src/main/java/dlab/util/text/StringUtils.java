@@ -11,7 +11,6 @@ import dlab.util.resources.PropertyResource;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -454,7 +453,7 @@ public class StringUtils {
             /* critical, see if this is an array */
             if (arg.getClass().isArray()) {
                 // use this method recursively to marshal the elements of the array
-                return getJavaScriptArray(indicateStrings, toObjectArray(arg));
+                return getJavaScriptArray(indicateStrings, ArrayUtils.toObjectArray(arg));
             } else {
                 if (arg instanceof Collection) {
                     // use this method recursively to marshall the contents of the collection
@@ -500,20 +499,6 @@ public class StringUtils {
         // close the array
         _args.append("]");
         return _args.toString();
-    }
-
-    /**
-     * Copies the elements of any array, including primitive arrays, into an Object array
-     */
-    private static Object[] toObjectArray(final Object array) {
-        if (array instanceof Object[]) {
-            return (Object[]) array;
-        }
-        Object[] result = new Object[Array.getLength(array)];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = Array.get(array, i);
-        }
-        return result;
     }
 
     /**
@@ -1235,7 +1220,7 @@ public class StringUtils {
         if (object != null && object.getClass().isArray()) {
             StringBuilder _s = new StringBuilder();
             // Primitive arrays such as int[] are copied into an Object array first.
-            Object[] _array = toObjectArray(object);
+            Object[] _array = ArrayUtils.toObjectArray(object);
             int _length = ArrayUtils.length(_array);
             for (int _i = 0; _i < _length; _i++) {
                 _s.append(toString(ArrayUtils.get(_array, _i), locale, listDelimiter));

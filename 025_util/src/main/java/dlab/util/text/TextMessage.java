@@ -1,9 +1,9 @@
 package dlab.util.text;
 
 import dlab.util.arg.Arg;
+import dlab.util.array.ArrayUtils;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.Locale;
 
@@ -124,15 +124,15 @@ public class TextMessage implements Serializable
         StringBuilder result = new StringBuilder();
         if (object.getClass().isArray())
         {
-            // Reflective access also covers primitive arrays such as int[].
-            int length = Array.getLength(object);
-            for (int i = 0; i < length; i++)
+            // Primitive arrays such as int[] are copied into an Object array first.
+            Object[] elements = ArrayUtils.toObjectArray(object);
+            for (int i = 0; i < elements.length; i++)
             {
                 // Elements are formatted recursively with the default ", " delimiter, not the one
                 // given here, so nested collections always use ", ".
-                result.append(message(Array.get(object, i)));
+                result.append(message(elements[i]));
                 // Put delimiter in between.
-                if (i + 1 < length)
+                if (i + 1 < elements.length)
                 {
                     result.append(delimiter);
                 }

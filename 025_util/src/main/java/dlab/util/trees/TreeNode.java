@@ -1,5 +1,6 @@
 package dlab.util.trees;
 
+import dlab.util.array.ArrayUtils;
 import dlab.util.comparing.GenericComparator;
 import dlab.util.marker.Marker;
 import dlab.util.uid.UID;
@@ -319,11 +320,10 @@ implements Comparable<TreeNode<T>>, Serializable, Iterable<TreeNode<T>> {
             final Class<?> _class = _value.getClass();
             String _s = null;
 
-            // Array values are printed element by element; wrapping covers primitive arrays too.
-            if (_class.isArray()) {
-                _s = Arrays.deepToString(new Object[] {_value});
-                _s = _s.substring(1, _s.length() - 1);
-            }
+            // Array values are printed element by element; primitive arrays are copied into an
+            // Object array first.
+            if (_class.isArray())
+                _s = Arrays.deepToString(ArrayUtils.toObjectArray(_value));
             else
                 _s = _value.toString();
 
