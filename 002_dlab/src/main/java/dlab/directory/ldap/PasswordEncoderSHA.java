@@ -6,12 +6,14 @@ import dlab.util.text.TextMessage;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * SHA password encoding.
+ * Salted SHA password encoding ({SSHA}: the digest of password and salt, followed by the salt).
  */
 public class PasswordEncoderSHA
     implements IPasswordEncoder
@@ -21,6 +23,11 @@ public class PasswordEncoderSHA
      * Algorithm.
      */
     private static final String ENCODING_ALGORITHM = "SHA";
+
+    /**
+     * Length of the random salt in bytes.
+     */
+    private static final int SALT_LENGTH = 8;
 
     /**
      * Logger of this class.
@@ -35,13 +42,17 @@ public class PasswordEncoderSHA
     {
         try
         {
+            byte _salt[] = new byte[SALT_LENGTH];
+            new SecureRandom().nextBytes(_salt);
             MessageDigest _md = MessageDigest.getInstance(ENCODING_ALGORITHM);
             _md.update(password.getBytes());
+            _md.update(_salt);
 
-            byte raw[] = _md.digest();
+            byte raw[] = Arrays.copyOf(_md.digest(), _md.getDigestLength() + SALT_LENGTH);
+            System.arraycopy(_salt, 0, raw, _md.getDigestLength(), SALT_LENGTH);
             String _hash = Base64Codec.encodeToString(raw);
 
-            return "{" + ENCODING_ALGORITHM + "}" + _hash;
+            return "{S" + ENCODING_ALGORITHM + "}" + _hash;
         }
         catch (NoSuchAlgorithmException _t)
         {
