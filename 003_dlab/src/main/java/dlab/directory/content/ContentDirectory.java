@@ -27,13 +27,19 @@ import dlab.util.nameandaddress.NameAndAddress;
 import dlab.util.text.StringUtils;
 import dlab.util.text.TextMessage;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.Principal;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,6 +50,9 @@ import org.slf4j.LoggerFactory;
 public class ContentDirectory implements IDirectory<IPerson> {
   public static final String PROFILE_WORKSPACE = "UserProfiles";
   public static final String PERSON_CONTENT_PATH = "/Persons";
+  private static final String PASSWORD_SCHEME = "{PBKDF2-SHA256}";
+  private static final int PASSWORD_ITERATIONS = 600000;
+  private static final int PASSWORD_SALT_LENGTH = 16;
   private static final Logger logger = LoggerFactory
       .getLogger(ContentDirectory.class);
   private IRepositoryResolver<?, ?> repositoryResolver;
@@ -118,7 +127,7 @@ public class ContentDirectory implements IDirectory<IPerson> {
     if (person != null) {
       String storedPassword = getPasswordByUid(person.getUserId());
 
-      if (StringUtils.isEqual(password, storedPassword)) {
+      if (isPassword(password, storedPassword)) {
         authenticate(person);
         return person;
       }
@@ -145,7 +154,7 @@ public class ContentDirectory implements IDirectory<IPerson> {
     if (person != null) {
       String storedPassword = getPasswordByUid(userId);
 
-      if (StringUtils.isEqual(password, storedPassword)) {
+      if (isPassword(password, storedPassword)) {
         if (StringUtils.isEqualIgnoreCase(getAdminUid(), userId)) {
           authenticateAsAdmin(person);
           return person;
@@ -291,7 +300,19 @@ public class ContentDirectory implements IDirectory<IPerson> {
   }
 
   private String encodePassword(String password) {
-    return Base64Codec.encodeToString(password);
+    byte[] salt = new byte[PASSWORD_SALT_LENGTH];
+    new SecureRandom().nextBytes(salt);
+    return encodePassword(password, salt);
+  }
+
+  private String encodePassword(String password, byte[] salt) {
+    try {
+      PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, PASSWORD_ITERATIONS, 256);
+      return PASSWORD_SCHEME + Base64Codec.encodeToString(salt) + "$" + Base64Codec.encodeToString(
+          SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded());
+    } catch (GeneralSecurityException e) {
+      throw new IllegalStateException("Password could not be encoded", e);
+    }
   }
 
   private IAccessManager getAccessManager() {
@@ -357,7 +378,7 @@ public class ContentDirectory implements IDirectory<IPerson> {
             t);
     }
 
-    return decodePassword(password);
+    return password;
   }
 
   /**
@@ -395,6 +416,20 @@ public class ContentDirectory implements IDirectory<IPerson> {
     person.setUserId(uid);
 
     return person;
+  }
+
+  /**
+   * Checks the password against the stored one: a salted hash, or the Base64 form that passwords
+   * stored before hashing have (Base64 never starts with the scheme).
+   */
+  private boolean isPassword(String password, String storedPassword) {
+    if (storedPassword == null || !storedPassword.startsWith(PASSWORD_SCHEME))
+      return StringUtils.isEqual(password, decodePassword(storedPassword));
+
+    byte[] salt = Base64Codec.decodeTyBytes(storedPassword.substring(
+        PASSWORD_SCHEME.length(), storedPassword.indexOf('$')));
+    return password != null && MessageDigest.isEqual(
+        encodePassword(password, salt).getBytes(), storedPassword.getBytes());
   }
 
   /**
