@@ -41,6 +41,16 @@ public class LoginTest extends MemyakTestBase {
 	}
 
 	@Test
+	public void theLoginGetsANewSessionId() {
+		tester.startPage(LoginPage.class);
+		String before = tester.getHttpSession().getId();
+		login(ADMIN, ADMIN_PASSWORD);
+		tester.assertRenderedPage(WorkspaceSelectionPage.class);
+		assertNotEquals(before, tester.getHttpSession().getId());
+		assertTrue(DatenlaborSession.get().isAuthenticated());
+	}
+
+	@Test
 	public void passwordsAreStoredSaltedAndThoseStoredBeforeStillLogIn() throws Exception {
 		addUser("sameuser1", "Same1234!");
 		addUser("sameuser2", "Same1234!");

@@ -230,8 +230,16 @@ public class DatenlaborSession extends WebSession
         unauthenticate();
       }
       else {
-        // Makes the Wicket session persistent so the login outlives the current request.
-        bind();
+        // Makes the Wicket session persistent under a new session id, so the login outlives the
+        // current request and an id known before the login is not logged in. Invalidating the old
+        // session unbinds this one (valueUnbound), so the person is held aside meanwhile; the new
+        // HTTP session keeps the old one's timeout.
+        IPerson _person = this.person;
+        int _maxInactiveIntervalSeconds = getMaxInactiveIntervalSeconds();
+        this.person = null;
+        replaceSession();
+        setMaxInactiveIntervalSeconds(_maxInactiveIntervalSeconds);
+        this.person = _person;
         this.authenticationTime = new Date();
 
         if (logger.isInfoEnabled()) {
