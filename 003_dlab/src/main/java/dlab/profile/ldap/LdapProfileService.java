@@ -95,6 +95,8 @@ public class LdapProfileService implements IProfileService {
 				_profiles.add(new Profile(_u.getUserId(), _u, _address, _settings));
 			}
 		
+			getContentDirectory().getRepository().getContentManager().orderContentList(_profiles, request.getOrdering(), request.getUserLocale(), Profile.class);
+		
 			request.setProfiles(_profiles);
 		}		
 	}

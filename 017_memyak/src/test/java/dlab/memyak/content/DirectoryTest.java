@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
+import dlab.api.profile.IProfile;
+import dlab.api.profile.IProfileListRequest;
 import dlab.api.profile.IProfileRequest;
 import dlab.api.profile.IProfileService;
+import dlab.api.util.SortOrder;
 import dlab.directory.ldap.LdapDirectory;
 import dlab.mail.MailScheduler;
 import dlab.memyak.MemyakTestBase;
+import dlab.util.comparing.Ordering;
 import dlab.web.session.DatenlaborSession;
 
 /**
@@ -61,6 +67,23 @@ public class DirectoryTest extends MemyakTestBase {
 			profiles.storeProfile(request);
 			assertEquals("UTC", profiles.loadSetting("bert", "timeZone", DatenlaborSession.get().getUser()));
 			assertNotNull(directory().searchPersonByUid("bert"));
+
+			// the profiles are listed in the requested order
+			loginAs("anna", "anna-pw");
+			request.setProfileId("anna");
+			request.setUser(DatenlaborSession.get().getUser());
+			profiles.loadProfile(request);
+			profiles.storeProfile(request);
+			IProfileListRequest list = profiles.createProfileListRequest();
+			list.setUser(DatenlaborSession.get().getUser());
+			list.setSearchWords("memyak.local");
+			list.setOrdering(new Ordering("person.surname", SortOrder.DESCENDING));
+			profiles.loadProfiles(list);
+			List<String> ids = new ArrayList<String>();
+			for (IProfile profile : list.getProfiles()) {
+				ids.add(profile.getProfileId());
+			}
+			assertTrue(ids.toString(), ids.indexOf("bert") >= 0 && ids.indexOf("bert") < ids.indexOf("anna"));
 		} finally {
 			((MailScheduler) ldapSpring.getBean("mailScheduler")).shutDown();
 			ldapSpring.close();
