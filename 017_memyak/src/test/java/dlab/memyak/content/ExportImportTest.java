@@ -3,17 +3,23 @@ package dlab.memyak.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
+import com.mongodb.BasicDBObject;
+
 import dlab.api.content.IRepository;
 import dlab.api.content.access.IAccessManager;
 import dlab.api.content.service.IContentManager;
 import dlab.api.util.binary.IBinary;
+import dlab.conten.export.mongo.MongoImporter;
 import dlab.content.manager.ContentNodeRequest;
+import dlab.content.mongo.MongoRepository;
+import dlab.content.node.mongo.MongoSession;
 import dlab.memyak.MemyakTestBase;
 import dlab.memyak.document.data.GenericTaggingAttachmentContent;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
@@ -68,5 +74,21 @@ public class ExportImportTest extends MemyakTestBase {
 		assertEquals("The set {a, b", load.getContent().getBody());
 		assertTrue(repository.getWorkspaceManager().getAccessManager().isAllowedTo(IAccessManager.Operation.READ, "ImportTarget",
 				DatenlaborApplication.get().getDirectoryService().getAnonymousPerson()));
+	}
+
+	@Test
+	public void anImportIntoAWorkspaceLockedForImportFails() throws Exception {
+		// a lock left by an import that did not end
+		MongoRepository repository = (MongoRepository) DatenlaborApplication.get().getRepository();
+		MongoSession session = repository.createMongoDb("LockedTarget");
+		session.getDB().getCollection(MongoImporter.IMPORT_LOCK).insert(new BasicDBObject(MongoImporter.IMPORT_LOCK, true));
+		repository.logout(session);
+		try {
+			repository.getImporter().doImport("LockedTarget", new ByteArrayInputStream("{ \"_path\" : \"/a\" }".getBytes("UTF-8")),
+					"Nodes");
+			fail("imported into a workspace locked for import");
+		} catch (IllegalStateException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("locked for import"));
+		}
 	}
 }

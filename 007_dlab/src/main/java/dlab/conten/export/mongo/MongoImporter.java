@@ -258,8 +258,7 @@ public class MongoImporter implements IRepositoryImporter {
       
       importLock = lock(session);
       
-      // When the lock is already held the import is silently skipped and the source is still
-      // closed.
+      // When the lock is already held the import fails, and the source is still closed.
       if (importLock) {
         importStart = new Date();
         logger.info("Importing into " + TextMessage.message("workspace", workspace));
@@ -269,6 +268,9 @@ public class MongoImporter implements IRepositoryImporter {
         perform(session, collection, reader, clear, allowAnonymousAccess);
         
         logger.info("Import took " + dlab.util.text.TextMessage.durationAdaptUnit(new Date().getTime() - importStart.getTime(), StringUtils.DurationUnit.MILLISECONDS));
+      }
+      else {
+        throw new IllegalStateException(TextMessage.message("workspace", workspace) + " is locked for import.");
       }
     }
     finally {
