@@ -59,8 +59,8 @@ public class LazyContentMapper<S, N, T> implements ILazyContentMapper<T> {
 
   /**
    * Caches only the most recently read attribute. Asking for the same name again returns the
-   * cached value, even if the node changed meanwhile. On failure the name is still recorded and
-   * null is returned for the new name.
+   * cached value, even if the node changed meanwhile other than through setAttribute. On failure
+   * the name is still recorded and null is returned for the new name.
    */
   @Override
   public Object getAttribute(String name) {
@@ -326,6 +326,8 @@ public class LazyContentMapper<S, N, T> implements ILazyContentMapper<T> {
   public void setAttribute(String name, Object value) {
     try {
       ((IPropertyManager) getPropertyManager()).setValue(node, name, value);
+      // The next read goes to the node again, so it gives the value just written.
+      attributeName = null;
     } catch (Exception e) {
       logger.error("Failure setting property from node", e);
     }

@@ -26,12 +26,14 @@ import dlab.api.content.ocm.ILockingControl;
 import dlab.api.content.query.IQueryTerm;
 import dlab.api.content.query.Scope;
 import dlab.api.content.service.IContentManager;
+import dlab.api.content.service.ILazyContentMapper;
 import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
 import dlab.api.user.IPerson;
 import dlab.api.util.binary.IImage;
 import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
+import dlab.content.manager.LazyContentListRequest;
 import dlab.content.manager.NodeLockRequest;
 import dlab.content.manager.NodeTouchRequest;
 import dlab.content.mongo.MongoRepository;
@@ -131,6 +133,14 @@ public class RepositoryTest extends MemyakTestBase {
 		return subjects;
 	}
 
+	/** The lazy mapper of the one document under the path, as the list views get it. */
+	private static ILazyContentMapper<GenericTaggingAttachmentContent> lazy(String workspace, String path) throws Exception {
+		LazyContentListRequest<GenericTaggingAttachmentContent> request = list(new LazyContentListRequest<GenericTaggingAttachmentContent>(),
+				workspace, path, user());
+		contentManager().loadContentList(request);
+		return request.getLazyContent().get(0);
+	}
+
 	private static IPerson person(String uid) {
 		Person person = new Person();
 		person.setUserId(uid);
@@ -186,6 +196,17 @@ public class RepositoryTest extends MemyakTestBase {
 		assertEquals(Arrays.asList("blue", "Document", "red"), tagging.getStructure());
 		assertEquals(Arrays.asList("Second"), subjects("RepoQuery", "/blue", null, null, user()));
 		assertEquals(Arrays.asList("First", "Second"), subjects("RepoQuery", "/red", null, null, user()));
+	}
+
+	@Test
+	public void aLazyMapperReadsBackTheAttributeItWrote() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoLazy", GenericWorkspaceTemplate.class);
+		store("RepoLazy", "/Document/lazy", "Before", "text", null);
+		ILazyContentMapper<GenericTaggingAttachmentContent> lazy = lazy("RepoLazy", "/Document");
+		assertEquals("Before", lazy.getString("subject"));
+		lazy.setAttribute("subject", "After");
+		assertEquals("After", lazy.getString("subject"));
 	}
 
 	@Test
