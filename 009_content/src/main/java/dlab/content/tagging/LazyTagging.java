@@ -25,6 +25,19 @@ public class LazyTagging extends Tagging{
   }
 
   @Override
+  public boolean add(String tag) {
+    boolean added = super.add(tag);
+    writeBack();
+    return added;
+  }
+
+  @Override
+  public void clear() {
+    super.clear();
+    writeBack();
+  }
+
+  @Override
   public ITaggingDecorator getTaggingDecorator () {
     // The decorator is resolved from the loaded object only on first access and then cached in the
     // superclass field.
@@ -35,6 +48,13 @@ public class LazyTagging extends Tagging{
   }
 
   @Override
+  public boolean remove(String tag) {
+    boolean removed = super.remove(tag);
+    writeBack();
+    return removed;
+  }
+
+  @Override
   public void setTagString(String tagString) {
     super.setTagString(tagString);
     // The super constructor calls this override before lazy and attribute are assigned, so the
@@ -42,6 +62,13 @@ public class LazyTagging extends Tagging{
     if (lazy != null && attribute != null) {
       // Writes back the normalized string (trimmed, sorted, comma-separated), not the raw
       // argument.
+      lazy.setAttribute(attribute, getTagString());
+    }
+  }
+
+  private void writeBack() {
+    // Skipped while the super constructor fills the tags, before lazy and attribute are assigned.
+    if (lazy != null && attribute != null) {
       lazy.setAttribute(attribute, getTagString());
     }
   }

@@ -39,6 +39,7 @@ import dlab.content.manager.NodeTouchRequest;
 import dlab.content.mongo.MongoRepository;
 import dlab.content.node.mongo.MongoSession;
 import dlab.content.query.Query;
+import dlab.content.tagging.LazyTagging;
 import dlab.content.tagging.Tagging;
 import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
@@ -207,6 +208,21 @@ public class RepositoryTest extends MemyakTestBase {
 		assertEquals("Before", lazy.getString("subject"));
 		lazy.setAttribute("subject", "After");
 		assertEquals("After", lazy.getString("subject"));
+	}
+
+	@Test
+	public void aLazyTaggingWritesItsEditsToTheDocument() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoLazyTags", GenericWorkspaceTemplate.class);
+		store("RepoLazyTags", "/Document/lazy", "Tagged", "text", "red");
+		ILazyContentMapper<GenericTaggingAttachmentContent> lazy = lazy("RepoLazyTags", "/Document");
+		LazyTagging tagging = new LazyTagging(lazy, "tagging");
+		tagging.add("blue");
+		assertEquals("blue, red", lazy.getString("tagging"));
+		tagging.remove("red");
+		assertEquals("blue", lazy.getString("tagging"));
+		tagging.clear();
+		assertEquals("", lazy.getString("tagging"));
 	}
 
 	@Test
