@@ -325,4 +325,16 @@ public class RepositoryTest extends MemyakTestBase {
 		GenericTaggingAttachmentContent copy = (GenericTaggingAttachmentContent) WicketObjects.cloneObject(loaded);
 		assertArrayEquals(bytes, copy.getImages()[0].getData());
 	}
+
+	@Test
+	public void anImageMadeFromAPictureIsStoredAsAJpeg() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoJpeg", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("RepoJpeg");
+		document.setSubject("Picture");
+		document.setImages(new IImage[] { new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)) });
+		storeDocument("RepoJpeg", "/Document/picture", document);
+		assertEquals("image/jpeg", load("RepoJpeg", "/Document/picture", user()).getImages()[0].getMimeType());
+	}
 }

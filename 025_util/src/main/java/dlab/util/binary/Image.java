@@ -447,6 +447,9 @@ public class Image extends Binary implements IImage {
 		// The dimensions come from the unscaled image. If setData then scales, scale() overwrites
 		// them.
 		detectDimensions(image);
+		// The mime type names the format the bytes are written in; with no data yet, getFormat
+		// would otherwise keep a type detected on the empty data.
+		setMimeType("image/" + getFormat().toLowerCase());
 		setData(getByteArray(image, getFormat()));
 	}
 
