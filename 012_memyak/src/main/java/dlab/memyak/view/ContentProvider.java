@@ -849,7 +849,7 @@ public class ContentProvider<T extends Serializable> implements ILazyContentProv
         List<ILazyContentMapper<T>> list = getLazyList();
 
         // --- Define start index
-        int firstIndex = (int) (first < 0 ? 0 : first);
+        int firstIndex = (int) (first < 0 ? 0 : Math.min(first, list.size()));
         // --- Define last index ---
         int lastIndex = (int) ((firstIndex + count <= list.size()) ? firstIndex + count : list.size());
 

@@ -2,6 +2,7 @@ package dlab.memyak.workspace;
 
 import static dlab.memyak.workspace.WorkspaceJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -21,6 +22,7 @@ import dlab.memyak.actions.GenericTaskIndicatorAction;
 import dlab.memyak.document.discussiontopic.DiscussionDocumentTemplate;
 import dlab.memyak.document.generic.GenericDocumentTemplate;
 import dlab.memyak.filter.FilterControl;
+import dlab.memyak.view.GenericContentViewPanel;
 import dlab.memyak.workspace.discussion.DiscussionWorkspaceTemplate;
 import dlab.memyak.workspace.generic.GenericWorkspaceTemplate;
 import dlab.memyak.workspace.reader.ReaderContentView;
@@ -60,6 +62,13 @@ public class ContentListTest extends MemyakTestBase {
 		String csv = download("dialogContent:export");
 		assertTrue(tester.getLastResponse().getHeader("Content-Disposition").endsWith("_export.csv\""));
 		assertTrue(csv, csv.contains("Foxtrot") && csv.contains("Alpha"));
+	}
+
+	@Test
+	public void aPageBeyondTheEndOfTheListIsEmpty() throws Exception {
+		workspaceWith("CpSpace", "Alpha", "Bravo");
+		GenericContentViewPanel view = (GenericContentViewPanel) tester.getComponentFromLastRenderedPage(path(GenericContentViewPanel.class));
+		assertFalse(view.getContentProvider().iterator(5, 5).hasNext());
 	}
 
 	@Test
