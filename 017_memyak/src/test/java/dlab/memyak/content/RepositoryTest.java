@@ -26,17 +26,20 @@ import dlab.api.content.ocm.ILockingControl;
 import dlab.api.content.query.IQueryTerm;
 import dlab.api.content.query.Scope;
 import dlab.api.content.service.IContentManager;
+import dlab.api.content.service.ILazyContentMapper;
 import dlab.api.exceptions.content.WorkspaceAlreadyExistingException;
 import dlab.api.user.IPerson;
 import dlab.api.util.binary.IImage;
 import dlab.content.manager.ContentListRequest;
 import dlab.content.manager.ContentListTaggingRequest;
 import dlab.content.manager.ContentNodeRequest;
+import dlab.content.manager.LazyContentListRequest;
 import dlab.content.manager.NodeLockRequest;
 import dlab.content.manager.NodeTouchRequest;
 import dlab.content.mongo.MongoRepository;
 import dlab.content.node.mongo.MongoSession;
 import dlab.content.query.Query;
+import dlab.content.tagging.LazyTagging;
 import dlab.content.tagging.Tagging;
 import dlab.directory.Person;
 import dlab.memyak.MemyakTestBase;
@@ -131,6 +134,14 @@ public class RepositoryTest extends MemyakTestBase {
 		return subjects;
 	}
 
+	/** The lazy mapper of the one document under the path, as the list views get it. */
+	private static ILazyContentMapper<GenericTaggingAttachmentContent> lazy(String workspace, String path) throws Exception {
+		LazyContentListRequest<GenericTaggingAttachmentContent> request = list(new LazyContentListRequest<GenericTaggingAttachmentContent>(),
+				workspace, path, user());
+		contentManager().loadContentList(request);
+		return request.getLazyContent().get(0);
+	}
+
 	private static IPerson person(String uid) {
 		Person person = new Person();
 		person.setUserId(uid);
@@ -186,6 +197,32 @@ public class RepositoryTest extends MemyakTestBase {
 		assertEquals(Arrays.asList("blue", "Document", "red"), tagging.getStructure());
 		assertEquals(Arrays.asList("Second"), subjects("RepoQuery", "/blue", null, null, user()));
 		assertEquals(Arrays.asList("First", "Second"), subjects("RepoQuery", "/red", null, null, user()));
+	}
+
+	@Test
+	public void aLazyMapperReadsBackTheAttributeItWrote() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoLazy", GenericWorkspaceTemplate.class);
+		store("RepoLazy", "/Document/lazy", "Before", "text", null);
+		ILazyContentMapper<GenericTaggingAttachmentContent> lazy = lazy("RepoLazy", "/Document");
+		assertEquals("Before", lazy.getString("subject"));
+		lazy.setAttribute("subject", "After");
+		assertEquals("After", lazy.getString("subject"));
+	}
+
+	@Test
+	public void aLazyTaggingWritesItsEditsToTheDocument() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoLazyTags", GenericWorkspaceTemplate.class);
+		store("RepoLazyTags", "/Document/lazy", "Tagged", "text", "red");
+		ILazyContentMapper<GenericTaggingAttachmentContent> lazy = lazy("RepoLazyTags", "/Document");
+		LazyTagging tagging = new LazyTagging(lazy, "tagging");
+		tagging.add("blue");
+		assertEquals("blue, red", lazy.getString("tagging"));
+		tagging.remove("red");
+		assertEquals("blue", lazy.getString("tagging"));
+		tagging.clear();
+		assertEquals("", lazy.getString("tagging"));
 	}
 
 	@Test
@@ -287,5 +324,17 @@ public class RepositoryTest extends MemyakTestBase {
 		byte[] bytes = loaded.getImages()[0].getData();
 		GenericTaggingAttachmentContent copy = (GenericTaggingAttachmentContent) WicketObjects.cloneObject(loaded);
 		assertArrayEquals(bytes, copy.getImages()[0].getData());
+	}
+
+	@Test
+	public void anImageMadeFromAPictureIsStoredAsAJpeg() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("RepoJpeg", GenericWorkspaceTemplate.class);
+		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
+		document.setWorkspaceName("RepoJpeg");
+		document.setSubject("Picture");
+		document.setImages(new IImage[] { new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)) });
+		storeDocument("RepoJpeg", "/Document/picture", document);
+		assertEquals("image/jpeg", load("RepoJpeg", "/Document/picture", user()).getImages()[0].getMimeType());
 	}
 }
