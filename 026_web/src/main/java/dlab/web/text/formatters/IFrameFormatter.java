@@ -16,19 +16,21 @@ public class IFrameFormatter implements ITextFormatter {
 
 	private static final long serialVersionUID = 1L;
 
+	private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("\\p{Space}*([a-zA-Z][\\w:-]*)(?:\\p{Space}*=\\p{Space}*(?:&quot;((?:[^&<>\"]|&(?!quot;)#?\\w+;)*)&quot;|([^\\s&<>\"'=`]+)))?");
+
 	private CharSequence formatComplexIFrame(CharSequence text, Locale locale) {
 		StringBuffer _formattedText = new StringBuffer();
 		if (text != null) {
 			Pattern _pattern = Pattern.compile("(\\&lt;iframe\\&gt;|\\&lt;iframe\\p{Space}*([\\P{M}\\p{M}]*?)\\&gt;)([\\P{M}\\p{M}]*?)(\\&lt;/iframe\\&gt;)", Pattern.CASE_INSENSITIVE);
 			Matcher _m = _pattern.matcher(text);
 			while (_m.find()) {
-				String _s = _m.group().replaceAll("&lt;", "<");
-				_s = _s.replaceAll("&gt;", ">");
-				_s = _s.replaceAll("&quot;", "\"");
-				_s = _s.replaceAll("\n", "");
-				// An iframe whose markup uses a script URL scheme stays escaped.
-				if (_s.replaceAll("\\s", "").toLowerCase().contains("script:")) {
-					_s = _m.group();
+				// Only the opening tag is unescaped; the inner content stays escaped, and an iframe
+				// whose attributes are not plain or whose address is no web or about: address stays
+				// escaped as a whole.
+				String _s = _m.group();
+				String _open = unescapeTag(_m.group(2));
+				if (_open != null) {
+					_s = _open + _m.group(3).replaceAll("\n", "") + "</iframe>";
 				}
 				_m.appendReplacement(_formattedText, StringUtils.regExEscapingDollar(_s));
 			}
@@ -36,6 +38,29 @@ public class IFrameFormatter implements ITextFormatter {
 			return _formattedText;
 		} else
 			return _formattedText;
+	}
+
+	/**
+	 * Build an unescaped opening iframe tag from escaped attributes, keeping src, width and height
+	 * only, or null if they are not plain attributes or src is no web or about: address.
+	 */
+	private static String unescapeTag(String attributes) {
+		String _attributes = attributes == null ? "" : attributes.trim();
+		StringBuilder _tag = new StringBuilder("<iframe");
+		Matcher _a = ATTRIBUTE_PATTERN.matcher(_attributes);
+		int _end = 0;
+		while (_end < _attributes.length() && _a.find(_end) && _a.start() == _end) {
+			String _name = _a.group(1).toLowerCase(Locale.ENGLISH);
+			String _value = _a.group(2) != null ? _a.group(2) : _a.group(3);
+			if (_name.equals("src") && (_value == null || !_value.matches("(?i)(https?://|/|about:).*"))) {
+				return null;
+			}
+			if (_value != null && (_name.equals("src") || _name.equals("width") || _name.equals("height"))) {
+				_tag.append(' ').append(_name).append("=\"").append(_value).append('"');
+			}
+			_end = _a.end();
+		}
+		return _end == _attributes.length() ? _tag.append('>').toString() : null;
 	}
 
 	private CharSequence formatSimpleIFrame(CharSequence text, Locale locale) {
