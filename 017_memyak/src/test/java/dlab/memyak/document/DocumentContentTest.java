@@ -100,13 +100,13 @@ public class DocumentContentTest extends Documents {
 
 		save("subject", "Formatted", "body:formattedTextArea", "= Intro =\r\n* one\r\n* two\r\n"
 				+ "<table><tr><td>A</td><td>B</td></tr></table>\r\n[[http://www.example.com Example]]\r\n"
-				+ "<code>x = 1</code>\r\n<box>Boxed</box>\r\n[[wsp:DocTextSpace | cid:ID-1 | ID-1 Target]]\r\n"
+				+ "<code>x = 1</code>\r\n<box>Boxed</box>\r\n[[wsp:DocTextSpace | cid:ID-1 | ID-1 Target]]\r\nAbove\r\n----\r\nBelow\r\n"
 				+ "<iframe src=\"about:blank\" width=\"300\" height=\"200\"><b>No frames</b></iframe>");
 		String body = tester.getLastResponseAsString();
 		for (String html : new String[] { "class=\"anchor\"> Intro </a></h1>", "<div class=\"tableOfContents\">", "<ul class=\"bulletTextList\"><li> one</li><li> two</li></ul>",
 				"<table><tr><td>A</td><td>B</td></tr></table>", "href=\"http://www.example.com\">Example</a>",
 				"<code>x = 1</code>", "<div class=\"box\">Boxed</div>",
-				"href=\"http://localhost/context/doc/DocTextSpace/ID-1?responsepage=",
+				"href=\"http://localhost/context/doc/DocTextSpace/ID-1?responsepage=", "Above<br/><hr><br/>Below",
 				"<iframe src=\"about:blank\" width=\"300\" height=\"200\">&lt;b&gt;No frames&lt;/b&gt;</iframe>" }) {
 			assertTrue(html, body.contains(html));
 		}

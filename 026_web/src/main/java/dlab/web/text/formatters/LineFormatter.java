@@ -18,16 +18,16 @@ public class LineFormatter implements ITextFormatter {
     /**
      * Transform plain text to html code for displaying a horizontal separator line.<br>
      * The line is marked by exactly four dashes ('----') that are not adjacent to further dashes; the neighbouring
-     * characters are replaced as well.
+     * characters are kept.
      * {@inheritDoc}
      */
     @Override
     public CharSequence format(CharSequence text, Locale locale) {
 	StringBuffer formattedText = new StringBuffer();
 	if (text != null) {
-	    // The characters before and after the dashes are part of the match and are replaced by
-	    // "<hr>" too, so "a----b" becomes "<hr>" alone; five or more dashes do not match.
-	    Pattern linePattern = Pattern.compile("([^-]|^)----([^-]|$)", Pattern.CASE_INSENSITIVE);
+	    // The characters before and after the dashes are only looked at, not replaced, so "a----b"
+	    // becomes "a<hr>b"; five or more dashes do not match.
+	    Pattern linePattern = Pattern.compile("(?<!-)----(?!-)", Pattern.CASE_INSENSITIVE);
 	    Matcher matcher = linePattern.matcher(text);
 	    while (matcher.find()) {
 		matcher.appendReplacement(formattedText, "<hr>");
