@@ -100,10 +100,10 @@ public abstract class KeyEventSubmitBehavior extends AjaxFormSubmitBehavior {
 
     @Override
     protected void onEvent(AjaxRequestTarget target) {
-        super.onEvent(target);
-        // Runs after the submit is processed, so getCaret() still holds the previous request's
-        // value while the submit handlers execute.
+        // Runs before the submit is processed, so getCaret() holds this request's value while the
+        // submit handlers execute.
         determineCaret();
+        super.onEvent(target);
     }
 
     private void precondition(final AjaxRequestAttributes attributes) {
