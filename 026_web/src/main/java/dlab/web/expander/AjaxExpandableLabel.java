@@ -54,8 +54,7 @@ public class AjaxExpandableLabel extends AbstractAction {
 		Component _label = null;
 		// With html true the text is written unescaped; otherwise it is passed to FormattedText.
 		if (html) {
-			// The label shares this component's model at construction; a later setLabel does not
-			// reach it.
+			// The label shares this component's model; setLabel hands a new model to both.
 			_label = new Label("label", getDefaultModel());
 			((Label) _label).setEscapeModelStrings(false);
 		} else {
@@ -111,6 +110,7 @@ public class AjaxExpandableLabel extends AbstractAction {
 	@Override
 	public void setLabel(IModel<String> label) {
 		setDefaultModel(label);
+		get("label").setDefaultModel(label);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class AjaxExpandableLabel extends AbstractAction {
 	 */
 	@Override
 	public void setLabel(String label) {
-		setDefaultModel(Model.of(label));
+		setLabel(Model.of(label));
 	}
 
 }
