@@ -372,9 +372,10 @@ public class ChecklistItemPanel<T extends IChecklistItem> extends Panel implemen
 		@Override
 		public void setObject(Float hours) {
 			Float oldHoursSpent=getItem().getHoursSpent();
-			// The item's own remaining hours are read only after the new spent value is stored. If
-			// no remaining value was cached yet, it is then derived from the new spent value
-			// before the change is subtracted again.
+			// The item's own remaining hours are read before the new spent value is stored, so a
+			// value not cached yet is derived from the old spent value and the change is
+			// subtracted once.
+			Float remain=getItem().getHoursRemaining();
 			getItem().setHoursSpent(hours);
 			if (hours==null){
 				hours=0f;
@@ -383,7 +384,6 @@ public class ChecklistItemPanel<T extends IChecklistItem> extends Panel implemen
 				oldHoursSpent=0f;
 			}
 			Float hoursDelta=hours-oldHoursSpent;
-			Float remain=getItem().getHoursRemaining();
 			if (remain!=null){
 				remain=Math.max(remain-hoursDelta,0f);
 				getItem().setHoursRemaining(remain);

@@ -67,6 +67,15 @@ public class DocumentEditingTest extends Documents {
 		assertEquals("1", label(header + "totalHoursSpentWrapper:totalHoursSpent"));
 		assertEquals("6", label(header + "totalHoursRemainingWrapper:totalHoursRemaining"));
 		assertEquals("7", label(header + "totalHoursTotalWrapper:totalHoursTotal"));
+
+		// spent hours above the estimate leave remaining open; lowering them derives remaining from the estimate once
+		edit(CHECKLIST + "newItem:itemForm:payload:what", "Test");
+		edit(String.format(ITEM, 2) + "payload:hoursSpentWrapper:hoursSpent", "3");
+		edit(String.format(ITEM, 2) + "payload:hoursWrapper:hours", "2");
+		edit(String.format(ITEM, 2) + "payload:hoursSpentWrapper:hoursSpent", "1");
+		tester.startPage(tester.getLastRenderedPage());
+		assertEquals("Test", label(String.format(ITEM, 2) + "payload:what"));
+		assertEquals("1", label(String.format(ITEM, 2) + "payload:hoursRemainingWrapper:hoursRemaining"));
 	}
 
 	@Test
