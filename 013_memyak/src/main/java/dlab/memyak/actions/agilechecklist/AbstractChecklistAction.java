@@ -234,6 +234,12 @@ public abstract class AbstractChecklistAction<P extends BurndownDocumentContent>
 		}
 		catch (Exception e) {
 			logger.error("Failure creating target document", e);
+			// Reported on the page, whose feedback panel is shown only when the whole page is
+			// drawn again.
+			getPage().error("The document could not be created.");
+			if (target != null) {
+				target.add(getPage());
+			}
 		}
 	}
 
