@@ -403,20 +403,22 @@ public class CommentListPanel extends Panel {
 
                         @Override
                         public void onCommentSubmit(AjaxRequestTarget target, Form<?> form) {
+                            // As for a new comment, a failed store keeps the entry in edit, so the
+                            // editor stays open with the user's edit.
+                            boolean stored = false;
                             try {
                                 getCommentServiceWrapper().storeComment(getModelObject());
+                                stored = true;
                                 setNotificationSignal(target);
                             } catch (Throwable e) {
                                 logger.error("Failure when storing comment list", e);
-                                // On a failed store the return skips nothing extra, but the
-                                // finally block still closes the editor and refreshes the panel,
-                                // so the user's edit is dropped from view after the error is
-                                // logged.
                                 return;
                             } finally {
                                 target.add(CommentListPanel.this);
-                                setEditObserverStatus(false);
-                                entryBeingEdited = null;
+                                if (stored) {
+                                    setEditObserverStatus(false);
+                                    entryBeingEdited = null;
+                                }
                             }
                         }
                     };
