@@ -48,7 +48,16 @@ public class BurndownContentProvider implements IContentProvider<BurndownSprint>
 
     private BurndownData burndownData;
 
-    private BurndownConfigModel burndownConfigModel;
+    private BurndownConfigModel burndownConfigModel = new BurndownConfigModel(new Model<String>()
+    {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public String getObject()
+        {
+            return getWorkspaceName();
+        }
+    });
 
     /**
      * Selects only child items with burndown enabled, with a limit of -1. Each setter may detach,
@@ -66,8 +75,7 @@ public class BurndownContentProvider implements IContentProvider<BurndownSprint>
     }
 
     /**
-     * This constructor sets neither the select query nor the config model; manualDetach and the
-     * current sprint accessors dereference the model.
+     * This constructor does not set the select query.
      */
     public BurndownContentProvider(ILazyContentProvider<BurndownContent> contentProvider)
     {

@@ -13,6 +13,7 @@ import dlab.mail.MailScheduler;
 import dlab.memyak.actions.TemplateDocumentationActionLink;
 import dlab.memyak.actions.agilechecklist.LinkToProblemRecord;
 import dlab.memyak.actions.agilechecklist.LinkToRequirement;
+import dlab.memyak.burndown.BurndownContentProvider;
 import dlab.memyak.burndown.BurndownEditCurrentReleaseAction;
 import dlab.memyak.burndown.BurndownEditCurrentSprintAction;
 import dlab.memyak.burndown.BurndownReleaseNavigation;
@@ -70,6 +71,18 @@ public class ScrumDevelopmentTest extends AgileTestBase {
 		assertListed("Story 2");
 		tester.clickLink(path(BurndownSprintNavigation.class) + ":next:actionLink", true);
 		assertListed("Story 3");
+	}
+
+	@Test
+	public void theBurndownProviderSetsAndReadsTheCurrentSprintOfItsWorkspace() throws Exception {
+		login(ADMIN, ADMIN_PASSWORD);
+		createWorkspace("ScrumProvider", DevelopmentWorkspaceTemplate.class);
+		BurndownContentProvider provider = new BurndownContentProvider();
+		provider.setWorkspaceName("ScrumProvider");
+		provider.setCurrentSprint("2");
+		provider.detach();
+		assertEquals("2", provider.getCurrentSprint());
+		assertEquals(2, provider.getCurrentSprintNumber());
 	}
 
 	@Test
