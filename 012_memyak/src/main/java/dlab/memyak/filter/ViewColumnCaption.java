@@ -382,6 +382,8 @@ public class ViewColumnCaption extends AbstractAction {
 		Arg.equal(title.getId(), "title", "title");
 		Arg.notNull(model, "model");
 		add(this.title = title);
+		// The label is kept in a query model of its own, which belongs to no ColumnQueries.
+		this.queryModel = new ColumnQuery(id, new Model<String>());
 		add(query = new TextField<String>("query", model));
 		// A hidden placeholder with id "filter" is added so the markup, which expects that child,
 		// still renders without a filter control.

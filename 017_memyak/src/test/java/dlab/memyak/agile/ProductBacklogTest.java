@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import dlab.memyak.document.userstory.UserStoryTemplate;
+import dlab.memyak.filter.ViewColumnCaption;
 import dlab.memyak.view.productbacklog.ProductBacklogView;
 import dlab.memyak.workspace.development.DevelopmentWorkspaceTemplate;
 
@@ -58,6 +59,15 @@ public class ProductBacklogTest extends AgileTestBase {
 		tester.assertModelValue("dialogContent:burndown:lastConfiguredSprint", 4);
 		tester.assertModelValue("dialogContent:burndown:currentSprint", "3");
 		tester.assertContains("var deliverSprints = \\[2, 3, 4\\];");
+	}
+
+	@Test
+	public void theStoryPointsCaptionKeepsALabelSetOnIt() throws Exception {
+		openBacklog("AgileCaption");
+		ViewColumnCaption caption = (ViewColumnCaption) tester
+				.getComponentFromLastRenderedPage("dialogContent:contentCaption:captionForm:storyPointsCaption", false);
+		caption.setLabel("Points");
+		assertEquals("Points", caption.getLabel().getObject());
 	}
 
 	/** Logs in as the admin, adds three stories to a new development workspace and opens its product backlog. */
