@@ -4,6 +4,7 @@ import dlab.util.resources.PropertyResource;
 import dlab.util.text.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -15,6 +16,8 @@ import org.apache.wicket.util.string.Strings;
 public class IFrameFormatter implements ITextFormatter {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final List<String> ATTRIBUTES = Arrays.asList("src", "width", "height", "frameborder", "scrolling", "allowfullscreen", "title");
 
 	private static final Pattern ATTRIBUTE_PATTERN = Pattern.compile("\\p{Space}*([a-zA-Z][\\w:-]*)(?:\\p{Space}*=\\p{Space}*(?:&quot;((?:[^&<>\"]|&(?!quot;)#?\\w+;)*)&quot;|([^\\s&<>\"'=`]+)))?");
 
@@ -41,8 +44,9 @@ public class IFrameFormatter implements ITextFormatter {
 	}
 
 	/**
-	 * Build an unescaped opening iframe tag from escaped attributes, keeping src, width and height
-	 * only, or null if they are not plain attributes or src is no web or about: address.
+	 * Build an unescaped opening iframe tag from escaped attributes, keeping only those that run no
+	 * script (address, size, border, scrolling, full screen and title), or null if they are not
+	 * plain attributes or src is no web or about: address.
 	 */
 	private static String unescapeTag(String attributes) {
 		String _attributes = attributes == null ? "" : attributes.trim();
@@ -55,8 +59,11 @@ public class IFrameFormatter implements ITextFormatter {
 			if (_name.equals("src") && (_value == null || !_value.matches("(?i)(https?://|/|about:).*"))) {
 				return null;
 			}
-			if (_value != null && (_name.equals("src") || _name.equals("width") || _name.equals("height"))) {
-				_tag.append(' ').append(_name).append("=\"").append(_value).append('"');
+			if (ATTRIBUTES.contains(_name)) {
+				_tag.append(' ').append(_name);
+				if (_value != null) {
+					_tag.append("=\"").append(_value).append('"');
+				}
 			}
 			_end = _a.end();
 		}
