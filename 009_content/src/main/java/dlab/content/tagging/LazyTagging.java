@@ -57,17 +57,13 @@ public class LazyTagging extends Tagging{
   @Override
   public void setTagString(String tagString) {
     super.setTagString(tagString);
-    // The super constructor calls this override before lazy and attribute are assigned, so the
-    // null checks skip the write-back during construction.
-    if (lazy != null && attribute != null) {
-      // Writes back the normalized string (trimmed, sorted, comma-separated), not the raw
-      // argument.
-      lazy.setAttribute(attribute, getTagString());
-    }
+    // Writes back the normalized string (trimmed, sorted, comma-separated), not the raw argument.
+    writeBack();
   }
 
   private void writeBack() {
-    // Skipped while the super constructor fills the tags, before lazy and attribute are assigned.
+    // The super constructor calls setTagString before lazy and attribute are assigned, so the null
+    // checks skip the write-back during construction.
     if (lazy != null && attribute != null) {
       lazy.setAttribute(attribute, getTagString());
     }
