@@ -312,7 +312,7 @@ public class RepositoryTest extends MemyakTestBase {
 	}
 
 	@Test
-	public void aLoadedImageKeepsItsBytesWhenTheDocumentIsSerialized() throws Exception {
+	public void aPictureIsStoredAsAJpegAndKeepsItsBytesWhenTheDocumentIsSerialized() throws Exception {
 		login(ADMIN, ADMIN_PASSWORD);
 		createWorkspace("RepoImage", GenericWorkspaceTemplate.class);
 		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
@@ -321,20 +321,9 @@ public class RepositoryTest extends MemyakTestBase {
 		document.setImages(new IImage[] { new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)) });
 		storeDocument("RepoImage", "/Document/picture", document);
 		GenericTaggingAttachmentContent loaded = load("RepoImage", "/Document/picture", user());
+		assertEquals("image/jpeg", loaded.getImages()[0].getMimeType());
 		byte[] bytes = loaded.getImages()[0].getData();
 		GenericTaggingAttachmentContent copy = (GenericTaggingAttachmentContent) WicketObjects.cloneObject(loaded);
 		assertArrayEquals(bytes, copy.getImages()[0].getData());
-	}
-
-	@Test
-	public void anImageMadeFromAPictureIsStoredAsAJpeg() throws Exception {
-		login(ADMIN, ADMIN_PASSWORD);
-		createWorkspace("RepoJpeg", GenericWorkspaceTemplate.class);
-		GenericTaggingAttachmentContent document = new GenericTaggingAttachmentContent();
-		document.setWorkspaceName("RepoJpeg");
-		document.setSubject("Picture");
-		document.setImages(new IImage[] { new Image(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB)) });
-		storeDocument("RepoJpeg", "/Document/picture", document);
-		assertEquals("image/jpeg", load("RepoJpeg", "/Document/picture", user()).getImages()[0].getMimeType());
 	}
 }
